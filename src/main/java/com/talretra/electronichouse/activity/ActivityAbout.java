@@ -1,0 +1,200 @@
+package com.talretra.electronichouse.activity;
+
+import a.f.b.j;
+import a.f.b.w;
+import a.j.f;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.talretra.electronichouse.R;
+import com.talretra.electronichouse.ResourceIds.ViewIds;
+import com.talretra.electronichouse.ads.AdHelper;
+import com.talretra.electronichouse.common.AdConfig;
+import com.talretra.electronichouse.common.AppPreferences;
+import com.talretra.electronichouse.common.DeviceUtil;
+import com.talretra.electronichouse.entity.PayOrder;
+import com.xiaotian.util.UtilDateTime;
+import com.xiaotian.util.UtilEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * The About page shows the version, the VIP state and optional ads. A long press on help_support
+ * opens ActivityAD.
+ */
+public final class ActivityAbout extends BaseActivity {
+
+    /**
+     * getCachedView creates this map lazily. Its keys are view ids.
+     */
+    private HashMap viewCache;
+
+
+
+    /**
+     * With no paid order, tvVip is hidden but keeps its space. Otherwise it shows the deadline
+     * with a colour icon while active and a grey icon once expired.
+     */
+    private final void refreshVipState() {
+        String string2;
+        PayOrder closeAppOrder = AppPreferences.payOrderPreference.getPreference(getContext());
+        // A missing order and an unpaid order are handled the same way.
+        if (closeAppOrder == null || !closeAppOrder.isPayed()) {
+            TextView tvVip = (TextView) getCachedView(ViewIds.tvVip);
+            j.a((Object) tvVip, "tvVip");
+            // 4 is View.INVISIBLE. The 0 below is View.VISIBLE.
+            tvVip.setVisibility(4);
+            return;
+        }
+        TextView tvVip2 = (TextView) getCachedView(ViewIds.tvVip);
+        j.a((Object) tvVip2, "tvVip");
+        tvVip2.setVisibility(0);
+        // Every field comes from the one deadline argument through %<: year, month and day, then
+        // the time in 24-hour form.
+        String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", closeAppOrder.getDeadline());
+        j.a((Object) formatDate, "UtilDateTime().formatDat…%<tS\", payOrder.deadline)");
+        TextView textView;
+        // A deadline equal to the current time counts as expired.
+        if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
+            ((TextView) getCachedView(ViewIds.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
+            textView = (TextView) getCachedView(ViewIds.tvVip);
+            j.a((Object) textView, "tvVip");
+            w wVar = w.a;
+            Object[] objArr = {formatDate};
+            string2 = String.format("会员有效期限至: %1$s", Arrays.copyOf(objArr, objArr.length));
+        } else {
+            ((TextView) getCachedView(ViewIds.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
+            textView = (TextView) getCachedView(ViewIds.tvVip);
+            j.a((Object) textView, "tvVip");
+            w wVar2 = w.a;
+            Object[] objArr2 = {formatDate};
+            string2 = String.format("会员已过期: %1$s", Arrays.copyOf(objArr2, objArr2.length));
+        }
+        j.a((Object) string2, "java.lang.String.format(format, *args)");
+        textView.setText(string2);
+    }
+
+    /**
+     * A null lookup is stored but reads back as null, so a missing id calls findViewById again on
+     * every request.
+     */
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+
+    public void onClickFeedback(View view) {
+        j.b(view, "view");
+        if (!DeviceUtil.isFastClick()) {
+            openActivity(ActivityFeedback.class);
+        }
+    }
+
+
+    /**
+     * The click does nothing. help_support acts only on the long press set in onCreate.
+     */
+    public void onClickHelpSupport(View view) {
+        j.b(view, "view");
+    }
+
+    public void onClickSupport(View view) {
+        j.b(view, "view");
+        if (!DeviceUtil.isFastClick()) {
+            try {
+                // This intent only probes whether any app handles market URIs. It is always
+                // replaced before startActivity.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=dummy"))  ;
+                BaseActivity activity = this.getActivity() ;
+                if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                    w aVar = w.a;
+                    Object[] objArr = new Object[1];
+                    BaseActivity activity2 = this.getActivity() ;
+                    objArr[0] = activity2.getPackageName();
+                    String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, objArr.length));
+                    j.a((Object) format, "java.lang.String.format(format, *args)");
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
+                } else {
+                    BaseActivity activity3 = this.getActivity() ;
+                    // Without a market handler, the page falls back to the web store address.
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity3.getPackageName()));
+                }
+                this.startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+                // 0 is Toast.LENGTH_SHORT. The toast shows when even the chosen intent has no
+                // handler.
+                Toast.makeText((Context) this.getActivity(), (CharSequence) "Market not installed", 0).show();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about);
+        setSupportActionBar((Toolbar) getCachedView(ViewIds.toolbar));
+        Toolbar toolbar = (Toolbar) getCachedView(ViewIds.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ActivityAbout.this.finish();
+            }
+        });
+        ((TextView) getCachedView(ViewIds.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view) {
+                ActivityAbout.this.openActivity(ActivityAD.class);
+                return true;
+            }
+        });
+
+        ((TextView) getCachedView(ViewIds.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                HtmlActivity.openUrl(ActivityAbout.this.getActivity(), "https://beian.miit.gov.cn");
+            }
+        });
+        TextView textView = (TextView) getCachedView(ViewIds.id_version);
+        j.a((Object) textView, "id_version");
+        textView.setText((CharSequence) new UtilEnvironment().getCurrentVersionName("版本号 v"));
+        TextView textView2 = (TextView) getCachedView(ViewIds.help_copyright);
+        j.a((Object) textView2, "help_copyright");
+        f.a(textView2.getText().toString(), "2020", "2023", false, 4, (Object) null);
+        // Ads load only when AdConfig enables them. They are posted to run on the main thread 200
+        // ms later.
+        if (AdConfig.isAdEnabled()) {
+            Activity activity = this;
+            ((Toolbar) getCachedView(ViewIds.toolbar)).postDelayed((Runnable) new Runnable() {
+                @Override
+                public final void run() {
+                    AdHelper.loadBannerAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(ViewIds.flb0));
+                    AdHelper.showDialogAd(activity, 20, 1, true);
+                    AdHelper.loadAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(ViewIds.fl0));
+                }
+            }, 200);
+        }
+        // In this class the VIP text is set once at creation.
+        refreshVipState();
+    }
+}

@@ -1,0 +1,8 @@
+package com.talretra.electronichouse.activity;
+
+/**
+ * Declares nothing itself; everything comes from BaseActivity.
+ */
+public final class ActivityCommunity extends BaseActivity {
+
+}

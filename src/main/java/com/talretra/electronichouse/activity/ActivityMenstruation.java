@@ -1,0 +1,7 @@
+package com.talretra.electronichouse.activity;
+
+/**
+ * Declares no members of its own, so all behavior comes from BaseActivity.
+ */
+public final class ActivityMenstruation extends BaseActivity {
+}
