@@ -18,9 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.ResourceIds.ViewIds;
 import com.talretra.electronichouse.ads.AdHelper;
-import com.talretra.electronichouse.common.AdConfig;
 import com.talretra.electronichouse.common.AppPreferences;
 import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.entity.PayOrder;
@@ -49,16 +47,16 @@ public final class ActivityAbout extends BaseActivity {
      */
     private final void refreshVipState() {
         String string2;
-        PayOrder closeAppOrder = AppPreferences.payOrderPreference.getPreference(getContext());
+        PayOrder closeAppOrder = AppPreferences.closeAdOrder.getPreference(getDefaultPreferences());
         // A missing order and an unpaid order are handled the same way.
         if (closeAppOrder == null || !closeAppOrder.isPayed()) {
-            TextView tvVip = (TextView) getCachedView(ViewIds.tvVip);
+            TextView tvVip = (TextView) getCachedView(R.id.tvVip);
             j.a((Object) tvVip, "tvVip");
             // 4 is View.INVISIBLE. The 0 below is View.VISIBLE.
             tvVip.setVisibility(4);
             return;
         }
-        TextView tvVip2 = (TextView) getCachedView(ViewIds.tvVip);
+        TextView tvVip2 = (TextView) getCachedView(R.id.tvVip);
         j.a((Object) tvVip2, "tvVip");
         tvVip2.setVisibility(0);
         // Every field comes from the one deadline argument through %<: year, month and day, then
@@ -68,15 +66,15 @@ public final class ActivityAbout extends BaseActivity {
         TextView textView;
         // A deadline equal to the current time counts as expired.
         if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
-            ((TextView) getCachedView(ViewIds.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
-            textView = (TextView) getCachedView(ViewIds.tvVip);
+            ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
+            textView = (TextView) getCachedView(R.id.tvVip);
             j.a((Object) textView, "tvVip");
             w wVar = w.a;
             Object[] objArr = {formatDate};
             string2 = String.format("会员有效期限至: %1$s", Arrays.copyOf(objArr, objArr.length));
         } else {
-            ((TextView) getCachedView(ViewIds.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
-            textView = (TextView) getCachedView(ViewIds.tvVip);
+            ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
+            textView = (TextView) getCachedView(R.id.tvVip);
             j.a((Object) textView, "tvVip");
             w wVar2 = w.a;
             Object[] objArr2 = {formatDate};
@@ -153,15 +151,15 @@ public final class ActivityAbout extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
-        setSupportActionBar((Toolbar) getCachedView(ViewIds.toolbar));
-        Toolbar toolbar = (Toolbar) getCachedView(ViewIds.toolbar);
+        setSupportActionBar((Toolbar) getCachedView(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) getCachedView(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ActivityAbout.this.finish();
             }
         });
-        ((TextView) getCachedView(ViewIds.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+        ((TextView) getCachedView(R.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 ActivityAbout.this.openActivity(ActivityAD.class);
@@ -169,28 +167,28 @@ public final class ActivityAbout extends BaseActivity {
             }
         });
 
-        ((TextView) getCachedView(ViewIds.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 HtmlActivity.openUrl(ActivityAbout.this.getActivity(), "https://beian.miit.gov.cn");
             }
         });
-        TextView textView = (TextView) getCachedView(ViewIds.id_version);
+        TextView textView = (TextView) getCachedView(R.id.id_version);
         j.a((Object) textView, "id_version");
         textView.setText((CharSequence) new UtilEnvironment().getCurrentVersionName("版本号 v"));
-        TextView textView2 = (TextView) getCachedView(ViewIds.help_copyright);
+        TextView textView2 = (TextView) getCachedView(R.id.help_copyright);
         j.a((Object) textView2, "help_copyright");
         f.a(textView2.getText().toString(), "2020", "2023", false, 4, (Object) null);
         // Ads load only when AdConfig enables them. They are posted to run on the main thread 200
         // ms later.
-        if (AdConfig.isAdEnabled()) {
+        if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
             Activity activity = this;
-            ((Toolbar) getCachedView(ViewIds.toolbar)).postDelayed((Runnable) new Runnable() {
+            ((Toolbar) getCachedView(R.id.toolbar)).postDelayed((Runnable) new Runnable() {
                 @Override
                 public final void run() {
-                    AdHelper.loadBannerAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(ViewIds.flb0));
+                    AdHelper.loadBannerAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.flb0));
                     AdHelper.showDialogAd(activity, 20, 1, true);
-                    AdHelper.loadAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(ViewIds.fl0));
+                    AdHelper.loadAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.fl0));
                 }
             }, 200);
         }

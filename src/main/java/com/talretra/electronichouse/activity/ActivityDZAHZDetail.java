@@ -29,10 +29,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.i;
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.AppRes.ViewIds;
 import com.talretra.electronichouse.ads.AdHelper;
 import com.talretra.electronichouse.ads.VipOpenDialog;
-import com.talretra.electronichouse.common.AdConfig;
 import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.common.LogUtil;
 import com.talretra.electronichouse.entity.HttpResult;
@@ -103,12 +101,12 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 try {
                     hideLoading();
 
-                    TextView tvModel = (TextView) getCachedView(ViewIds.tvModel);
+                    TextView tvModel = (TextView) getCachedView(R.id.tvModel);
                     tvModel.setText(getDetailId());
 
                     int arrayLen = null != modelArray ? modelArray.length() : 0;
                     for (int i = 0; i < arrayLen; ++i) {
-                        LinearLayoutCompat llContainer = (LinearLayoutCompat) getCachedView(ViewIds.llContainer);
+                        LinearLayoutCompat llContainer = (LinearLayoutCompat) getCachedView(R.id.llContainer);
                         JSONObject itemObj = null != modelArray ? modelArray.getJSONObject(i) : null;
                         View item = createItemView(itemObj);
                         llContainer.addView(item);
@@ -116,12 +114,12 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
 
                     String models = null != detailJson ? detailJson.optString("models") : null;
                     if (UtilNotNull.check(new String[]{models})) {
-                        LinearLayout llRecommend = (LinearLayout) getCachedView(ViewIds.llRecommend);
+                        LinearLayout llRecommend = (LinearLayout) getCachedView(R.id.llRecommend);
                         llRecommend.setVisibility(View.VISIBLE);
-                        TextView tvRecommendTitle = (TextView) getCachedView(ViewIds.tvRecommendTitle);
+                        TextView tvRecommendTitle = (TextView) getCachedView(R.id.tvRecommendTitle);
                         String hint = null != detailJson ? detailJson.optString("hint") : null;
                         tvRecommendTitle.setText(null != hint ? hint : "更多同类晶体管");
-                        TextView tvRecommend = (TextView) getCachedView(ViewIds.tvRecommend);
+                        TextView tvRecommend = (TextView) getCachedView(R.id.tvRecommend);
                         // Without LinkMovementMethod, the ClickableSpans in this text never
                         // receive taps.
                         tvRecommend.setMovementMethod(LinkMovementMethod.getInstance());
@@ -129,7 +127,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                         SpannableString spans = buildModelSpans(modelsx);
                         tvRecommend.setText(spans);
                     } else {
-                        LinearLayout llRecommend = (LinearLayout) getCachedView(ViewIds.llRecommend);
+                        LinearLayout llRecommend = (LinearLayout) getCachedView(R.id.llRecommend);
                         llRecommend.setVisibility(View.GONE);
                     }
 
@@ -312,13 +310,13 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
         detailId = getIntent().getStringExtra("id");
         imageLoader = ImageLoader.createRequest(this);
 
-        TextView tvModel = (TextView) getCachedView(ViewIds.tvModel);
+        TextView tvModel = (TextView) getCachedView(R.id.tvModel);
         // Placeholder until showDetail writes the real id.
         tvModel.setText("--");
 
         loadDetail();
 
-        TextView tv_see_all = (TextView) getCachedView(ViewIds.tv_see_all);
+        TextView tv_see_all = (TextView) getCachedView(R.id.tv_see_all);
         tv_see_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,20 +324,20 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
             }
         });
 
-        RelativeLayout rl_vip_cover = (RelativeLayout) getCachedView(ViewIds.rl_vip_cover);
+        RelativeLayout rl_vip_cover = (RelativeLayout) getCachedView(R.id.rl_vip_cover);
         // Set here once and set again whenever the VIP-change broadcast arrives.
-        rl_vip_cover.setVisibility(AdConfig.shouldShowVip(getDefaultPreferences()) ? View.VISIBLE : View.GONE);
+        rl_vip_cover.setVisibility(com.talretra.electronichouse.common.AdHelper.shouldShowVip(getDefaultPreferences()) ? View.VISIBLE : View.GONE);
         XiaoTianBroadcastManager
                 .getInstance(this).registerReceiver(this, "com.talretra.electronichouse.common.ACTION_VIP_CHANGE");
 
-        if (AdConfig.isAdEnabled()) {
-            ((LinearLayoutCompat) getCachedView(ViewIds.llContainer)).postDelayed(new Runnable() {
+        if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
+            ((LinearLayoutCompat) getCachedView(R.id.llContainer)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.showBannerAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(ViewIds.flb0));
-                    AdHelper.showNativeAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(ViewIds.fl0));
-                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(ViewIds.fl1), 3, 1);
-                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(ViewIds.fl2), 3, 1);
+                    AdHelper.showBannerAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.flb0));
+                    AdHelper.showNativeAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl0));
+                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl1), 3, 1);
+                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl2), 3, 1);
                     AdHelper.showInterstitialAd(ActivityDZAHZDetail.this.getActivity(), 20, 1, true);
                 }
             }, 500);
@@ -361,8 +359,8 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
         if (null != act) {
             switch (act) {
                 case "com.talretra.electronichouse.common.ACTION_VIP_CHANGE": {
-                    RelativeLayout rl_vip_cover = (RelativeLayout) getCachedView(ViewIds.rl_vip_cover);
-                    rl_vip_cover.setVisibility(AdConfig.shouldShowVip(getDefaultPreferences()) ? View.VISIBLE : View.GONE);
+                    RelativeLayout rl_vip_cover = (RelativeLayout) getCachedView(R.id.rl_vip_cover);
+                    rl_vip_cover.setVisibility(com.talretra.electronichouse.common.AdHelper.shouldShowVip(getDefaultPreferences()) ? View.VISIBLE : View.GONE);
                 }
                 break;
             }

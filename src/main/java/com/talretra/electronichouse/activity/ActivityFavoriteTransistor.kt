@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestBuilder
 import com.talretra.electronichouse.R
 import com.talretra.electronichouse.ads.AdHelper
-import com.talretra.electronichouse.common.AppConfig
+import com.talretra.electronichouse.common.AdHelper as AppConfig
 import com.talretra.electronichouse.common.DeviceUtil
 import com.talretra.electronichouse.common.LogUtil
 import com.talretra.electronichouse.database.Transistor

@@ -9,9 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.AppRes.ViewIds;
 import com.talretra.electronichouse.ads.AdHelper;
-import com.talretra.electronichouse.common.AdConfig;
 import com.talretra.electronichouse.net.StatusBarHelper;
 
 import java.util.HashMap;
@@ -57,14 +55,14 @@ public final class ActivityFeedback extends BaseActivity {
         final Activity activity = this;
         StatusBarHelper.applyStatusBar(this);
         setContentView(R.layout.activity_feedback);
-        if (AdConfig.isAdEnabled()) {
-            ((ScrollView) getCachedView(ViewIds.sv)).postDelayed(new Runnable() {
+        if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
+            ((ScrollView) getCachedView(R.id.sv)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.showBannerAd(activity, (FrameLayout) getCachedView(ViewIds.flb0));
+                    AdHelper.showBannerAd(activity, (FrameLayout) getCachedView(R.id.flb0));
 
                     AdHelper.showInterstitialAd((Activity) activity, 20, 1, true);
-                    AdHelper.showNativeAd((Activity) activity, (FrameLayout) getCachedView(ViewIds.fl0));
+                    AdHelper.showNativeAd((Activity) activity, (FrameLayout) getCachedView(R.id.fl0));
                 }
             }, 200);
         }

@@ -28,7 +28,6 @@ import com.talretra.electronichouse.common.LogUtil;
 import com.talretra.electronichouse.entity.PayOrder;
 import com.talretra.electronichouse.net.ShareHelper;
 import com.talretra.electronichouse.net.StatusBarHelper;
-import com.talretra.electronichouse.ui.ViewIds;
 import com.talretra.electronichouse.view.ResideLayout;
 import com.xiaotian.util.UtilDateTime;
 import com.xiaotian.util.UtilEnvironment;
@@ -60,7 +59,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     @Override
     public void onBackPressed() {
-        ResideLayout resideLayout = (ResideLayout) findCachedViewById(ViewIds.reside_layout);
+        ResideLayout resideLayout = (ResideLayout) findCachedViewById(R.id.reside_layout);
         // Back first closes an open side pane. Only when the pane is closed does the double-back
         // check apply.
         if (resideLayout.isOpen()) {
@@ -91,7 +90,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         setupMenuItems();
         setupBottomNavigation();
 
-        ((ResideLayout) findCachedViewById(ViewIds.reside_layout)).setPanelSlideListener(new ResideLayout.PanelSlideListener() {
+        ((ResideLayout) findCachedViewById(R.id.reside_layout)).setPanelSlideListener(new ResideLayout.PanelSlideListener() {
 
             @Override
             public void onPanelSlide(View view, float slideOffset) {
@@ -136,47 +135,47 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private void setupMenuItems() {
-        ((TextView) findCachedViewById(ViewIds.tv_version)).setText(String.format("版本 v%1s", new UtilEnvironment(this).getCurrentVersionName()));
-        ((TextView) findCachedViewById(ViewIds.tvCopyright)).setText(String.format(getResources().getString(R.string.help_copyright), Calendar.getInstance()));
+        ((TextView) findCachedViewById(R.id.tv_version)).setText(String.format("版本 v%1s", new UtilEnvironment(this).getCurrentVersionName()));
+        ((TextView) findCachedViewById(R.id.tvCopyright)).setText(String.format(getResources().getString(R.string.help_copyright), Calendar.getInstance()));
 
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_bbs)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_bbs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityCommunity.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_favorite)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_favorite)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityFavorite.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_note)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_note)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityNote.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_protocol)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_protocol)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HtmlActivity.openAssetFile(ActivityMain.this, "network.html");
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_private)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_private)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HtmlActivity.openAssetFile(ActivityMain.this, "privacy.html");
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_feedback)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_feedback)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityFeedback.class);
             }
         });
 
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_share)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ShareHelper((Context) getActivity()).shareText("电子家",
@@ -184,7 +183,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             }
         });
 
-        ((RelativeLayout) findCachedViewById(ViewIds.rl_about)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.rl_about)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityAbout.class);
@@ -194,8 +193,8 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         // Both close-ad rows are set up only when ads are enabled and not suppressed; otherwise
         // they keep their layout visibility.
         if (AdHelper.isAdEnabled() && !AdHelper.isAdSuppressed()) {
-            ((RelativeLayout) findCachedViewById(ViewIds.rl_close_ad)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findCachedViewById(ViewIds.rl_close_ad)).setOnClickListener(new View.OnClickListener() {
+            ((RelativeLayout) findCachedViewById(R.id.rl_close_ad)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) findCachedViewById(R.id.rl_close_ad)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ad state is checked again at click time, because it can change after setup.
@@ -214,8 +213,8 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 }
             });
 
-            ((RelativeLayout) findCachedViewById(ViewIds.rl_close_ad_visit)).setVisibility(UtilNotNull.check(AdHelper.getVipWebsite()) ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) findCachedViewById(ViewIds.rl_close_ad_visit)).setOnClickListener(new View.OnClickListener() {
+            ((RelativeLayout) findCachedViewById(R.id.rl_close_ad_visit)).setVisibility(UtilNotNull.check(AdHelper.getVipWebsite()) ? View.VISIBLE : View.GONE);
+            ((RelativeLayout) findCachedViewById(R.id.rl_close_ad_visit)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!AdHelper.isAdEnabled()) {
@@ -284,7 +283,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             }
         });
 
-        ((ImageView) findCachedViewById(ViewIds.iv_left)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.iv_left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are ignored, so the pane is not opened twice.
@@ -292,11 +291,11 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     return;
                 }
 
-                ((ResideLayout) findCachedViewById(ViewIds.reside_layout)).openPane();
+                ((ResideLayout) findCachedViewById(R.id.reside_layout)).openPane();
             }
         });
 
-        ((ImageView) findCachedViewById(ViewIds.iv_right)).setOnClickListener(EmptyClickListener.INSTANCE);
+        ((ImageView) findCachedViewById(R.id.iv_right)).setOnClickListener(EmptyClickListener.INSTANCE);
     }
 
     @Override
@@ -308,7 +307,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         // The label shows only for a paid order. With no order or an unpaid one it is made
         // INVISIBLE, which still keeps its space in the layout.
         PayOrder payOrder = AppPreferences.closeAdOrder.getPreference(getDefaultPreferences());
-        TextView tvVip = (TextView) findCachedViewById(ViewIds.tvVip);
+        TextView tvVip = (TextView) findCachedViewById(R.id.tvVip);
         if (payOrder != null && payOrder.isPayed()) {
             tvVip.setVisibility(View.VISIBLE);
             // The pattern gives a zero-padded year, month and day plus 24-hour hours and minutes.

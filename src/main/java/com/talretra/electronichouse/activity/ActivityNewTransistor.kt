@@ -660,8 +660,8 @@ class ActivityNewTransistor : BaseActivity() {
             tvCopyright.text = item?.copyright
             tvDescription.text = item?.description
             // A null detail shows as empty text. Otherwise it goes through
-            // DeviceUtil.toDisplayText.
-            tvDetail.text = if (item?.detail == null) "" else DeviceUtil.toDisplayText(item?.detail)
+            // DeviceUtil.fromHtml.
+            tvDetail.text = if (item?.detail == null) "" else DeviceUtil.fromHtml(item?.detail)
             tvTip.text = item?.tip
 
             // The cover-mode spinner follows the data: multi when the item reports multiple

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.ui.ViewIds;
 
 import java.util.HashMap;
 
@@ -32,8 +31,8 @@ public final class ActivityNote extends BaseActivity {
         setContentView(R.layout.activity_note);
         // The toolbar must be set as the action bar before its navigation listener is attached.
         // Its navigation button finishes the activity directly.
-        setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -8,7 +8,6 @@ import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.ads.AdLoader;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.net.StatusBarHelper;
-import com.talretra.electronichouse.ui.ViewIds;
 import com.talretra.electronichouse.view.SwipeBackLayout;
 
 import java.util.HashMap;
@@ -47,17 +46,17 @@ public final class ActivityPortPin extends BaseActivity {
         // The ad flag is read once at creation. The posted task does not check it again before
         // loading.
         if (AdHelper.isAdEnabled()) {
-            ((SwipeBackLayout) findCachedViewById(ViewIds.swipeBackLayout)).postDelayed(new Runnable() {
+            ((SwipeBackLayout) findCachedViewById(R.id.swipeBackLayout)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Only the first slot uses loadFirstAd; every other slot goes through loadAd.
-                    AdLoader.loadFirstAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad0));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad1));
+                    AdLoader.loadFirstAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad0));
+                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
                     AdLoader.showPopupAd(ActivityPortPin.this, 20, 1, true);
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad1));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad3));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad4));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(ViewIds.fl_ad5));
+                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
+                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad3));
+                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad4));
+                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad5));
                 }
             }, 200L);
         }

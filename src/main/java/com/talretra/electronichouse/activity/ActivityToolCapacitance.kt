@@ -58,7 +58,7 @@ class ActivityToolCapacitance : BaseActivity() {
         // This must be assigned before updateResult, which switches on colorType and reads its
         // color slots.
         colorType = type
-        AppPreferences.toolCapacitance.putPreference(defaultPreferences, colorType)
+        AppPreferences.capacitanceType.putPreference(defaultPreferences, colorType)
         updateResult()
         when(type){
             CapacitanceColorType.THREE -> {
@@ -213,7 +213,7 @@ class ActivityToolCapacitance : BaseActivity() {
         hintContent = resources.getStringArray(R.array.capacitance_colors_hint_content)
         // This first call always runs in full because colorType is not yet initialized. It
         // restores the saved mode, shows the saved colors and computes the result.
-        setColorType(AppPreferences.toolCapacitance.getPreferenceNoError(defaultPreferences))
+        setColorType(AppPreferences.capacitanceType.getPreferenceNoError(defaultPreferences))
 
         if (AdHelper.isAdEnabled()) {
             com.talretra.electronichouse.ads.AdHelper.preloadAds(this, 50, 1, true)

@@ -44,7 +44,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
         // calculated as soon as the screen opens.
         this.et_content.addTextChangedListener(ContentWatcher())
 
-        this.et_content.setText(AppPreferences.preferenceStore.getPreferenceNoError(defaultPreferences))
+        this.et_content.setText(AppPreferences.inductanceSmt.getPreferenceNoError(defaultPreferences))
         // Posted so that selection, focus and the forced keyboard apply once the view is attached;
         // the setText above has already triggered a calculation.
         this.et_content.post{
@@ -114,7 +114,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
         val upperCode = code.toUpperCase()
 
         // Only codes that parse are stored, so the next opening restores the last readable code.
-        AppPreferences.preferenceStore.putPreference(defaultPreferences, code)
+        AppPreferences.inductanceSmt.putPreference(defaultPreferences, code)
 
         // Three digits: the first two are significant and the third is the power of ten. For
         // example, 101 gives 10 x 10.

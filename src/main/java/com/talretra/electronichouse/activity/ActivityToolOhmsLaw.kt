@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import com.talretra.electronichouse.R
 import com.talretra.electronichouse.ads.AdHelper
-import com.talretra.electronichouse.common.AdConfig
+import com.talretra.electronichouse.common.AdHelper as AdConfig
 import com.talretra.electronichouse.common.AppPreferences
 import com.talretra.electronichouse.common.LogUtil
 import com.talretra.electronichouse.common.SpinnerPopupWindow
@@ -129,7 +129,7 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        utilOhmsLaw = OhmsLawUtil(sharedPreferences)
+        utilOhmsLaw = OhmsLawUtil(defaultPreferences)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)
         val mContext: Activity =  this

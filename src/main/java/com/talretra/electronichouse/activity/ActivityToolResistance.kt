@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import com.talretra.electronichouse.R
 import com.talretra.electronichouse.ads.AdHelper
-import com.talretra.electronichouse.common.VipHelper
-import com.talretra.electronichouse.common.Preferences
+import com.talretra.electronichouse.common.AdHelper as VipHelper
+import com.talretra.electronichouse.common.AppPreferences
 import com.talretra.electronichouse.common.DeviceUtil
 import com.talretra.electronichouse.common.LogUtil
 import com.talretra.electronichouse.ads.VipOpenDialog
@@ -32,6 +32,7 @@ class ActivityToolResistance : BaseActivity() {
      * The decoding and number formatting for every band count go through this one calculator.
      */
     private val calculator = ResistanceCalculator()
+    private val sharedPreferences get() = defaultPreferences
 
     /**
      * This is set only through switchColorType. Each ResistanceColorType has its own
@@ -346,7 +347,7 @@ class ActivityToolResistance : BaseActivity() {
         this.colorType = type
         // Stored so that onCreate can restore the last band count through
         // Preferences.toolResistanceType.
-        Preferences.toolResistanceType.putPreference(sharedPreferences, this.colorType)
+        AppPreferences.resistanceType.putPreference(sharedPreferences, this.colorType)
         // updateResultText reads colorType and the stored band colors, so it must run after the
         // assignment above.
         updateResultText()
@@ -796,7 +797,7 @@ class ActivityToolResistance : BaseActivity() {
         LogUtil.info("ActivityToolResistance: ${Color.parseColor("#237A4D")}")
         // This restores the band count saved by switchColorType and lays out the columns and
         // readout for it.
-        switchColorType(Preferences.toolResistanceType.getPreferenceNoError(sharedPreferences))
+        switchColorType(AppPreferences.resistanceType.getPreferenceNoError(sharedPreferences))
 
         if (VipHelper.isAdEnabled()) {
             // The ad calls are posted with a 200 ms delay on the root layout, so they run on the

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.talretra.electronichouse.R
-import com.talretra.electronichouse.ids.ViewIds
+import com.talretra.electronichouse.R.id as ViewIds
 import com.talretra.electronichouse.ads.AdLoader
 import com.talretra.electronichouse.ads.VipOpenDialog
 import com.talretra.electronichouse.common.AdHelper

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestBuilder
 import com.talretra.electronichouse.R
-import com.talretra.electronichouse.ids.ViewIds
+import com.talretra.electronichouse.R.id as ViewIds
 import com.talretra.electronichouse.common.AdHelper
 import com.talretra.electronichouse.common.BaseRequestTask
 import com.talretra.electronichouse.common.DeviceUtil

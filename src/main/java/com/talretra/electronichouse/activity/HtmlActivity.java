@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.ads.AdHelper;
-import com.talretra.electronichouse.common.AdConfig;
 import com.talretra.electronichouse.common.AppPreferences;
 import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.common.LogUtil;
@@ -328,7 +327,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         loadContent();
         // Ads are attached only when ads are enabled and the privateService preference is false.
         // When it is true, onCreate returns without attaching them.
-        if (AdConfig.isAdEnabled()) {
+        if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
             boolean privateServiceAgreed = AppPreferences.privateService.getPreference(getDefaultPreferences());
             if (privateServiceAgreed) {
                 return;

@@ -34,7 +34,6 @@ import com.talretra.electronichouse.ads.AdHelper;
 import com.talretra.electronichouse.common.AppPreferences;
 import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.common.LogUtil;
-import com.talretra.electronichouse.common.VipManager;
 import com.talretra.electronichouse.entity.PayOrder;
 import com.talretra.electronichouse.net.CacheStorage;
 import com.talretra.electronichouse.net.StatusBarHelper;
@@ -104,7 +103,7 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
                         payOrder.setStatus(1);
                         payOrder.setAmount("0.01");
                         payOrder.setCreateTime(new Date().getTime());
-                        VipManager.applyPayOrder(PreferenceManager.getDefaultSharedPreferences(getActivity()), payOrder);
+                        com.talretra.electronichouse.common.AdHelper.applyPayOrder(PreferenceManager.getDefaultSharedPreferences(getActivity()), payOrder);
                         XiaoTianBroadcastManager.getInstance(getActivity()).sendBroadcast("com.talretra.electronichouse.common.ACTION_VIP_CHANGE");
                         AppPreferences.closeAdOrderId.putDefault(getDefaultPreferences());
                     } else {
@@ -357,9 +356,9 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
         // 设置内容及参数
         applyIntentOptions();
 
-        if (!VipManager.isAdEnabled())
+        if (!com.talretra.electronichouse.common.AdHelper.isAdEnabled())
             return;
-        if (AppPreferences.adDisabled.getPreference(getDefaultPreferences()).booleanValue())
+        if (AppPreferences.privateService.getPreference(getDefaultPreferences()).booleanValue())
             return;
         AdHelper.attachAd(this, findViewById(R.id.fl0));
         AdHelper.requestAd(this, 50, 1, true);

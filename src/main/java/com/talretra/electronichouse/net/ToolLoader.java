@@ -25,7 +25,7 @@ public class ToolLoader {
         List<ToolItem> toolList = new ArrayList<>();
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            list = new JSONArray(AssetUtil.readAsset(context.getAssets(), fileName));
+            list = new JSONArray(CacheStorage.readAsset(context.getAssets(), fileName));
             int len = list.length();
             for (int i = 0; i < len; i++) {
                 jsonObject = list.getJSONObject(i);

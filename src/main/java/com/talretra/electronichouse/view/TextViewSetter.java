@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.common.AnimUtil;
-import com.talretra.electronichouse.common.DensityUtil;
+import com.talretra.electronichouse.common.DeviceUtil;
 
 /**
  * 带闪烁背景的自适应文本视图
@@ -39,8 +38,8 @@ public class TextViewSetter extends FrameLayout {
         textView = new AutoScaleTextView(context, attrs, defStyleAttr);
 
         //textView设置左右间距
-        textView.setPadding(DensityUtil.dp2px(2),
-                0, DensityUtil.dp2px(2), 0);
+        textView.setPadding(DeviceUtil.dpToPx(2),
+                0, DeviceUtil.dpToPx(2), 0);
 
         //背景
         backgroundView = new View(context);
@@ -49,7 +48,7 @@ public class TextViewSetter extends FrameLayout {
 
         // Started before the view is attached, so the blinking runs for as long as the setter is
         // shown.
-        backgroundView.startAnimation(AnimUtil.load(getContext(), R.anim.repeat_alpha_class));
+        backgroundView.startAnimation(android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.repeat_alpha_class));
 
         // Both children fill the whole frame; the blinking area always matches the text's bounds.
         this.addView(backgroundView, new LayoutParams(

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.common.HomeItem;
+import com.talretra.electronichouse.common.ToolItem;
 
 /**
  * Child views are looked up once in the constructor, so bind does no view lookups each time it
@@ -44,17 +44,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         this.descView = (TextView) view;
     }
 
-    public void bind(HomeItem data) {
+    public void bind(ToolItem data) {
         CardView cardView = this.cardView;
         // The card carries the bound item under R.id.value, so handlers can read it back from the
         // view. Rebinding a recycled holder replaces the tag.
         cardView.setTag(R.id.value, data);
         TextView textView = this.nameView;
-        textView.setText(data.title);
+        textView.setText(data.name);
         textView = this.descView;
         textView.setText(data.description);
         ImageView imageView = this.iconView;
-        imageView.setImageResource(data.iconRes);
+        imageView.setImageResource(data.imageResId);
         View view = this.flagView;
         // data.color is a colour int, not a resource id.
         view.setBackgroundColor(data.color);
