@@ -94,7 +94,7 @@ public class ActivityAD extends BaseActivity {
         // 2 * 60 * 1000 = 120000 ms, the two-minute auto close.
         handler.sendEmptyMessageDelayed(_1_ClosingAD, 2 * 60 * 1000);
 
-        AdHelper.showInterstitialAd(getActivity());
+        AdHelper.showPopupAd(getActivity(), 1, 1, true);
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.talretra.electronichouse.activity;
 
-import a.f.b.j;
-import a.f.b.w;
-import a.j.f;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -51,36 +47,28 @@ public final class ActivityAbout extends BaseActivity {
         // A missing order and an unpaid order are handled the same way.
         if (closeAppOrder == null || !closeAppOrder.isPayed()) {
             TextView tvVip = (TextView) getCachedView(R.id.tvVip);
-            j.a((Object) tvVip, "tvVip");
             // 4 is View.INVISIBLE. The 0 below is View.VISIBLE.
             tvVip.setVisibility(4);
             return;
         }
         TextView tvVip2 = (TextView) getCachedView(R.id.tvVip);
-        j.a((Object) tvVip2, "tvVip");
         tvVip2.setVisibility(0);
         // Every field comes from the one deadline argument through %<: year, month and day, then
         // the time in 24-hour form.
         String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", closeAppOrder.getDeadline());
-        j.a((Object) formatDate, "UtilDateTime().formatDat…%<tS\", payOrder.deadline)");
         TextView textView;
         // A deadline equal to the current time counts as expired.
         if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            j.a((Object) textView, "tvVip");
-            w wVar = w.a;
             Object[] objArr = {formatDate};
             string2 = String.format("会员有效期限至: %1$s", Arrays.copyOf(objArr, objArr.length));
         } else {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            j.a((Object) textView, "tvVip");
-            w wVar2 = w.a;
             Object[] objArr2 = {formatDate};
             string2 = String.format("会员已过期: %1$s", Arrays.copyOf(objArr2, objArr2.length));
         }
-        j.a((Object) string2, "java.lang.String.format(format, *args)");
         textView.setText(string2);
     }
 
@@ -102,7 +90,6 @@ public final class ActivityAbout extends BaseActivity {
 
 
     public void onClickFeedback(View view) {
-        j.b(view, "view");
         if (!DeviceUtil.isFastClick()) {
             openActivity(ActivityFeedback.class);
         }
@@ -113,11 +100,9 @@ public final class ActivityAbout extends BaseActivity {
      * The click does nothing. help_support acts only on the long press set in onCreate.
      */
     public void onClickHelpSupport(View view) {
-        j.b(view, "view");
     }
 
     public void onClickSupport(View view) {
-        j.b(view, "view");
         if (!DeviceUtil.isFastClick()) {
             try {
                 // This intent only probes whether any app handles market URIs. It is always
@@ -125,12 +110,10 @@ public final class ActivityAbout extends BaseActivity {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=dummy"))  ;
                 BaseActivity activity = this.getActivity() ;
                 if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                    w aVar = w.a;
                     Object[] objArr = new Object[1];
                     BaseActivity activity2 = this.getActivity() ;
                     objArr[0] = activity2.getPackageName();
                     String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, objArr.length));
-                    j.a((Object) format, "java.lang.String.format(format, *args)");
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
                 } else {
                     BaseActivity activity3 = this.getActivity() ;
@@ -174,11 +157,9 @@ public final class ActivityAbout extends BaseActivity {
             }
         });
         TextView textView = (TextView) getCachedView(R.id.id_version);
-        j.a((Object) textView, "id_version");
         textView.setText((CharSequence) new UtilEnvironment().getCurrentVersionName("版本号 v"));
         TextView textView2 = (TextView) getCachedView(R.id.help_copyright);
-        j.a((Object) textView2, "help_copyright");
-        f.a(textView2.getText().toString(), "2020", "2023", false, 4, (Object) null);
+        textView2.getText().toString().replace("2020", "2023");
         // Ads load only when AdConfig enables them. They are posted to run on the main thread 200
         // ms later.
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
@@ -187,7 +168,7 @@ public final class ActivityAbout extends BaseActivity {
                 @Override
                 public final void run() {
                     AdHelper.loadBannerAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.flb0));
-                    AdHelper.showDialogAd(activity, 20, 1, true);
+                    AdHelper.showPopupAd(activity, 20, 1, true);
                     AdHelper.loadAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.fl0));
                 }
             }, 200);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestBuilder;
 import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.ads.AdHelper;
 import com.talretra.electronichouse.ads.VipOpenDialog;
@@ -61,7 +61,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
 
     private String detailId;
 
-    private i<Bitmap> imageLoader;
+    private RequestBuilder<Bitmap> imageLoader;
 
     private final OrderApi shareHelper = new OrderApi();
 
@@ -187,7 +187,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 tvDesc.setTextColor(Color.parseColor("#1E223B"));
 
                 if (tvName.getText().length() > 0) {
-                    List<String> list = a.j.f.b(a.j.f.a(tvName.getText()), new String[]{"\n"}, false, 0, 6, null);
+                    List<String> list = Arrays.asList(tvName.getText().toString().trim().split("\n"));
                     // With more than one piece, the first keeps the default style. Each later
                     // piece, together with the "\n" before it, becomes a styled range.
                     if (list.size() > 1) {
@@ -301,7 +301,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
 
         initBaseLayout();
         setTitleText("晶体管详情");
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setup(this);
         // Must run before any getCachedView call, because the lookups go through findViewById.
         setContentView(R.layout.activity_dzahz_detail);
 
@@ -334,11 +334,11 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
             ((LinearLayoutCompat) getCachedView(R.id.llContainer)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.showBannerAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.flb0));
-                    AdHelper.showNativeAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl0));
-                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl1), 3, 1);
-                    AdHelper.showFeedAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl2), 3, 1);
-                    AdHelper.showInterstitialAd(ActivityDZAHZDetail.this.getActivity(), 20, 1, true);
+                    AdHelper.loadBannerAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.flb0));
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl0));
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl1), 3, 1);
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl2), 3, 1);
+                    AdHelper.showPopupAd(ActivityDZAHZDetail.this.getActivity(), 20, 1, true);
                 }
             }, 500);
         }
@@ -440,14 +440,14 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 String assetName = "share_temp_elc.html";
                 String html = CacheStorage.readAsset(getAssets(), assetName);
                 // The id is HTML-escaped before it goes into the page text.
-                html = a.j.f.a(html, "【keyword】", String.format("%1$s,%1$s详情,晶体管%1$s,晶体管详情,IC查询,集成电路引脚,电子家,电子家App", htmlText(getDetailId())), false, 4, (Object) null);
-                html = a.j.f.a(html, "【title】", String.format("晶体管%1$s详情", htmlText(getDetailId())), false, 4, (Object) null);
-                html = a.j.f.a(html, "【subTitle】", String.format("晶体管%1$s详情", htmlText(getDetailId())), false, 4, (Object) null);
+                html = html.replace("【keyword】", String.format("%1$s,%1$s详情,晶体管%1$s,晶体管详情,IC查询,集成电路引脚,电子家,电子家App", htmlText(getDetailId())));
+                html = html.replace("【title】", String.format("晶体管%1$s详情", htmlText(getDetailId())));
+                html = html.replace("【subTitle】", String.format("晶体管%1$s详情", htmlText(getDetailId())));
                 String model = getDetailId();
                 // A null id gives an empty model field here, instead of the formatted text.
-                html = a.j.f.a(html, "【model】", null == model ? "" : htmlText(model), false, 4, (Object) null);
-                html = a.j.f.a(html, "【desc】", "", false, 4, (Object) null);
-                html = a.j.f.a(html, "【trs】", buildRowsHtml(array), false, 4, (Object) null);
+                html = html.replace("【model】", null == model ? "" : htmlText(model));
+                html = html.replace("【desc】", "");
+                html = html.replace("【trs】", buildRowsHtml(array));
                 OrderApi shareHelper = getShareHelper();
                 Activity activity = getActivity();
                 // The file name uses the raw, unescaped id. A null id gives "null.html".

@@ -26,7 +26,7 @@ public final class ActivityFavorite extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.initBaseLayout();
         super.setTitleText("我的收藏");
-        StatusBarHelper.applyStatusBar((Activity) this);
+        StatusBarHelper.setup((Activity) this);
         this.setContentView(R.layout.activity_favorite);
     }
 }

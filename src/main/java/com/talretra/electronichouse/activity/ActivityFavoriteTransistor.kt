@@ -36,7 +36,7 @@ class ActivityFavoriteTransistor : BaseActivity() {
         super.onCreate(savedInstanceState)
         initBaseLayout()
         setTitleText("收藏的晶体管")
-        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setup(this)
         setContentView(R.layout.activity_favorite_transistor)
         requestImage = ImageLoader.createRequest(this)
         pullRefreshView = findViewById(R.id.pull_recycleView)
@@ -52,7 +52,7 @@ class ActivityFavoriteTransistor : BaseActivity() {
         context: ActivityFavoriteTransistor,
         pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>
     ) :
-        PullRefreshAdapterRecycleView<Transistor, AbsPullRecycleView<RecyclerView>>(
+        PullRefreshAdapterRecycleView<Transistor>(
             pullRefreshView, ArrayList<Transistor>()
         ) {
         val activity: ActivityFavoriteTransistor = context
@@ -138,12 +138,12 @@ class ActivityFavoriteTransistor : BaseActivity() {
 
             if (AppConfig.isAdEnabled()) {
                 // When ads are enabled, a request is made on every bind, not once per list.
-                AdHelper.requestAd(activity.activity, 20, 1, true)
+                AdHelper.showPopupAd(activity.activity, 20, 1, true)
             }
             // 判断是否是广告位置，是则加载广告
             if (getItemViewType(position) == 5) {
                 // 注意传入的是 当前 item 的 view，而不是 Activity 布局
-                AdHelper.showAd(activity.activity, holder.itemView.findViewById(R.id.fl_express_ad), 0)
+                AdHelper.loadAd(activity.activity, holder.itemView.findViewById(R.id.fl_express_ad))
             }
         }
 

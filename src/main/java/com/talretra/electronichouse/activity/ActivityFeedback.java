@@ -38,9 +38,8 @@ public final class ActivityFeedback extends BaseActivity {
     }
 
     public final void onClickItem(View view) {
-        ((TextView) view).getText();
-
         Bundle itemData = new Bundle();
+        itemData.putString("value", ((TextView) view).getText().toString());
         // Request code 1 must match the case in onActivityResult. That case closes this screen
         // when the commit screen returns RESULT_OK.
         openActivityForResultWithExtras(ActivityFeedbackCommit.class, 1, itemData);
@@ -53,16 +52,16 @@ public final class ActivityFeedback extends BaseActivity {
         super.setTitleText("意见反馈类别");
         // Captured as final so the delayed runnable can use it.
         final Activity activity = this;
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setup(this);
         setContentView(R.layout.activity_feedback);
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
             ((ScrollView) getCachedView(R.id.sv)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.showBannerAd(activity, (FrameLayout) getCachedView(R.id.flb0));
+                    AdHelper.loadBannerAd(activity, (FrameLayout) getCachedView(R.id.flb0));
 
-                    AdHelper.showInterstitialAd((Activity) activity, 20, 1, true);
-                    AdHelper.showNativeAd((Activity) activity, (FrameLayout) getCachedView(R.id.fl0));
+                    AdHelper.showPopupAd((Activity) activity, 20, 1, true);
+                    AdHelper.loadAd((Activity) activity, (FrameLayout) getCachedView(R.id.fl0));
                 }
             }, 200);
         }

@@ -19,7 +19,6 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.ads.AdLoader;
 import com.talretra.electronichouse.ads.VipOpenDialog;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.common.AppPreferences;
@@ -80,7 +79,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        StatusBarHelper.setupForMain(this);
+        StatusBarHelper.setup(this);
 
         // The keyboard stays hidden on entry, and the window is neither resized nor panned when it
         // appears.
@@ -101,14 +100,14 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 // The same popup ad call runs on pane open, pane close and creation, each guarded
                 // by the ad flag.
                 if (AdHelper.isAdEnabled()) {
-                    AdLoader.showPopupAd((Activity) getActivity(), 50, 1, true);
+                    com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
                 }
             }
 
             @Override
             public void onPanelClosed(View view) {
                 if (AdHelper.isAdEnabled()) {
-                    AdLoader.showPopupAd((Activity) getActivity(), 50, 1, true);
+                    com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
                 }
             }
 
@@ -122,7 +121,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         updateVipStatus();
 
         if (AdHelper.isAdEnabled()) {
-            AdLoader.showPopupAd((Activity) getActivity(), 50, 1, true);
+            com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
         }
     }
 

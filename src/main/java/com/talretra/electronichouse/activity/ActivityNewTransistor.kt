@@ -96,7 +96,7 @@ class ActivityNewTransistor : BaseActivity() {
         pullRefreshView = findViewById<View>(R.id.pull_recycleView) as PullRefreshRecycleView
 
         database = TransistorDao(getActivity())
-        StatusBarHelper.initStatusBar(this)
+        StatusBarHelper.setup(this)
 
         // Keeps the keyboard from opening on its own when the screen appears. Text is edited
         // through dialogs instead.
@@ -209,7 +209,7 @@ class ActivityNewTransistor : BaseActivity() {
             showToast("标题内容不能为空!")
             return
         }
-        val requestTask = object : BaseRequestTask<String, String>(this) {
+        val requestTask = object : BaseRequestTask(this) {
             override fun onPostExecute(result: Boolean?) {
                 super.onPostExecute(result)
                 // Only a successful save sets RESULT_OK and closes the screen.
@@ -444,7 +444,7 @@ class ActivityNewTransistor : BaseActivity() {
         }
 
         override fun loadingPageData(index: Int, pageSize: Int) {
-            val requestTask = object : HttpAsyncExecutor.RequestTask<String, String>() {
+            val requestTask = object : HttpAsyncExecutor.RequestTask<String, String, Boolean>() {
 
                 override fun onPostExecute(result: Boolean?) {
                     if (result!!) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.talretra.electronichouse.R;
-import com.talretra.electronichouse.ads.AdLoader;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.net.StatusBarHelper;
 import com.talretra.electronichouse.view.SwipeBackLayout;
@@ -50,13 +49,13 @@ public final class ActivityPortPin extends BaseActivity {
                 @Override
                 public void run() {
                     // Only the first slot uses loadFirstAd; every other slot goes through loadAd.
-                    AdLoader.loadFirstAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad0));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
-                    AdLoader.showPopupAd(ActivityPortPin.this, 20, 1, true);
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad3));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad4));
-                    AdLoader.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad5));
+                    com.talretra.electronichouse.ads.AdHelper.loadBannerAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad0));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
+                    com.talretra.electronichouse.ads.AdHelper.showPopupAd(ActivityPortPin.this, 20, 1, true);
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad3));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad4));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad5));
                 }
             }, 200L);
         }

@@ -192,7 +192,7 @@ class ActivityToolCapacitance : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tool_capacitance)
 
-        StatusBarHelper.setTranslucent(this)
+        StatusBarHelper.setup(this)
 
         //init spinner
         findViewById<AppCompatSpinner>(R.id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -216,13 +216,13 @@ class ActivityToolCapacitance : BaseActivity() {
         setColorType(AppPreferences.capacitanceType.getPreferenceNoError(defaultPreferences))
 
         if (AdHelper.isAdEnabled()) {
-            com.talretra.electronichouse.ads.AdHelper.preloadAds(this, 50, 1, true)
+            com.talretra.electronichouse.ads.AdHelper.showPopupAd(this, 50, 1, true)
 
             // The ad work is posted 200 ms later on the swipe-back layout, so it runs after
             // onCreate has returned and the content view is set. The flb0 container is cleared
             // before fl0 to fl5 are loaded.
             findViewById<SwipeBackLayout>(R.id.swipeBackLayout).postDelayed({
-                com.talretra.electronichouse.ads.AdHelper.clearAd(this@ActivityToolCapacitance, findViewById<FrameLayout>(R.id.flb0))
+                com.talretra.electronichouse.ads.AdHelper.loadBannerAd(this@ActivityToolCapacitance, findViewById<FrameLayout>(R.id.flb0))
                 com.talretra.electronichouse.ads.AdHelper.loadAd(this@ActivityToolCapacitance, findViewById<FrameLayout>(R.id.fl0))
                 com.talretra.electronichouse.ads.AdHelper.loadAd(this@ActivityToolCapacitance, findViewById<FrameLayout>(R.id.fl1))
                 com.talretra.electronichouse.ads.AdHelper.loadAd(this@ActivityToolCapacitance, findViewById<FrameLayout>(R.id.fl2))

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.talretra.electronichouse.R
-import com.talretra.electronichouse.ads.AdLoader
+import com.talretra.electronichouse.ads.AdHelper as AdLoader
 import com.talretra.electronichouse.ads.VipOpenDialog
 import com.talretra.electronichouse.common.AdHelper
 import com.talretra.electronichouse.common.AppPreferences
@@ -298,11 +298,11 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
         if (AdHelper.isAdEnabled()) {
             // 延迟200ms加载广告
             findViewById<SwipeBackLayout>(R.id.swipeBackLayout).postDelayed({
-                AdLoader.showBanner(activity, findViewById<FrameLayout>(R.id.flb0))
-                AdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fl0))
-                AdLoader.loadFeedAds(activity, 20, 1, true)
-                AdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fl1))
-                AdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fl2))
+                AdLoader.loadBannerAd(activity, findViewById<FrameLayout>(R.id.flb0))
+                AdLoader.loadAd(activity, findViewById<FrameLayout>(R.id.fl0))
+                AdLoader.showPopupAd(activity, 20, 1, true)
+                AdLoader.loadAd(activity, findViewById<FrameLayout>(R.id.fl1))
+                AdLoader.loadAd(activity, findViewById<FrameLayout>(R.id.fl2))
             }, 200)
         }
     }

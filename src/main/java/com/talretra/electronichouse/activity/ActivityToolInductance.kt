@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.talretra.electronichouse.R
-import com.talretra.electronichouse.ads.AdLoader
+import com.talretra.electronichouse.ads.AdHelper as AdLoader
 import com.talretra.electronichouse.ads.VipOpenDialog
 import com.talretra.electronichouse.common.AdHelper
 import com.talretra.electronichouse.common.AppPreferences
@@ -308,11 +308,11 @@ class ActivityToolInductance: BaseActivity() {
         if (AdHelper.isAdEnabled()) {
             swipeBackLayout.postDelayed(object : Runnable {
                 override fun run() {
-                    AdLoader.loadBottomBanner(activity, flb0)
-                    AdLoader.loadBanner(activity, fl0)
-                    AdLoader.configure(activity, 20, 1, true)
-                    AdLoader.loadBanner(activity, fl1)
-                    AdLoader.loadBanner(activity, fl2)
+                    AdLoader.loadBannerAd(activity, flb0)
+                    AdLoader.loadAd(activity, fl0)
+                    AdLoader.showPopupAd(activity, 20, 1, true)
+                    AdLoader.loadAd(activity, fl1)
+                    AdLoader.loadAd(activity, fl2)
                 }
             }, 200)
 

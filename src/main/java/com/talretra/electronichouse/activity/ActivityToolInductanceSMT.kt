@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import com.talretra.electronichouse.R
-import com.talretra.electronichouse.ads.AdLoader
+import com.talretra.electronichouse.ads.AdHelper as AdLoader
 import com.talretra.electronichouse.ads.VipOpenDialog
 import com.talretra.electronichouse.common.AdHelper
 import com.talretra.electronichouse.common.AppPreferences
@@ -38,7 +38,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         setContentView(R.layout.activity_tool_inductance_smt)
-        StatusBarHelper.setupStatusBar(this)
+        StatusBarHelper.setup(this)
 
         // The watcher is registered before setText, so the code restored from preferences is
         // calculated as soon as the screen opens.
@@ -55,11 +55,11 @@ class ActivityToolInductanceSMT : BaseActivity() {
 
         if(AdHelper.isAdEnabled()){
             swipeBackLayout.postDelayed({
-                AdLoader.showFrameAd(this, flb0)
-                AdLoader.loadFrameAd(this, fl0)
-                AdLoader.loadFeedAd(this, 20, 1, true)
-                AdLoader.loadFrameAd(this, fl1)
-                AdLoader.loadFrameAd(this, fl2)
+                AdLoader.loadBannerAd(this, flb0)
+                AdLoader.loadAd(this, fl0)
+                AdLoader.showPopupAd(this, 20, 1, true)
+                AdLoader.loadAd(this, fl1)
+                AdLoader.loadAd(this, fl2)
             }, 200)
         }
     }
@@ -111,7 +111,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
             return
         }
 
-        val upperCode = code.toUpperCase()
+        val upperCode = code.uppercase()
 
         // Only codes that parse are stored, so the next opening restores the last readable code.
         AppPreferences.inductanceSmt.putPreference(defaultPreferences, code)

@@ -144,11 +144,11 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         setupWirePanel()
         if (AdConfig.isAdEnabled()) {
             sv.postDelayed({
-                AdHelper.showBanner(mContext,flb0)
-                AdHelper.showAd(mContext,fl0)
-                AdHelper.preloadAds(mContext, 20, 1, true)
-                AdHelper.showAd(mContext,fl1)
-                AdHelper.showAd(mContext,fl2)
+                AdHelper.loadBannerAd(mContext,flb0)
+                AdHelper.loadAd(mContext,fl0)
+                AdHelper.showPopupAd(mContext, 20, 1, true)
+                AdHelper.loadAd(mContext,fl1)
+                AdHelper.loadAd(mContext,fl2)
             }, 200)
         }
     }

@@ -333,7 +333,7 @@ class ActivityToolResistance : BaseActivity() {
         // This runs before the same-type check, so the interstitial request also fires when the
         // user reselects the current type.
         if (VipHelper.isAdEnabled()) {
-            AdHelper.showInterstitialAd(activity as Activity, 50, 1, false)
+            AdHelper.showPopupAd(activity as Activity, 50, 1, false)
         }
         // colorType is lateinit and still unset on the first call from onCreate. Reading it
         // without the isInitialized check would throw UninitializedPropertyAccessException. Later
@@ -805,7 +805,7 @@ class ActivityToolResistance : BaseActivity() {
             findViewById<SwipeBackLayout>(R.id.swipeBackLayout).postDelayed({
                 AdHelper.loadBannerAd(this, findViewById(R.id.flb0))
                 AdHelper.loadAd(this, findViewById(R.id.fl0))
-                AdHelper.showInterstitialAd(this, 20, 1, true)
+                AdHelper.showPopupAd(this, 20, 1, true)
                 AdHelper.loadAd(this, findViewById(R.id.fl1))
                 AdHelper.loadAd(this, findViewById(R.id.fl2))
             }, 200)

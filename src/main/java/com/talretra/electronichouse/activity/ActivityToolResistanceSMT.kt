@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.talretra.electronichouse.R
 import com.talretra.electronichouse.R.id as ViewIds
-import com.talretra.electronichouse.ads.AdLoader
+import com.talretra.electronichouse.ads.AdHelper as AdLoader
 import com.talretra.electronichouse.ads.VipOpenDialog
 import com.talretra.electronichouse.common.AdHelper
 import com.talretra.electronichouse.common.AppPreferences
@@ -88,11 +88,11 @@ class ActivityToolResistanceSMT : BaseActivity() {
         if (AdHelper.isAdEnabled()) {
             // Ads load 200 ms after creation, and only when ads are enabled.
             findViewById<SwipeBackLayout>(ViewIds.swipeBackLayout).postDelayed({
-                AdLoader.showBottomBanner(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.flb0))
-                AdLoader.showFeedAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl0))
-                AdLoader.preloadFeedAds(this@ActivityToolResistanceSMT, 20, 1, true)
-                AdLoader.showFeedAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl1))
-                AdLoader.showFeedAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl2))
+                AdLoader.loadBannerAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.flb0))
+                AdLoader.loadAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl0))
+                AdLoader.showPopupAd(this@ActivityToolResistanceSMT, 20, 1, true)
+                AdLoader.loadAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl1))
+                AdLoader.loadAd(this@ActivityToolResistanceSMT, findViewById<FrameLayout>(ViewIds.fl2))
             }, 200)
         }
     }

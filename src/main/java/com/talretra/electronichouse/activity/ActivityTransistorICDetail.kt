@@ -83,9 +83,9 @@ class ActivityTransistorICDetail: BaseActivity(),
         if (AdHelper.isAdEnabled()){
             // Posting on the list view runs the ad calls on the UI thread 3000 ms after creation.
             pullRefreshView.postDelayed({
-                com.talretra.electronichouse.ads.AdHelper.showBanner(getActivity(), findViewById<FrameLayout?>(ViewIds.flb0))
-                com.talretra.electronichouse.ads.AdHelper.loadFeedAd(getActivity(), findViewById<FrameLayout?>(ViewIds.fl0))
-                com.talretra.electronichouse.ads.AdHelper.loadAd(getActivity(), 20, 1,
+                com.talretra.electronichouse.ads.AdHelper.loadBannerAd(getActivity(), findViewById<FrameLayout?>(ViewIds.flb0))
+                com.talretra.electronichouse.ads.AdHelper.loadAd(getActivity(), findViewById<FrameLayout?>(ViewIds.fl0))
+                com.talretra.electronichouse.ads.AdHelper.showPopupAd(getActivity(), 20, 1,
                     true)
             }, 3000)
         }
@@ -203,7 +203,7 @@ class ActivityTransistorICDetail: BaseActivity(),
     }
     class TransistorInfoAdapter(private val activity: ActivityTransistorICDetail,
                                 recyclerView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>):
-        PullRefreshAdapterRecycleView<Transistor, InfoViewHolder>(recyclerView, ArrayList()) {
+        PullRefreshAdapterRecycleView<Transistor>(recyclerView, ArrayList()) {
         private val inflater: LayoutInflater = LayoutInflater.from(activity.getActivity())
         private val transistorDao: TransistorDao = TransistorDao(activity.getActivity())
         private val transistorRepository: ElectronicService = ElectronicService()
@@ -313,7 +313,7 @@ class ActivityTransistorICDetail: BaseActivity(),
         public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (AdHelper.isAdEnabled()) {
                 // Runs on every bind while ads are enabled, not once per screen.
-                com.talretra.electronichouse.ads.AdHelper.loadAd(activity.getActivity(), 5,
+                com.talretra.electronichouse.ads.AdHelper.showPopupAd(activity.getActivity(), 5,
                     1,
                     false)
             }
@@ -330,8 +330,8 @@ class ActivityTransistorICDetail: BaseActivity(),
             }
         }
 
-        override fun onBindViewHolder(holder: InfoViewHolder, transistor: Transistor?) {
-            holder.bindTransistor(transistor)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, transistor: Transistor?) {
+            (holder as InfoViewHolder).bindTransistor(transistor)
         }
 
         public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -159,11 +159,11 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
 
         if (CommonAdHelper.isAdEnabled()) {
             // Ads are requested 3 s after creation, and only while ads are enabled.
-            pullRefreshView.postDelayed({ AdHelper.loadAds(getActivity(), 20, 1, true) }, 3000)
+            pullRefreshView.postDelayed({ AdHelper.showPopupAd(getActivity(), 20, 1, true) }, 3000)
         }
     }
 
-    class TransistorAdapter(val activity: ActivityTransistorICSearch, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView(pullRefreshView, ArrayList<Transistor>()) {
+    class TransistorAdapter(val activity: ActivityTransistorICSearch, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<Transistor>(pullRefreshView, ArrayList<Transistor>()) {
         private val inflater: LayoutInflater = LayoutInflater.from(activity.getActivity())
         val service: ElectronicService = ElectronicService()
         var transistors: MutableList<Transistor>? = null
@@ -256,17 +256,17 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
             super.onBindViewHolder(holder, position)
             if (CommonAdHelper.isAdEnabled()) {
                 // 加载广告
-                AdHelper.loadAds(activity.getActivity(), 20, 1, true)
+                AdHelper.showPopupAd(activity.getActivity(), 20, 1, true)
             }
             // 没数据的项目 显示广告
             val viewType = getItemViewType(position)
             if (viewType == 5) {
                 val flExpressAd = holder.itemView.findViewById<ViewGroup>(R.id.fl_express_ad)
-                AdHelper.showExpressAd(activity.getActivity(), flExpressAd, 0)
+                AdHelper.loadAd(activity.getActivity(), flExpressAd)
             }
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Transistor?) {
             bindTransistorHolder(holder as TransistorViewHolder, item as Transistor?)
         }
 

@@ -106,15 +106,15 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return upload((String[]) params);
+            protected Boolean doInBackground(String... params) {
+                return upload(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            public void onPostExecute(Boolean result) {
                 // Routes through onResult so the base task's handling runs before the caller's
                 // callback.
-                onResult((Boolean) result);
+                onResult(result);
             }
         }, new String[0]);
     }

@@ -41,7 +41,7 @@ public class DelayedInputWatcher implements TextWatcher, SwitchButton.OnCheckedC
     }
 
     @Override
-    public void onSwitchToggled(SwitchButton switchButton, boolean isOn) {
+    public void onCheckedChanged(SwitchButton switchButton, boolean isOn) {
         // Removing the pending message restarts the 200 ms window. Five toggles 50 ms apart give
         // one callback, 200 ms after the last.
         this.handler.removeMessages(17417);

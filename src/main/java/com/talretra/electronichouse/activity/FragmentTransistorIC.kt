@@ -419,14 +419,13 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             super.onBindViewHolder(holder, layoutPosition)
             if (AdHelper.isAdEnabled()) {
                 com.talretra.electronichouse.ads.AdHelper
-                    .loadExpressAd(this.host.activity, 20, 1, false)
+                    .showPopupAd(this.host.activity, 20, 1, false)
             }
             // Only type-5 rows have an fl_express_ad container to fill.
             if (getItemViewType(layoutPosition) == 5) {
-                com.talretra.electronichouse.ads.AdHelper.showExpressAd(
+                com.talretra.electronichouse.ads.AdHelper.loadAd(
                     this.host.activity,
-                    holder.itemView.findViewById<ViewGroup>(R.id.fl_express_ad),
-                    0
+                    holder.itemView.findViewById<ViewGroup>(R.id.fl_express_ad)
                 )
             }
         }
@@ -493,7 +492,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             this.recyclerView.visibility = View.GONE
             this.recyclerView.adapter = this
             this.recyclerView.layoutManager = LinearLayoutManager(this.host.activity, RecyclerView.VERTICAL, false)
-            this.recyclerView.addItemDecoration(RecyclerDividerDecoration.Builder(this.host.activity).color(ContextCompat.getColor(this.host.activity, R.color.line_color)).size(DeviceUtil.dpToPx(this.host.activity, 1)).filter(HintDecorationFilter).build())
+            this.recyclerView.addItemDecoration(RecyclerDividerDecoration.DividerDecorationBuilder(this.host.activity).setColor(ContextCompat.getColor(this.host.activity, R.color.line_color)).setSize(DeviceUtil.dpToPx(this.host.activity, 1)).setFilter(HintDecorationFilter).build())
         }
 
         fun createHintHolder(viewGroup: ViewGroup, viewType: Int): HintViewHolder {

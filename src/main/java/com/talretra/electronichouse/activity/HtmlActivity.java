@@ -240,7 +240,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_html);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
         statusHolder = findViewById(R.id.v_status_holder);
         titleView = ((TextView) findViewById(R.id.tv_title));
         webView = ((AppWebView) findViewById(R.id.webView));
@@ -332,8 +332,8 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
             if (privateServiceAgreed) {
                 return;
             }
-            AdHelper.attachContainer(this,findViewById(R.id.fl0));
-            AdHelper.loadAds(this,50,1,true);
+            AdHelper.loadAd(this,findViewById(R.id.fl0));
+            AdHelper.showPopupAd(this,50,1,true);
         }
 
     }

@@ -251,7 +251,7 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_html_vip);
-        StatusBarHelper.init(this);
+        StatusBarHelper.setup(this);
 
         // 获取对应的内容
         statusHolderView = (View) findViewById(R.id.v_status_holder);
@@ -360,7 +360,7 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
             return;
         if (AppPreferences.privateService.getPreference(getDefaultPreferences()).booleanValue())
             return;
-        AdHelper.attachAd(this, findViewById(R.id.fl0));
-        AdHelper.requestAd(this, 50, 1, true);
+        AdHelper.loadAd(this, findViewById(R.id.fl0));
+        AdHelper.showPopupAd(this, 50, 1, true);
     }
 }

@@ -1,12 +1,19 @@
 package com.talretra.electronichouse.common;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
 public class AppJobService extends JobService {
     public static void scheduleJob(Context context) {
+        JobInfo job = new JobInfo.Builder(1, new ComponentName(context, AppJobService.class))
+                .setMinimumLatency(1000)
+                .build();
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.xiaotian.net.HttpAsyncExecutor;
  * Ties an HTTP task to an activity's loading indicator and toast. showLoading runs in onPreExecute
  * and hideLoading runs in onResult.
  */
-public abstract class BaseRequestTask extends HttpAsyncExecutor.RequestTask {
+public abstract class BaseRequestTask extends HttpAsyncExecutor.RequestTask<String, String, Boolean> {
 
     private BaseActivity activity;
 
@@ -44,9 +44,8 @@ public abstract class BaseRequestTask extends HttpAsyncExecutor.RequestTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        // The executor's result must be a Boolean, or this cast throws.
-        onResult((Boolean) result);
+    public void onPostExecute(Boolean result) {
+        onResult(result);
     }
 
     @Override
@@ -55,7 +54,7 @@ public abstract class BaseRequestTask extends HttpAsyncExecutor.RequestTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
-        handleValues((String[]) values);
+    public void onProgressUpdate(String... values) {
+        handleValues(values);
     }
 }

@@ -26,7 +26,7 @@ public class ElectronicService extends JsonHttpConnector {
             HttpProperty.UserAgent.ANDROID = "Mozilla/6.0 (Windows NT 6.2; WOW32; Trident/7.2; LCJB; rv:12.0)";
             String html;
             try {
-                html = sendRequest("https://www.dianziaihaozhe.com/jingtiguan?s=0&w=" + model, "GET", null);
+                html = sendRequest(ServerAddress.of("https://www.dianziaihaozhe.com") + "/jingtiguan?s=0&w=" + model, "GET", null);
             } finally {
                 HttpProperty.UserAgent.ANDROID = userAgent;
             }
@@ -78,7 +78,7 @@ public class ElectronicService extends JsonHttpConnector {
             HttpProperty.UserAgent.ANDROID = "Mozilla/6.0 (Windows NT 6.2; WOW32; Trident/7.2; LCJB; rv:12.0)";
             String html;
             try {
-                html = sendRequest("https://www.dianziaihaozhe.com/jingtiguan?model=" + model, "GET", null);
+                html = sendRequest(ServerAddress.of("https://www.dianziaihaozhe.com") + "/jingtiguan?model=" + model, "GET", null);
             } finally {
                 HttpProperty.UserAgent.ANDROID = userAgent;
             }
@@ -105,7 +105,7 @@ public class ElectronicService extends JsonHttpConnector {
                     List<String> picList = findAllMatches(line, picPattern);
                     ArrayList<String> imagesList = new ArrayList<>();
                     for (String s : picList) {
-                        imagesList.add("https://www.dianziaihaozhe.com/jingtiguan/" + s.substring(10, s.length() - 1));
+                        imagesList.add(ServerAddress.of("https://www.dianziaihaozhe.com") + "/jingtiguan/" + s.substring(10, s.length() - 1));
                     }
 
                     if (imagesList.isEmpty()) {
@@ -166,7 +166,7 @@ public class ElectronicService extends JsonHttpConnector {
             httpParams.add(new HttpParam("operationId", token));
         }
         try {
-            String json = sendRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/operationTransistor"), "POST", buildURLParam(httpParams).toString());
+            String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/operationTransistor"), "POST", buildURLParam(httpParams).toString());
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -183,7 +183,7 @@ public class ElectronicService extends JsonHttpConnector {
             httpParams.add(new HttpParam("transistorId", token));
         }
         try {
-            String json = sendRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/querySyncTransistor"), "POST", buildURLParam(httpParams).toString());
+            String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/querySyncTransistor"), "POST", buildURLParam(httpParams).toString());
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -194,7 +194,7 @@ public class ElectronicService extends JsonHttpConnector {
     public HttpResult getTransistorDetail(String token) {
         HttpParam[] params = new HttpParam[]{new HttpParam("transistorId", token)};
         try {
-            String json = sendRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/detailTransistor"), "POST", buildURLParam(params).toString());
+            String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/detailTransistor"), "POST", buildURLParam(params).toString());
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -208,7 +208,7 @@ public class ElectronicService extends JsonHttpConnector {
             JSONObject object = new JSONObject();
             object.put("model", model);
             object.put("data", jsonObject);
-            String json = postRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/updateICDetail"), object.toString());
+            String json = postRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/updateICDetail"), object.toString());
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -218,7 +218,7 @@ public class ElectronicService extends JsonHttpConnector {
 
     public HttpResult updateTransistor(List<HttpParam> list) {
         try {
-            String json = postRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/updateTransistor"), toJson(list));
+            String json = postRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/updateTransistor"), toJson(list));
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
@@ -229,7 +229,7 @@ public class ElectronicService extends JsonHttpConnector {
     public HttpResult searchTransistors(String token, int page, int pageSize) {
         HttpParam[] params = new HttpParam[]{new HttpParam("model", token), new HttpParam("page", page), new HttpParam("pageSize", pageSize)};
         try {
-            String json = sendRequest(String.format("%1$s%2$s", "http://www.apphost.example/", "app/electronic/searchTransistorModel"), "POST", buildURLParam(params).toString());
+            String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/searchTransistorModel"), "POST", buildURLParam(params).toString());
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);

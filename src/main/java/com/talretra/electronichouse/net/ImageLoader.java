@@ -4,26 +4,26 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.talretra.electronichouse.R;
 import com.xiaotian.base64.Base64;
 import com.xiaotian.util.UtilNotNull;
 
 public class ImageLoader {
-    private static final com.bumptech.glide.e.e DEFAULT_OPTIONS;
+    private static final com.bumptech.glide.request.RequestOptions DEFAULT_OPTIONS;
 
     static {
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e();
-        options.b(com.bumptech.glide.load.b.i.b);
-        options.c(true);
-        options.h();
-        options.i();
-        options.c(120000);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        options.skipMemoryCache(true);
+        options.dontTransform();
+        options.dontAnimate();
+        options.timeout(120000);
         DEFAULT_OPTIONS = options;
     }
 
-    public static i<Bitmap> createRequest(Context context) {
+    public static RequestBuilder<Bitmap> createRequest(Context context) {
         return createRequest(context, new ImageOptions());
     }
 
@@ -32,79 +32,79 @@ public class ImageLoader {
      * -1 skips either resource, and a width of 0 leaves the size unset, so height alone is
      * ignored.
      */
-    public static i<Bitmap> createRequest(Context context, ImageOptions imageOptions) {
-        com.bumptech.glide.e.e requestOptions = new com.bumptech.glide.e.e();
-        requestOptions.c(120000);
+    public static RequestBuilder<Bitmap> createRequest(Context context, ImageOptions imageOptions) {
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.timeout(120000);
         if (imageOptions != null) {
             if (-1 != imageOptions.placeholderRes) {
-                requestOptions.a(imageOptions.placeholderRes);
+                requestOptions.placeholder(imageOptions.placeholderRes);
             }
 
             if (-1 != imageOptions.errorRes) {
-                requestOptions.b(imageOptions.errorRes);
+                requestOptions.error(imageOptions.errorRes);
             }
 
             if (imageOptions.width != 0) {
-                requestOptions.a(imageOptions.width, imageOptions.height);
+                requestOptions.override(imageOptions.width, imageOptions.height);
             }
 
             // diskCache chooses between two strategies; the ImageOptions default of false keeps
             // the first.
-            com.bumptech.glide.load.b.i diskCacheStrategy = com.bumptech.glide.load.b.i.b;
+            com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.NONE;
             if (imageOptions.diskCache) {
-                diskCacheStrategy = com.bumptech.glide.load.b.i.c;
+                diskCacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.DATA;
             }
 
-            requestOptions.b(diskCacheStrategy);
+            requestOptions.diskCacheStrategy(diskCacheStrategy);
         } else {
-            requestOptions.a(R.drawable.bg_placehoder_h).b(R.drawable.bg_placehoder_h);
+            requestOptions.placeholder(R.drawable.bg_placehoder_h).error(R.drawable.bg_placehoder_h);
         }
 
-        return c_2.b(context).f().a(requestOptions);
+        return Glide.with(context).asBitmap().apply(requestOptions);
     }
 
     public static void loadInto(Context context, ImageView imageView) {
-        c_2.b(context).a(imageView);
+        Glide.with(context).clear(imageView);
     }
 
-    public static void loadImage(i<Bitmap> request, ImageView imageView, String url) {
+    public static void loadImage(RequestBuilder<Bitmap> request, ImageView imageView, String url) {
         loadImageNoListener(request, imageView, url);
     }
 
-    public static void loadImageWithListener(i<Bitmap> request, ImageView imageView, String url, BitmapRequestListener listener) {
-        i<Bitmap> listenedRequest;
+    public static void loadImageWithListener(RequestBuilder<Bitmap> request, ImageView imageView, String url, BitmapRequestListener listener) {
+        RequestBuilder<Bitmap> listenedRequest;
         // A url not starting with "http" is treated as relative and prefixed with the image host
         // base, so "a/b.png" becomes base + "a/b.png". A null url is passed on unchanged, and
         // listener may be null.
         if (url != null && !url.startsWith("http")) {
-            listenedRequest = request.a(listener);
-            url = String.format("%s%s", "http://www.imagehost.example/", url);
+            listenedRequest = request.listener(listener);
+            url = String.format("%s%s", ServerAddress.of("http://www.imagehost.example") + "/", url);
         } else {
-            listenedRequest = request.a(listener);
+            listenedRequest = request.listener(listener);
         }
 
-        listenedRequest.a(url).a(com.bumptech.glide.load.d.a.f.c()).a(imageView);
+        listenedRequest.load(url).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).into(imageView);
     }
 
-    public static void loadImageNoListener(i<Bitmap> request, ImageView imageView, String url) {
+    public static void loadImageNoListener(RequestBuilder<Bitmap> request, ImageView imageView, String url) {
         loadImageWithListener(request, imageView, url, null);
     }
 
-    public static abstract class BitmapRequestListener implements com.bumptech.glide.e.d<Bitmap> {
+    public static abstract class BitmapRequestListener implements com.bumptech.glide.request.RequestListener<Bitmap> {
 
     }
 
-    public static void loadImageUrl(i<?> request, ImageView imageView, String url) {
+    public static void loadImageUrl(RequestBuilder<?> request, ImageView imageView, String url) {
         // Any url starting with "http", including "https", is used as given; anything else gets
         // the host base prefix.
         if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
-            url = String.format("%s%s", "http://www.imagehost.example/", url);
+            url = String.format("%s%s", ServerAddress.of("http://www.imagehost.example") + "/", url);
         }
 
-        request.a(url).a(imageView);
+        request.load(url).into(imageView);
     }
 
-    public static void loadImageAuto(i<?> request, ImageView imageView, String url) {
+    public static void loadImageAuto(RequestBuilder<?> request, ImageView imageView, String url) {
         if (imageView == null) {
             return;
         }
@@ -114,13 +114,13 @@ public class ImageLoader {
         }
 
         if (url.startsWith("file://")) {
-            request.a(url).a(imageView);
+            request.load(url).into(imageView);
         } else {
             loadBase64Image(request, imageView, url);
         }
     }
 
-    public static void loadBase64Image(i<?> request, ImageView imageView, String url) {
+    public static void loadBase64Image(RequestBuilder<?> request, ImageView imageView, String url) {
         if (imageView == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class ImageLoader {
         // "XYZ".
         if (isBase64Image(url)) {
             byte[] bytes = Base64.decode(url.split(",")[1].getBytes());
-            request.a(bytes).a(imageView);
+            request.load(bytes).into(imageView);
         } else {
             loadInto(imageView.getContext(), imageView);
         }
@@ -159,7 +159,7 @@ public class ImageLoader {
         }
     }
 
-    public static i<Bitmap> createDefaultRequest(Context context) {
+    public static RequestBuilder<Bitmap> createDefaultRequest(Context context) {
         ImageOptions options = new ImageOptions();
         options.diskCache = false;
         return createRequest(context, options);

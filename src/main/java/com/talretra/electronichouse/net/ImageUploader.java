@@ -15,7 +15,7 @@ public class ImageUploader extends JsonHttpConnector {
                 filename = path.substring(path.lastIndexOf("/"));
             }
             HttpParam[] params = new HttpParam[]{new HttpParam("token", token), new HttpParam("imageBase64", imageBase64)};
-            String json = sendPostFormFileRequestForString(String.format("%1$s%2$s", "http://www.apphost.example/", "app/carStore/uploadImage"), "file",
+            String json = sendPostFormFileRequestForString(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/carStore/uploadImage"), "file",
                     filename, file, params);
             return new HttpResult(json);
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class OrderApi extends HttpServerConnector {
                     new HttpParam( "deviceInfo", AdHelper.getDeviceModel()),
                     new HttpParam( "deviceID", AdHelper.getDeviceId())
             };
-            String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/ad");
+            String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/ad");
             String queryString = buildURLParam(parameters).toString();
             String jValue = sendRequest(requestUrl, "POST", queryString);
             HttpResult httpResult;
@@ -59,7 +59,7 @@ public class OrderApi extends HttpServerConnector {
      * 上传页面
      */
     public HttpResult uploadCwebPage(Context context, String name, String html) {
-        String vurl = "http://cweb.example/cweb/" + name;
+        String vurl = ServerAddress.of("http://cweb.example") + "/cweb/" + name;
         LogUtil.info(vurl);
         UtilEnvironment env = new UtilEnvironment(context);
         try {
@@ -83,7 +83,7 @@ public class OrderApi extends HttpServerConnector {
                             URLEncoder.encode(vurl, "UTF-8")),
                     new HttpParam("html", URLEncoder.encode(html, "UTF-8"))
             };
-            String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/cweb/"+name);
+            String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/cweb/"+name);
             String queryString = buildURLParam(parameters).toString();
             String jValue = sendRequest(requestUrl, "POST", queryString);
             HttpResult httpResult = new HttpResult(jValue);
@@ -113,7 +113,7 @@ public class OrderApi extends HttpServerConnector {
                 new HttpParam("suggest", vSuggest),
                 new HttpParam("phoneInfo", vPhoneInfo)
         };
-        String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/feedback");
+        String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/feedback");
         String jValue = "";
         try {
             String queryString = buildURLParam(parameters).toString();
@@ -123,7 +123,7 @@ public class OrderApi extends HttpServerConnector {
             if (httpResult.data == null) {
                 return null;
             }
-            return (HttpResult) httpResult.deSerialize(httpResult.data, ADStatus.class);
+            return httpResult;
         } catch (Exception e) {
             LogUtil.printException(e);
             return null;

@@ -21,7 +21,7 @@ public class PaymentApi extends HttpServerConnector {
                 new HttpParam("appChannel", "华为市场"),
                 new HttpParam("md5", new UtilEnvironment(context).getAPKSignatureMD5().toUpperCase())
         };
-        String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/alipay/tradeKey");
+        String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/alipay/tradeKey");
         String jValue;
         try {
             String queryString = buildURLParam(parameters).toString();
@@ -52,7 +52,7 @@ public class PaymentApi extends HttpServerConnector {
                 new HttpParam("scene", vScene),// 支付场景
                 new HttpParam("phoneInfo", phoneInfo)// 客户端手机信息
         };
-        String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/alipay/createOrder");
+        String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/alipay/createOrder");
         String jValue;
         try {
             String queryString = buildURLParam(parameters).toString();
@@ -73,7 +73,7 @@ public class PaymentApi extends HttpServerConnector {
                 new HttpParam("token", "-1"),
                 new HttpParam("orderId", vOrderGroupNo)// 订单号
         };
-        String requestUrl = String.format("%1$s%2$s", "http://api.example/", "app/orderPayStatus");
+        String requestUrl = String.format("%1$s%2$s", ServerAddress.of("http://api.example") + "/", "app/orderPayStatus");
         String jValue;
         try {
             String queryString = buildURLParam(parameters).toString();

@@ -69,7 +69,6 @@ public class AppWebView extends WebView {
         settings.setDomStorageEnabled(true);
         //设置本地缓存方式
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(false);
         // 设置保存表单数据
         settings.setSaveFormData(true);
         //设置编码格式

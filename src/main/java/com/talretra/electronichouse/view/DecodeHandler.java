@@ -9,11 +9,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
 import com.google.zxing.client.a.c;
-import com.google.zxing.client.f;
-import com.google.zxing.n;
+import com.google.zxing.common.HybridBinarizer;
 import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.common.LogUtil;
 
@@ -69,7 +69,7 @@ public class DecodeHandler extends Handler {
      * @param rawResult 解码使用的亮度源
      * @param bundle    结果消息的数据
      */
-    private static void populateExtras(f rawResult, Bundle bundle) {
+    private static void populateExtras(PlanarYUVLuminanceSource rawResult, Bundle bundle) {
 
 
     }
@@ -123,20 +123,20 @@ public class DecodeHandler extends Handler {
         width = height;
         height = tmp;
 
-        f source = c.a().a(rotatedData, width, height);
+        PlanarYUVLuminanceSource source = c.a().a(rotatedData, width, height);
 
         Result rawResult = null;
 
         // When source is null, rawResult stays null and a failure is reported.
         if (source != null) {
 
-            BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
 
-                // A thrown n is treated as no barcode in this frame.
-                rawResult = multiFormatReader.a(bitmap);
+                // A thrown ReaderException is treated as no barcode in this frame.
+                rawResult = multiFormatReader.decodeWithState(bitmap);
 
-            } catch (n re) {
+            } catch (ReaderException re) {
                 // 未识别到条码
             } finally {
                 // Runs on success and on failure, so no state carries over to the next frame.

@@ -148,7 +148,7 @@ public final class TransistorBannerView implements BannerPagerAdapter.OnBannerCl
             if (bannerAdapter != null) {
                 bannerAdapter.addOnPageSelectedListener(new OnPageSelectedListener() {
                     @Override
-                    public void onPageSelected(int position) {
+                    public void onPageSelected2(int position) {
                         // The title follows the selected page.
                         showTitle(TransistorBannerView.this.banners.get(position).getTitle());
                     }

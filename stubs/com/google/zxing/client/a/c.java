@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the camera manager of ZXing's Android app (the "CameraManager" singleton of the Barcode
+ * Scanner client, not part of ZXing core and served by no registry), kept under the obfuscated name the
+ * app calls (com.google.zxing.client.a.c) and holding only the members the app calls, plus the driver
+ * open/close its host needs. It drives android.hardware.Camera.
+ */
+package com.google.zxing.client.a;
+
+import android.hardware.Camera;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.google.zxing.PlanarYUVLuminanceSource;
+
+import java.io.IOException;
+
+/**
+ * Camera manager: opens the back camera onto a SurfaceHolder, runs the preview, hands single preview
+ * frames to a decode handler and cycles auto focus.
+ */
+public final class c {
+
+    private static final String TAG = "CameraManager";
+    /** Pause between the end of one auto focus and the message asking for the next. */
+    private static final long AUTO_FOCUS_INTERVAL_MS = 1500L;
+
+    private static c cameraManager;
+
+    private Camera camera;
+    private boolean previewing;
+    private Handler previewHandler;
+    private int previewMessage;
+    private Handler autoFocusHandler;
+    private int autoFocusMessage;
+
+    private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
+        @Override
+        public void onPreviewFrame(byte[] data, Camera cam) {
+            Handler handler = previewHandler;
+            previewHandler = null;
+            if (handler == null || data == null) {
+                return;
+            }
+            Camera.Size size = cam.getParameters().getPreviewSize();
+            handler.obtainMessage(previewMessage, size.width, size.height, data).sendToTarget();
+        }
+    };
+
+    private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
+        @Override
+        public void onAutoFocus(boolean success, Camera cam) {
+            Handler handler = autoFocusHandler;
+            autoFocusHandler = null;
+            if (handler != null) {
+                handler.sendMessageDelayed(handler.obtainMessage(autoFocusMessage, success), AUTO_FOCUS_INTERVAL_MS);
+            }
+        }
+    };
+
+    private c() {
+    }
+
+    /** The single camera manager (get()). */
+    public static synchronized c a() {
+        if (cameraManager == null) {
+            cameraManager = new c();
+        }
+        return cameraManager;
+    }
+
+    /**
+     * Opens the back camera (once) and shows its preview on the holder's surface, turned for the
+     * portrait screen the decoder expects (it turns each frame back by 90 degrees).
+     *
+     * @throws IOException when there is no camera or the surface can't take the preview
+     */
+    public synchronized void openDriver(SurfaceHolder holder) throws IOException {
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                throw new IOException("camera unavailable", e);
+            }
+            if (camera == null) {
+                throw new IOException("no back-facing camera");
+            }
+        }
+        camera.setDisplayOrientation(90);
+        camera.setPreviewDisplay(holder);
+    }
+
+    /** Releases the camera; stops the preview first if it still runs. */
+    public synchronized void closeDriver() {
+        if (camera != null) {
+            d();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /** Starts the preview (startPreview()). */
+    public synchronized void c() {
+        if (camera != null && !previewing) {
+            camera.startPreview();
+            previewing = true;
+        }
+    }
+
+    /** Stops the preview and drops pending frame and focus requests (stopPreview()). */
+    public synchronized void d() {
+        if (camera != null && previewing) {
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
+            previewing = false;
+        }
+        previewHandler = null;
+        autoFocusHandler = null;
+    }
+
+    /** The second no-argument stop: stops the preview, as d() does. */
+    public synchronized void e() {
+        d();
+    }
+
+    /**
+     * Asks for the next preview frame (requestPreviewFrame()): it arrives at the handler as message
+     * what with arg1 = width, arg2 = height, obj = the NV21 bytes.
+     */
+    public synchronized void a(Handler handler, int what) {
+        if (camera != null && previewing) {
+            previewHandler = handler;
+            previewMessage = what;
+            camera.setOneShotPreviewCallback(previewCallback);
+        }
+    }
+
+    /**
+     * Focuses once (requestAutoFocus()); when focusing ends the handler gets message what after
+     * AUTO_FOCUS_INTERVAL_MS, with obj = whether focus succeeded.
+     */
+    public synchronized void b(Handler handler, int what) {
+        if (camera != null && previewing) {
+            autoFocusHandler = handler;
+            autoFocusMessage = what;
+            try {
+                camera.autoFocus(autoFocusCallback);
+            } catch (RuntimeException e) {
+                // A low-level camera fault: the auto focus cycle ends here, the preview goes on.
+                autoFocusHandler = null;
+                Log.w(TAG, "auto focus failed", e);
+            }
+        }
+    }
+
+    /**
+     * Luminance source over a whole YUV frame (buildLuminanceSource()); null when the data is
+     * shorter than width * height.
+     */
+    public PlanarYUVLuminanceSource a(byte[] data, int width, int height) {
+        if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
+            return null;
+        }
+        return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+    }
+}
