@@ -376,7 +376,7 @@ class ActivityToolCapacitance : BaseActivity() {
                 findViewById<TextView>(R.id.tv_template).text = ""
                 // The bounds are value × (1 − range) and value × (1 + range). A value of 100 with
                 // a range of 0.1 gives 90 and 110.
-                findViewById<TextView>(R.id.tv_result_range).text = "${valueFormatter.formatCapacitance(resultValue*(1-color4.range))} - ${calculator.formatNumber(resultValue*(1+color4.range))}"
+                findViewById<TextView>(R.id.tv_result_range).text = "${valueFormatter.formatCapacitance(resultValue*(1-color4.range))} - ${valueFormatter.formatCapacitance(resultValue*(1+color4.range))}"
                 // %% prints a literal percent sign after the tolerance.
                 @SuppressLint("StringFormatInvalid") val calculate = String.format("　计算：%1\$d%2\$d x %3\$s ± %4\$s%%", color1.value, color2.value, calculator.formatNumber(color3.multiple), calculator.formatNumber(color4.range*100))
                 findViewById<TextView>(R.id.tv_caculate).text = calculate
@@ -400,7 +400,7 @@ class ActivityToolCapacitance : BaseActivity() {
                 val resultValue = calculator.decodeFiveBand(color1, color2, color3, color4, color5)
                 findViewById<TextView>(R.id.tv_result).text = "${valueFormatter.formatCapacitance(resultValue)} ± ${calculator.formatNumber(color5.range*100)}%"
                 findViewById<TextView>(R.id.tv_template).text = ""
-                findViewById<TextView>(R.id.tv_result_range).text = "${valueFormatter.formatCapacitance(resultValue*(1-color5.range))} - ${calculator.formatNumber(resultValue*(1+color5.range))}"
+                findViewById<TextView>(R.id.tv_result_range).text = "${valueFormatter.formatCapacitance(resultValue*(1-color5.range))} - ${valueFormatter.formatCapacitance(resultValue*(1+color5.range))}"
                 // Three digits are printed side by side. Values 1, 0 and 2 show as "102 x "
                 // followed by the multiplier.
                 @SuppressLint("StringFormatInvalid") val calculate = String.format("　计算：%1\$d%2\$d%3\$d x %4\$s ± %5\$s%%", color1.value, color2.value, color3.value, calculator.formatNumber(color4.multiple), calculator.formatNumber(color5.range*100))

@@ -115,9 +115,9 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                 )
             )
         } else if (uValue.matches("^\\d[ABCDEFGHJKZ]\\d{3}[FGJKLMN]*$".toRegex())) {
-            // 1位数字+1位字母+3位数字+可选容差字母
-            val tol = calculator.getTolerance(uValue)
-            val xTol = tol.substring(1, tol.length - 1).toInt()
+            // 1位数字+1位字母+3位数字+可选容差字母; without the letter ("2A104") there is no tolerance.
+            val tol = calculator.getTolerance(uValue) ?: ""
+            val xTol = if (tol.isEmpty()) 0 else tol.substring(1, tol.length - 1).toInt()
             val xTolerance = (xTol.toDouble()) / 100.0 // 百分比转换为小数
             findViewById<TextView>(R.id.tv_result).text = String.format(
                 "%1\$s %2\$s",

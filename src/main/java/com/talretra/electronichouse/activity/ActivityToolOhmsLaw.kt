@@ -729,7 +729,7 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                 // Any type other than the exact string "纯铜导线" is computed with the aluminium
                 // figures.
                 if(wireType == "纯铜导线"){
-                    buffer.append(String.format("圆导线直径: %1\$s毫米(mm)\n",df.format(sqrt(areaValue/PI))))
+                    buffer.append(String.format("圆导线直径: %1\$s毫米(mm)\n",df.format(2*sqrt(areaValue/PI))))
                     buffer.append("安全载流量: 5~8A/mm\u00B2(20\u2103)\n")
                     // Copper is rated at 5–8 A per mm². Example: 2.5 mm² at 220 V gives 13~20 A
                     // (12.5 rounds up) and 2750~4400 W.
@@ -740,7 +740,7 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                     // 7.
                     buffer.append(String.format("电阻值(R=ρl/s): %1\$s欧/千米(Ω/kM)",df.format(1.7500000000000002e-5/(areaValue *1e-6))))
                 }else{
-                    buffer.append(String.format("圆导线直径: %1\$s毫米(mm)\n",df.format(sqrt(areaValue/PI))))
+                    buffer.append(String.format("圆导线直径: %1\$s毫米(mm)\n",df.format(2*sqrt(areaValue/PI))))
                     buffer.append("安全载流量: 3~5A/mm\u00B2(20\u2103)\n")
                     // Aluminium is rated at 3–5 A per mm². For 2.5 mm² this gives 8~13 A.
                     buffer.append(String.format("安全电流: %1\$.0f~%2\$.0f安倍(A)\n",3*areaValue,5*areaValue))
