@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -234,6 +235,10 @@ public class VipJobsTest {
         // (left open: closing a provider's stream needs java.io opened to Robolectric on this JDK)
         byte[] png = detail.getContentResolver().openInputStream(uri).readAllBytes();
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+        // the picture is the detail's info view as laid out
+        View info = detail.getAdapter().getItemView();
+        assertTrue(info.getMeasuredHeight() > 1);
+        assertEquals(info.getMeasuredHeight(), BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
     }
 
     /** J37: the plans, an order on the server, the Alipay stand-in answers unpaid, the failure shows, no VIP. */
@@ -258,7 +263,7 @@ public class VipJobsTest {
         assertEquals("3.00", order.getString("amount"));
         assertEquals("app", order.getString("typeName"));
         assertEquals(0, order.getInt("status"));
-        settle(3500);
+        idle(Duration.ofSeconds(4));
         assertFalse(AdHelper.isPaid(prefs()));
         assertNull(AppPreferences.closeAdOrder.getPreference(prefs()));
         assertTrue(AdHelper.isAdEnabled());
