@@ -113,9 +113,9 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
         });
 
-        // This action must match the string sent in onResume. Every delivery refreshes the VIP
-        // label through onReceiveXiaoTianBroadcast.
-        getBroadcastManager().registerReceiver(this, "com.talretra.everydayenglish.ads.DialogCloseAD");
+        // The VIP-change action, also sent in onResume. Every delivery refreshes the VIP label
+        // through onReceiveXiaoTianBroadcast.
+        getBroadcastManager().registerReceiver(this, "com.talretra.electronichouse.common.ACTION_VIP_CHANGE");
 
         // Fills the VIP label once at creation, before any broadcast arrives.
         updateVipStatus();
@@ -130,7 +130,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         super.onResume();
         // Sends the action this activity registered for, so the VIP label is refreshed on every
         // resume.
-        getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.ads.DialogCloseAD");
+        getBroadcastManager().sendBroadcast("com.talretra.electronichouse.common.ACTION_VIP_CHANGE");
     }
 
     private void setupMenuItems() {
