@@ -160,7 +160,7 @@ public final class ActivityAbout extends BaseActivity {
         textView.setText((CharSequence) new UtilEnvironment().getCurrentVersionName("版本号 v"));
         TextView textView2 = (TextView) getCachedView(R.id.help_copyright);
         textView2.getText().toString().replace("2020", "2023");
-        // Ads load only when AdConfig enables them. They are posted to run on the main thread 200
+        // Ads load only when common.AdHelper enables them. They are posted to run on the main thread 200
         // ms later.
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
             Activity activity = this;
