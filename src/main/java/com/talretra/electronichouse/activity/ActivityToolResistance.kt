@@ -346,7 +346,7 @@ class ActivityToolResistance : BaseActivity() {
         // so there is no loop.
         this.colorType = type
         // Stored so that onCreate can restore the last band count through
-        // Preferences.toolResistanceType.
+        // AppPreferences.resistanceType.
         AppPreferences.resistanceType.putPreference(sharedPreferences, this.colorType)
         // updateResultText reads colorType and the stored band colors, so it must run after the
         // assignment above.
