@@ -61,7 +61,8 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
     }
 
     fun onClickSearch(v: View?) {
-        if (UtilDateTime.isClickFast()) return
+        // Only taps are debounced: onCreate's own call (v null) comes right after the tap that opened this screen.
+        if (v != null && UtilDateTime.isClickFast()) return
         UtilEditText.hideSoftKeyboard(etKey)
         handler.removeMessages(17417)
         val arr = arrayOf(etKey.text.toString().trim())

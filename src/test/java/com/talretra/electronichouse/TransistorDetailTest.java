@@ -1,0 +1,222 @@
+package com.talretra.electronichouse;
+
+import static com.talretra.electronichouse.AppDriver.settle;
+import static com.talretra.electronichouse.AppDriver.waitFor;
+import static com.talretra.electronichouse.TransistorKit.adapter;
+import static com.talretra.electronichouse.TransistorKit.list;
+import static com.talretra.electronichouse.TransistorKit.models;
+import static com.talretra.electronichouse.TransistorKit.stored;
+import static com.talretra.electronichouse.TransistorKit.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talretra.electronichouse.activity.ActivityFavorite;
+import com.talretra.electronichouse.activity.ActivityFavoriteTransistor;
+import com.talretra.electronichouse.activity.ActivityMain;
+import com.talretra.electronichouse.activity.ActivityPreviewImage;
+import com.talretra.electronichouse.activity.ActivityTransistorICDetail;
+import com.talretra.electronichouse.ads.VipOpenDialog;
+import com.talretra.electronichouse.common.AdHelper;
+import com.talretra.electronichouse.common.InputDialog;
+import com.talretra.electronichouse.database.Transistor;
+import com.talretra.electronichouse.net.ElectronicService;
+import com.talretra.electronichouse.net.OrderApi;
+import com.talretra.electronichouse.net.TransistorDao;
+import com.talretra.standin.StandInServer;
+import com.xiaotian.net.HttpParam;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * J16–J18, J9 and the start's part of J40: the transistor detail, its favourite and error report, the favourites list,
+ * and the ad/VIP settings the start fetches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransistorDetailTest {
+    private StandInServer server;
+    private SharedPreferences preferences;
+
+    @Before
+    public void noSettingsYet() {
+        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // As at a start whose settings request failed: the built-in settings, which ask for VIP.
+        AdHelper.applyAdStatus(preferences, null);
+        AppDriver.grantInstallPermissions();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static ActivityTransistorICDetail open(String id, int rows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTransistorICDetail.class).putExtra("id", id);
+        ActivityTransistorICDetail detail = Robolectric.buildActivity(ActivityTransistorICDetail.class, intent).setup().get();
+        waitFor(() -> adapter(detail).getDataCount() == rows, 10000);
+        settle(50);
+        return detail;
+    }
+
+    private static View info(ActivityTransistorICDetail detail) {
+        return list(detail).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void detailLoadsAndStoresTheRecordShowsVipCoverPreviewsImageUploadsSharePageAndRefreshesOnPull() throws Exception {
+        server = TransistorKit.startServer(0, null);
+        ActivityTransistorICDetail detail = open("0000000001", 3);
+        TransistorDao dao = new TransistorDao(detail);
+        Transistor cached = dao.findById("0000000001");
+        assertEquals("2N3904", cached.getModel());
+        assertEquals(Integer.valueOf(1), cached.getHadAllDetail());
+        assertEquals(Integer.valueOf(0), cached.getSyncData());
+        assertTrue(Screens.texts(detail).contains("2N3904 NPN通用小信号三极管"));
+        assertEquals(View.VISIBLE, info(detail).findViewById(R.id.rl_vip_cover).getVisibility());
+        list(detail).scrollToPosition(1);
+        settle(50);
+        assertTrue(Screens.texts(detail).containsAll(Arrays.asList("引脚排列", "焊接前请核对数据手册")));
+        list(detail).scrollToPosition(0);
+        settle(50);
+        // The share page, made from the asset template, is stored on the server.
+        File pages = new File(TransistorKit.dataDir, "cweb");
+        waitFor(() -> pages.list().length == 2, 5000);
+        File page = pages.listFiles((dir, name) -> !name.equals("recommend.html"))[0];
+        assertTrue(TransistorKit.read(page).contains("晶体管2N3904详情"));
+
+        info(detail).findViewById(R.id.iv).performClick();
+        Intent preview = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityPreviewImage.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Collections.singletonList("img/2n3904.png"), preview.getStringArrayListExtra("images"));
+
+        // Changed on the server, pulled again: shown and stored.
+        new ElectronicService().updateTransistor(Arrays.asList(
+                new HttpParam("transistorId", "0000000001"), new HttpParam("title", "2N3904 修订版")));
+        pullDown(detail.findViewById(R.id.pull_recycleView));
+        waitFor(() -> "2N3904 修订版".contentEquals(((TextView) info(detail).findViewById(R.id.tv_title)).getText()), 5000);
+        assertEquals("2N3904 修订版", dao.findById("0000000001").getTitle());
+    }
+
+    @Test
+    public void aCachedFullRecordShowsWithoutTheServerAndAnUncachedOneFails() {
+        System.setProperty("electronichouse.server", "http://127.0.0.1:9");
+        Transistor t = new Transistor();
+        t.setTransistorId("0000000050");
+        t.setTitle("离线管");
+        t.setModel("OFF1");
+        t.setHadAllDetail(1);
+        new TransistorDao(RuntimeEnvironment.getApplication()).save(t);
+        ActivityTransistorICDetail detail = open("0000000050", 1);
+        assertTrue(Screens.texts(detail).contains("离线管"));
+
+        ActivityTransistorICDetail missing = Robolectric.buildActivity(ActivityTransistorICDetail.class,
+                new Intent(detail, ActivityTransistorICDetail.class).putExtra("id", "0000000051")).setup().get();
+        waitFor(() -> withText(missing, "请求网络失败 请稍后重试") != null, 10000);
+    }
+
+    @Test
+    public void favouriteAsksForVipWhileTheSettingsSaySoElseToggles() throws Exception {
+        server = TransistorKit.startServer(0, new JSONObject().put("vipStatus", "0"));
+        ActivityTransistorICDetail detail = open("0000000003", 2);
+        TextView favorite = detail.findViewById(R.id.tv_collection);
+        TransistorDao dao = new TransistorDao(detail);
+        favorite.performClick();
+        assertTrue(AppDriver.latestDialog() instanceof VipOpenDialog);
+        assertNull(dao.findById("0000000003").getFavorite());
+
+        AdHelper.applyAdStatus(preferences, new OrderApi().fetchAdStatus(detail, null));
+        settle(600);
+        favorite.performClick();
+        waitFor(() -> "已收藏".contentEquals(favorite.getText()), 5000);
+        assertEquals(Integer.valueOf(1), dao.findById("0000000003").getFavorite());
+        settle(600);
+        favorite.performClick();
+        waitFor(() -> "收藏".contentEquals(favorite.getText()), 5000);
+        assertEquals(Integer.valueOf(0), dao.findById("0000000003").getFavorite());
+    }
+
+    @Test
+    public void errorReportGoesToTheServer() throws Exception {
+        server = TransistorKit.startServer(0, null);
+        ActivityTransistorICDetail detail = open("0000000006", 2);
+        withText(detail, "纠错").performClick();
+        InputDialog dialog = (InputDialog) AppDriver.latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("引脚应为 E B C");
+        settle(600);
+        dialog.findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> stored("feedback.txt").contains("引脚应为 E B C"), 5000);
+        JSONObject sent = new JSONObject(stored("feedback.txt").trim());
+        assertEquals("晶体管ID: 0000000006", sent.getString("suggest"));
+    }
+
+    @Test
+    public void favouritesListShowsTheNewestFavouriteFirstAndOpensItsDetail() throws Exception {
+        server = TransistorKit.startServer(0, null);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor(() -> adapter(main).getDataCount() > 0, 20000);
+        TransistorDao dao = new TransistorDao(main);
+        dao.updateFavorite("0000000001", 1);
+        settle(20);
+        dao.updateFavorite("0000000007", 1);
+
+        main.findViewById(R.id.rl_favorite).performClick();
+        ActivityFavorite favorite = AppDriver.next(main, ActivityFavorite.class);
+        withText(favorite, "收藏的晶体管").performClick();
+        ActivityFavoriteTransistor list = AppDriver.next(favorite, ActivityFavoriteTransistor.class);
+        waitFor(() -> adapter(list).getDataCount() == 2, 5000);
+        assertEquals(Arrays.asList("TIP41C", "2N3904"), models(adapter(list)));
+        settle(600);
+        list(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_root).performClick();
+        assertEquals("0000000007", AppDriver.next(list, ActivityTransistorICDetail.class).getTransistorId());
+    }
+
+    @Test
+    public void theStartAppliesTheServersVipSettings() throws Exception {
+        server = TransistorKit.startServer(0, new JSONObject().put("vipStatus", "0"));
+        assertTrue(AdHelper.shouldShowVip(preferences));
+        ActivityMain main = AppDriver.launchToMain((name, screen) -> { });
+        assertFalse(AdHelper.shouldShowVip(preferences));
+        assertFalse(AdHelper.isAdEnabled());
+        waitFor(() -> adapter(main).getDataCount() > 0, 20000);
+        settle(600);
+        list(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_root).performClick();
+        ActivityTransistorICDetail detail = AppDriver.next(main, ActivityTransistorICDetail.class);
+        waitFor(() -> adapter(detail).getDataCount() > 0, 10000);
+        settle(50);
+        assertNotNull(info(detail));
+        assertEquals(View.GONE, info(detail).findViewById(R.id.rl_vip_cover).getVisibility());
+    }
+}

@@ -1,0 +1,125 @@
+package com.talretra.electronichouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talretra.electronichouse.database.Transistor;
+import com.talretra.standin.StandInServer;
+import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView;
+import com.xiaotian.view.pullrefresh.PullRefreshRecycleView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers of the transistor/IC and feedback tests: the stand-in server over a data directory the test can read back,
+ * the paged lists of the screens, and the main looper's clock for the input pauses.
+ */
+final class TransistorKit {
+    /** The data directory of the server last started here: what the server stored can be read from it. */
+    static File dataDir;
+
+    /**
+     * The stand-in server over its own data plus {@code extra} more transistors (ids 13 on; 12 is deleted), with the
+     * given ad/VIP settings merged into its settings file (null: as they are).
+     */
+    static StandInServer startServer(int extra, JSONObject settings) throws Exception {
+        dataDir = Files.createTempDirectory("standin").toFile();
+        String data = "stubs/com/talretra/standin/data/";
+        JSONArray all = new JSONArray(read(Paths.get(data, "transistors.json").toFile()));
+        for (int i = 1; i <= extra; i++) {
+            all.put(new JSONObject().put("title", "测试管" + i).put("model", String.format("T%03d", i))
+                    .put("category", "三极管").put("description", "第" + i + "号").put("cover", "img/t.png"));
+        }
+        write("transistors.json", all.toString());
+        if (settings != null) {
+            JSONObject merged = new JSONObject(read(Paths.get(data, "settings.json").toFile()));
+            for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                merged.put(key, settings.get(key));
+            }
+            write("settings.json", merged.toString());
+        }
+        StandInServer server = StandInServer.start(0, dataDir);
+        System.setProperty("electronichouse.server", server.baseUrl());
+        return server;
+    }
+
+    static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A file the server stored, by its path in the data directory ("" when missing). */
+    static String stored(String path) {
+        return read(new File(dataDir, path));
+    }
+
+    private static void write(String name, String text) throws Exception {
+        Files.write(new File(dataDir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static RecyclerView list(Activity activity) {
+        return ((PullRefreshRecycleView) activity.findViewById(R.id.pull_recycleView)).getAbsPullView();
+    }
+
+    @SuppressWarnings("unchecked")
+    static PullRefreshAdapterRecycleView<Transistor> adapter(Activity activity) {
+        return (PullRefreshAdapterRecycleView<Transistor>) list(activity).getAdapter();
+    }
+
+    static List<String> models(PullRefreshAdapterRecycleView<Transistor> adapter) {
+        List<String> models = new ArrayList<>();
+        for (Transistor t : adapter.getListData()) {
+            models.add(t.getModel());
+        }
+        return models;
+    }
+
+    /** Lets the main looper's clock run on by millis (the screens' input pauses and delayed searches). */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The first visible view under root showing exactly text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
+                && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View withText(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    private TransistorKit() {
+    }
+}
