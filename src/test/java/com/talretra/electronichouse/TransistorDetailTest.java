@@ -15,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,15 +84,6 @@ public class TransistorDetailTest {
         return list(detail).findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
-    }
-
     @Test
     public void detailLoadsAndStoresTheRecordShowsVipCoverPreviewsImageUploadsSharePageAndRefreshesOnPull() throws Exception {
         server = TransistorKit.startServer(0, null);
@@ -125,7 +114,7 @@ public class TransistorDetailTest {
         // Changed on the server, pulled again: shown and stored.
         new ElectronicService().updateTransistor(Arrays.asList(
                 new HttpParam("transistorId", "0000000001"), new HttpParam("title", "2N3904 修订版")));
-        pullDown(detail.findViewById(R.id.pull_recycleView));
+        TransistorKit.pullDown(detail);
         waitFor(() -> "2N3904 修订版".contentEquals(((TextView) info(detail).findViewById(R.id.tv_title)).getText()), 5000);
         assertEquals("2N3904 修订版", dao.findById("0000000001").getTitle());
     }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,6 +99,18 @@ final class TransistorKit {
     /** Lets the main looper's clock run on by millis (the screens' input pauses and delayed searches). */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Pulls the screen's list down far enough to reload it, from its lowest quarter (below a banner). */
+    static void pullDown(Activity activity) {
+        View view = activity.findViewById(R.id.pull_recycleView);
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() * 3 / 4f;
+        float[] ys = {y, y + 100, y + 300, y + 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
     }
 
     /** The first visible view under root showing exactly text. */

@@ -232,6 +232,9 @@ class ActivityNewTransistor : BaseActivity() {
                 if (UtilNotNull.check(transistorId)) {
                     array.add(HttpParam("transistorId", transistorId))
                 }
+                // The uploaded covers live on the transistor (cover, or covers via appendCover).
+                coverPaths.clear()
+                transistor?.run { if (hasMultiCover()) coverPaths.addAll(covers) else cover?.let { coverPaths.add(it) } }
                 // Two or more paths are sent as a JSON-style array string built by hand, for
                 // example "a.jpg" and "b.jpg" give ["a.jpg","b.jpg"]. Exactly one is sent as the
                 // bare path, and none omits "cover".
@@ -249,7 +252,7 @@ class ActivityNewTransistor : BaseActivity() {
                             builder.append("\"")
                         }
                     }
-                    val cover = builder?.toString() ?: ""
+                    val cover = builder?.append("]")?.toString() ?: ""
                     array.add(HttpParam("cover", cover))
                 } else if (coverPaths.size > 0) {
                     val cover = coverPaths.get(0)
