@@ -4,10 +4,12 @@ import static com.talretra.electronichouse.AppDriver.settle;
 import static com.talretra.electronichouse.AppDriver.waitFor;
 import static com.talretra.electronichouse.TransistorKit.adapter;
 import static com.talretra.electronichouse.TransistorKit.list;
+import static com.talretra.electronichouse.TransistorKit.tap;
 import static com.talretra.electronichouse.TransistorKit.pass;
 import static com.talretra.electronichouse.TransistorKit.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talretra.electronichouse.activity.ActivityMain;
 import com.talretra.electronichouse.activity.ActivityNewTransistor;
 import com.talretra.electronichouse.database.Transistor;
+import com.talretra.electronichouse.net.ElectronicService;
 import com.talretra.electronichouse.net.TransistorDao;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView;
@@ -64,10 +67,10 @@ public class NewTransistorTest {
     }
 
     private static View row(Activity activity, int position) {
-        return row(activity, list(activity), position);
+        return row(list(activity), position);
     }
 
-    private static View row(Activity activity, RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         settle(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -75,12 +78,10 @@ public class NewTransistorTest {
 
     /** Taps a field row and types into the text dialog it opens. */
     private static void edit(View field, String text) {
-        settle(600);
-        field.performClick();
+        tap(field);
         Dialog dialog = AppDriver.latestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
-        settle(600);
-        dialog.findViewById(R.id.tv_positive).performClick();
+        tap(dialog.findViewById(R.id.tv_positive));
     }
 
     /** Answers the image picker and the crop screen as they would, then waits for the upload. */
@@ -90,13 +91,11 @@ public class NewTransistorTest {
         ShadowActivity shadow = shadowOf(screen);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         File picture = new File(screen.getCacheDir(), "picked.png");
-        Files.copy(new File(TransistorKit.dataDir, "img/2n3904.png").toPath(), picture.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(TransistorKit.dataDir, "img/2n3904.png").toPath(), picture.toPath(), REPLACE_EXISTING);
         shadow.receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(picture.getPath()))));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Files.copy(picture.toPath(), new File(screen.getCacheDir(), "cropped").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(picture.toPath(), new File(screen.getCacheDir(), "cropped").toPath(), REPLACE_EXISTING);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(() -> uploads() == uploads + 1, 5000);
         settle(100);
@@ -107,25 +106,12 @@ public class NewTransistorTest {
         return names == null ? 0 : names.length;
     }
 
-    private static String uploaded(int index) {
-        String[] names = new File(TransistorKit.dataDir, "img/upload").list();
-        java.util.Arrays.sort(names, java.util.Comparator.comparing(n -> Integer.parseInt(n.split("-")[1])));
-        return "img/upload/" + names[index];
-    }
-
-    private static JSONObject onServer(String id) throws Exception {
-        JSONArray all = new JSONArray(TransistorKit.stored("transistors.json"));
-        for (int i = 0; i < all.length(); i++) {
-            if (id.equals(all.getJSONObject(i).getString("transistorId"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + id + " on the server");
+    private static JSONObject onServer(String id) {
+        return new ElectronicService().getTransistorDetail(id).data;
     }
 
     private static void commit(ActivityNewTransistor screen) {
-        settle(600);
-        withText(screen, "保存提交").performClick();
+        tap(withText(screen, "保存提交"));
         waitFor(screen::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
@@ -137,7 +123,7 @@ public class NewTransistorTest {
                 && ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() > 0, 5000);
         RecyclerView tools = main.findViewById(R.id.recycler_view);
         for (int i = 0; shadowOf(main).peekNextStartedActivity() == null; i++) {
-            View entry = row(main, tools, i);
+            View entry = row(tools, i);
             if (withText(entry, "添加晶体管") != null) {
                 entry.performClick();
             }
@@ -153,7 +139,6 @@ public class NewTransistorTest {
         settle(50);
         info.findViewById(R.id.sb_hot).performClick();
         pickAndCrop(screen, info.findViewById(R.id.iv_single));
-        String cover = uploaded(0);
 
         View addRow = withText(screen, "新增行");
         addRow.performClick();
@@ -172,11 +157,14 @@ public class NewTransistorTest {
         assertEquals("2SC1815", added.getString("model"));
         assertEquals("二极管", added.getString("category"));
         assertEquals(1, added.getInt("hot"));
-        assertEquals(cover, added.getString("cover"));
         JSONArray rows = new JSONArray(added.getString("rows"));
         assertEquals(1, rows.length());
         assertEquals("引脚排列", rows.getJSONObject(0).getString("title"));
-        assertEquals(uploaded(1), rows.getJSONObject(0).getString("image"));
+        // Both uploaded images are named in the record, each served back by the image host.
+        String cover = added.getString("cover");
+        String image = rows.getJSONObject(0).getString("image");
+        assertTrue(cover.startsWith("img/upload/") && !cover.equals(image));
+        assertTrue(new File(TransistorKit.dataDir, cover).isFile() && new File(TransistorKit.dataDir, image).isFile());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.talretra.electronichouse.AppDriver.settle;
 import static com.talretra.electronichouse.AppDriver.waitFor;
 import static com.talretra.electronichouse.TransistorKit.adapter;
 import static com.talretra.electronichouse.TransistorKit.list;
+import static com.talretra.electronichouse.TransistorKit.tap;
 import static com.talretra.electronichouse.TransistorKit.models;
 import static com.talretra.electronichouse.TransistorKit.pass;
 import static com.talretra.electronichouse.TransistorKit.stored;
@@ -73,14 +74,12 @@ public class SearchAndFeedbackTest {
         assertEquals("T015", adapter(search).getItemData(14).getModel());
 
         ((EditText) search.findViewById(R.id.et_key)).setText("2N39");
-        settle(600);
-        withText(search, "搜索").performClick();
+        tap(withText(search, "搜索"));
         pass(900);
         waitFor(() -> models(adapter(search)).equals(Arrays.asList("2N3904", "2N3906")), 5000);
 
         ((EditText) search.findViewById(R.id.et_key)).setText("XYZ");
-        settle(600);
-        withText(search, "搜索").performClick();
+        tap(withText(search, "搜索"));
         pass(900);
         PullRefreshRecycleView pull = search.findViewById(R.id.pull_recycleView);
         waitFor(() -> pull.getLoadingView().getEmptyBtn().isShown(), 5000);

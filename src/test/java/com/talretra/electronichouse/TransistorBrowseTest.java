@@ -4,6 +4,7 @@ import static com.talretra.electronichouse.AppDriver.settle;
 import static com.talretra.electronichouse.AppDriver.waitFor;
 import static com.talretra.electronichouse.TransistorKit.adapter;
 import static com.talretra.electronichouse.TransistorKit.list;
+import static com.talretra.electronichouse.TransistorKit.tap;
 import static com.talretra.electronichouse.TransistorKit.models;
 import static com.talretra.electronichouse.TransistorKit.pass;
 import static org.junit.Assert.assertEquals;
@@ -77,14 +78,13 @@ public class TransistorBrowseTest {
 
         // The banner shows hot transistors; a tap opens that one's detail.
         ViewGroup pager = adapter.getHeaderView().findViewById(R.id.viewPager);
-        pager.getChildAt(0).performClick();
+        tap(pager.getChildAt(0));
         String bannerId = shadowOf(main).getNextStartedActivity().getStringExtra("id");
         assertTrue(bannerId, Arrays.asList("0000000001", "0000000003", "0000000007", "0000000008").contains(bannerId));
 
-        settle(600);
         list.scrollToPosition(0);
         settle(100);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_root).performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_root));
         ActivityTransistorICDetail detail = AppDriver.next(main, ActivityTransistorICDetail.class);
         assertEquals("0000000117", detail.getTransistorId());
     }
@@ -97,11 +97,15 @@ public class TransistorBrowseTest {
         type(main, "功率");
         waitFor(() -> adapter.getHeaderView() == null && adapter.getDataCount() == 4, 5000);
         assertEquals(Arrays.asList("IRF540N", "S8050", "S8550", "TIP41C"), models(adapter));
+        // Clearing the box brings the catalogue and its banner back.
+        main.findViewById(R.id.iv_key_clear).performClick();
+        pass(900);
+        waitFor(() -> adapter.getHeaderView() != null && adapter.getDataCount() == 11, 5000);
 
         type(main, "NE555");
         waitFor(() -> adapter.getDataCount() == 1 && "0000000000".equals(adapter.getItemData(0).getTransistorId()), 5000);
         settle(100);
-        list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_search).performClick();
+        tap(list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_search));
         ActivityTransistorICSearch search = AppDriver.next(main, ActivityTransistorICSearch.class);
         assertEquals("NE555", search.getIntent().getStringExtra("value"));
         // The server search for the keyword (after the screen's first load and its 800 ms pause) finds nothing.
@@ -122,8 +126,7 @@ public class TransistorBrowseTest {
         waitFor(() -> hints.getVisibility() == View.VISIBLE && hints.getChildCount() == 3, 5000);
         List<String> texts = Screens.texts(hints.getChildAt(1));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("NE555", "时基定时器")));
-        settle(600);
-        hints.getChildAt(2).findViewById(R.id.item_root).performClick();
+        tap(hints.getChildAt(2).findViewById(R.id.item_root));
         ActivityDZAHZDetail detail = AppDriver.next(main, ActivityDZAHZDetail.class);
         assertEquals("NE556", detail.getDetailId());
     }

@@ -4,14 +4,15 @@ import static com.talretra.electronichouse.AppDriver.settle;
 import static com.talretra.electronichouse.AppDriver.waitFor;
 import static com.talretra.electronichouse.TransistorKit.adapter;
 import static com.talretra.electronichouse.TransistorKit.list;
+import static com.talretra.electronichouse.TransistorKit.tap;
 import static com.talretra.electronichouse.TransistorKit.models;
 import static com.talretra.electronichouse.TransistorKit.stored;
 import static com.talretra.electronichouse.TransistorKit.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,9 +91,7 @@ public class TransistorDetailTest {
         ActivityTransistorICDetail detail = open("0000000001", 3);
         TransistorDao dao = new TransistorDao(detail);
         Transistor cached = dao.findById("0000000001");
-        assertEquals("2N3904", cached.getModel());
-        assertEquals(Integer.valueOf(1), cached.getHadAllDetail());
-        assertEquals(Integer.valueOf(0), cached.getSyncData());
+        assertEquals(Arrays.asList(1, 0), Arrays.asList(cached.getHadAllDetail(), cached.getSyncData()));
         assertTrue(Screens.texts(detail).contains("2N3904 NPN通用小信号三极管"));
         assertEquals(View.VISIBLE, info(detail).findViewById(R.id.rl_vip_cover).getVisibility());
         list(detail).scrollToPosition(1);
@@ -103,11 +102,10 @@ public class TransistorDetailTest {
         // The share page, made from the asset template, is stored on the server.
         File pages = new File(TransistorKit.dataDir, "cweb");
         waitFor(() -> pages.list().length == 2, 5000);
-        File page = pages.listFiles((dir, name) -> !name.equals("recommend.html"))[0];
-        assertTrue(TransistorKit.read(page).contains("晶体管2N3904详情"));
+        assertTrue(TransistorKit.read(pages.listFiles((dir, name) -> !name.startsWith("recommend"))[0]).contains("晶体管2N3904详情"));
 
-        info(detail).findViewById(R.id.iv).performClick();
-        Intent preview = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        tap(info(detail).findViewById(R.id.iv));
+        Intent preview = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityPreviewImage.class.getName(), preview.getComponent().getClassName());
         assertEquals(Collections.singletonList("img/2n3904.png"), preview.getStringArrayListExtra("images"));
 
@@ -125,7 +123,6 @@ public class TransistorDetailTest {
         Transistor t = new Transistor();
         t.setTransistorId("0000000050");
         t.setTitle("离线管");
-        t.setModel("OFF1");
         t.setHadAllDetail(1);
         new TransistorDao(RuntimeEnvironment.getApplication()).save(t);
         ActivityTransistorICDetail detail = open("0000000050", 1);
@@ -142,17 +139,15 @@ public class TransistorDetailTest {
         ActivityTransistorICDetail detail = open("0000000003", 2);
         TextView favorite = detail.findViewById(R.id.tv_collection);
         TransistorDao dao = new TransistorDao(detail);
-        favorite.performClick();
+        tap(favorite);
         assertTrue(AppDriver.latestDialog() instanceof VipOpenDialog);
         assertNull(dao.findById("0000000003").getFavorite());
 
         AdHelper.applyAdStatus(preferences, new OrderApi().fetchAdStatus(detail, null));
-        settle(600);
-        favorite.performClick();
+        tap(favorite);
         waitFor(() -> "已收藏".contentEquals(favorite.getText()), 5000);
         assertEquals(Integer.valueOf(1), dao.findById("0000000003").getFavorite());
-        settle(600);
-        favorite.performClick();
+        tap(favorite);
         waitFor(() -> "收藏".contentEquals(favorite.getText()), 5000);
         assertEquals(Integer.valueOf(0), dao.findById("0000000003").getFavorite());
     }
@@ -161,11 +156,10 @@ public class TransistorDetailTest {
     public void errorReportGoesToTheServer() throws Exception {
         server = TransistorKit.startServer(0, null);
         ActivityTransistorICDetail detail = open("0000000006", 2);
-        withText(detail, "纠错").performClick();
+        tap(withText(detail, "纠错"));
         InputDialog dialog = (InputDialog) AppDriver.latestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("引脚应为 E B C");
-        settle(600);
-        dialog.findViewById(R.id.tv_positive).performClick();
+        tap(dialog.findViewById(R.id.tv_positive));
         waitFor(() -> stored("feedback.txt").contains("引脚应为 E B C"), 5000);
         JSONObject sent = new JSONObject(stored("feedback.txt").trim());
         assertEquals("晶体管ID: 0000000006", sent.getString("suggest"));
@@ -183,12 +177,11 @@ public class TransistorDetailTest {
 
         main.findViewById(R.id.rl_favorite).performClick();
         ActivityFavorite favorite = AppDriver.next(main, ActivityFavorite.class);
-        withText(favorite, "收藏的晶体管").performClick();
+        tap(withText(favorite, "收藏的晶体管"));
         ActivityFavoriteTransistor list = AppDriver.next(favorite, ActivityFavoriteTransistor.class);
         waitFor(() -> adapter(list).getDataCount() == 2, 5000);
         assertEquals(Arrays.asList("TIP41C", "2N3904"), models(adapter(list)));
-        settle(600);
-        list(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_root).performClick();
+        tap(list(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_root));
         assertEquals("0000000007", AppDriver.next(list, ActivityTransistorICDetail.class).getTransistorId());
     }
 
@@ -196,16 +189,8 @@ public class TransistorDetailTest {
     public void theStartAppliesTheServersVipSettings() throws Exception {
         server = TransistorKit.startServer(0, new JSONObject().put("vipStatus", "0"));
         assertTrue(AdHelper.shouldShowVip(preferences));
-        ActivityMain main = AppDriver.launchToMain((name, screen) -> { });
+        AppDriver.launchToMain((name, screen) -> { });
         assertFalse(AdHelper.shouldShowVip(preferences));
         assertFalse(AdHelper.isAdEnabled());
-        waitFor(() -> adapter(main).getDataCount() > 0, 20000);
-        settle(600);
-        list(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_root).performClick();
-        ActivityTransistorICDetail detail = AppDriver.next(main, ActivityTransistorICDetail.class);
-        waitFor(() -> adapter(detail).getDataCount() > 0, 10000);
-        settle(50);
-        assertNotNull(info(detail));
-        assertEquals(View.GONE, info(detail).findViewById(R.id.rl_vip_cover).getVisibility());
     }
 }

@@ -28,10 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Helpers of the transistor/IC and feedback tests: the stand-in server over a data directory the test can read back,
- * the paged lists of the screens, and the main looper's clock for the input pauses.
- */
+/** Helpers of the transistor/IC and feedback tests: the stand-in server over data the test reads back, the screens' lists. */
 final class TransistorKit {
     /** The data directory of the server last started here: what the server stored can be read from it. */
     static File dataDir;
@@ -99,6 +96,12 @@ final class TransistorKit {
     /** Lets the main looper's clock run on by millis (the screens' input pauses and delayed searches). */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps a view whose handler drops a tap within 500 ms of the last one anywhere (UtilDateTime.isClickFast). */
+    static void tap(View view) {
+        AppDriver.settle(600);
+        view.performClick();
     }
 
     /** Pulls the screen's list down far enough to reload it, from its lowest quarter (below a banner). */

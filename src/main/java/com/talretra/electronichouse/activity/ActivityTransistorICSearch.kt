@@ -61,7 +61,8 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
     }
 
     fun onClickSearch(v: View?) {
-        // Only taps are debounced: onCreate's own call (v null) comes right after the tap that opened this screen.
+        // Only taps are debounced: the calls with v null (onCreate's, right after the tap that opened this screen, and
+        // the Enter key's) are not.
         if (v != null && UtilDateTime.isClickFast()) return
         UtilEditText.hideSoftKeyboard(etKey)
         handler.removeMessages(17417)

@@ -170,7 +170,7 @@ public class ElectronicService extends JsonHttpConnector {
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
-            return null;
+            return HttpResult.FAILED;
         }
     }
 
@@ -187,7 +187,7 @@ public class ElectronicService extends JsonHttpConnector {
             return new HttpResult(json);
         } catch (Exception e) {
             LogUtil.printException(e);
-            return null;
+            return HttpResult.FAILED;
         }
     }
 

@@ -1,0 +1,138 @@
+package com.talretra.electronichouse;
+
+import static com.talretra.electronichouse.AppDriver.settle;
+import static com.talretra.electronichouse.AppDriver.waitFor;
+import static com.talretra.electronichouse.TransistorKit.adapter;
+import static com.talretra.electronichouse.TransistorKit.models;
+import static com.talretra.electronichouse.TransistorKit.tap;
+import static com.talretra.electronichouse.TransistorKit.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.talretra.electronichouse.activity.ActivityLogin;
+import com.talretra.electronichouse.activity.ActivityMain;
+import com.talretra.electronichouse.activity.ActivityNewTransistor;
+import com.talretra.electronichouse.common.BaseRequestTask;
+import com.talretra.electronichouse.database.Transistor;
+import com.talretra.electronichouse.entity.HttpResult;
+import com.talretra.electronichouse.net.ElectronicService;
+import com.talretra.electronichouse.net.TransistorDao;
+import com.talretra.standin.StandInServer;
+import com.xiaotian.net.HttpParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * The rules the transistor jobs rest on: the browse sync by last ids (PagedDataLoader with FragmentTransistorIC's
+ * callbacks and TransistorDao) and the server's JSON envelope with its failures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransistorRulesTest {
+
+    private static ActivityMain openMain(int rows) {
+        AppDriver.grantInstallPermissions();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor(() -> adapter(main).getDataCount() == rows, 20000);
+        return main;
+    }
+
+    @Test
+    public void syncAdoptsADetailCachedRecordThenTakesServerChangesAndDeletions() throws Exception {
+        StandInServer server = TransistorKit.startServer(0, null);
+        try {
+            // Opened from a search before any sync: cached with syncData 0, so it must not count as the last synced id.
+            Transistor cached = new Transistor();
+            cached.setTransistorId("0000000009");
+            cached.setTitle("1N4007");
+            cached.setSyncData(0);
+            TransistorDao dao = new TransistorDao(RuntimeEnvironment.getApplication());
+            dao.save(cached);
+            assertNull(dao.getLastSyncedId());
+
+            ActivityMain main = openMain(11);
+            assertEquals(1, models(adapter(main)).stream().filter("1N4007"::equals).count());
+            assertEquals(Integer.valueOf(1), dao.findById("0000000009").getSyncData());
+            assertEquals("0000000011", dao.getLastOperationId());
+
+            ElectronicService service = new ElectronicService();
+            service.updateTransistor(Arrays.asList(new HttpParam("transistorId", "0000000007"), new HttpParam("delete", 1)));
+            service.updateTransistor(Arrays.asList(new HttpParam("transistorId", "0000000002"), new HttpParam("title", "2N3906 改")));
+            settle(600);
+            TransistorKit.pullDown(main);
+            waitFor(() -> adapter(main).getDataCount() == 10, 5000);
+            assertFalse(models(adapter(main)).contains("TIP41C"));
+            assertEquals(Integer.valueOf(1), dao.findById("0000000007").getDeleted());
+            assertEquals("2N3906 改", dao.findById("0000000002").getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void browseShowsTheLocalStoreWhenTheServerCannotBeReached() throws Exception {
+        StandInServer server = TransistorKit.startServer(0, null);
+        openMain(11);
+        server.stop();
+        ActivityMain offline = openMain(11);
+        assertEquals("LM7805", adapter(offline).getItemData(0).getModel());
+    }
+
+    @Test
+    public void envelopeFailuresAndTheirMessages() throws Exception {
+        assertEquals("img/x.jpg", new HttpResult("{\"flag\":true,\"map\":{\"url\":\"img/x.jpg\"}}").data.getString("url"));
+        HttpResult refused = new HttpResult("{\"flag\":false,\"message\":\"晶体管不存在\"}");
+        assertFalse(refused.flag);
+        assertEquals("晶体管不存在", refused.message);
+        assertFalse(refused.isTokenInvalid());
+        assertFalse(new HttpResult("{\"message\":\"ok\",\"data\":{}}").flag);
+        assertFalse(new HttpResult("").flag);
+        assertTrue(new HttpResult("{\"flag\":false,\"message\":\"tokenInvalid\"}").isTokenInvalid());
+        assertFalse(new HttpResult("{\"flag\":true,\"message\":\"tokenInvalid\"}").isTokenInvalid());
+
+        // A task's failure message is shown; tokenInvalid opens the login screen instead.
+        ActivityNewTransistor screen = Robolectric.buildActivity(ActivityNewTransistor.class).setup().get();
+        BaseRequestTask task = new BaseRequestTask(screen) {
+            @Override
+            protected Boolean doInBackground(String... params) {
+                return true;
+            }
+        };
+        task.onProgressUpdate("晶体管不存在");
+        assertEquals("晶体管不存在", ShadowToast.getTextOfLatestToast());
+        task.onProgressUpdate("tokenInvalid");
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommitTheServerRefusesShowsItsMessageAndKeepsTheScreen() throws Exception {
+        StandInServer server = TransistorKit.startServer(0, null);
+        try {
+            Transistor local = new Transistor();
+            local.setTransistorId("0000000099");
+            local.setTitle("本地管");
+            new TransistorDao(RuntimeEnvironment.getApplication()).save(local);
+            ActivityNewTransistor screen = Robolectric.buildActivity(ActivityNewTransistor.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActivityNewTransistor.class).putExtra("id", "0000000099"))
+                    .setup().get();
+            waitFor(() -> adapter(screen).getDataCount() == 1, 5000);
+            tap(withText(screen, "保存提交"));
+            waitFor(() -> "晶体管不存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertFalse(screen.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+}
