@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.talretra.electronichouse.activity.ActivityDZAHZDetail;
 import com.talretra.electronichouse.activity.ActivityLogin;
 import com.talretra.electronichouse.activity.ActivityMain;
 import com.talretra.electronichouse.activity.ActivityNewTransistor;
@@ -87,6 +88,30 @@ public class TransistorRulesTest {
         server.stop();
         ActivityMain offline = openMain(11);
         assertEquals("LM7805", adapter(offline).getItemData(0).getModel());
+    }
+
+    @Test
+    public void anUnreachableScrapedSiteGivesNoSuggestionsAndAnEmptyIcDetailWithoutCrashing() {
+        System.setProperty("electronichouse.server", "http://127.0.0.1:9");
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            ((android.widget.EditText) main.findViewById(R.id.et_key)).setText("ne55");
+            TransistorKit.pass(900);
+            settle(1000);
+            assertEquals(android.view.View.GONE, main.findViewById(R.id.rv_hint).getVisibility());
+
+            ActivityDZAHZDetail detail = Robolectric.buildActivity(ActivityDZAHZDetail.class,
+                    new Intent(main, ActivityDZAHZDetail.class).putExtra("id", "NE555")).setup().get();
+            waitFor(() -> "NE555".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tvModel)).getText()), 5000);
+            assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.llContainer)).getChildCount());
+            settle(500);
+            assertEquals(java.util.Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -515,8 +515,8 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                     private fun runQuery(params: Array<out String>): Boolean {
                         val result = this@HintAdapter.repository.scrapeSuggestions(searchKey)
                         // hintData is replaced wholesale, so the adapter count follows the latest
-                        // reply.
-                        this@HintAdapter.hintData = result.list
+                        // reply; a failed one has no list and leaves no hints.
+                        this@HintAdapter.hintData = result.list ?: JSONArray()
                         LogUtil.info(result.list)
                         return result.flag
                     }

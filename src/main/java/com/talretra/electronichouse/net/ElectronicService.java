@@ -68,7 +68,7 @@ public class ElectronicService extends JsonHttpConnector {
             }
         } catch (Exception e) {
             LogUtil.printException(e);
-            return null;
+            return HttpResult.FAILED;
         }
     }
 
@@ -153,7 +153,7 @@ public class ElectronicService extends JsonHttpConnector {
             }
         } catch (Exception e) {
             LogUtil.printException(e);
-            return null;
+            return HttpResult.FAILED;
         }
     }
 
