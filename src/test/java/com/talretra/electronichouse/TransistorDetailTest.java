@@ -135,7 +135,7 @@ public class TransistorDetailTest {
 
     @Test
     public void favouriteAsksForVipWhileTheSettingsSaySoElseToggles() throws Exception {
-        server = TransistorKit.startServer(0, new JSONObject().put("vipStatus", "0"));
+        server = TransistorKit.startServer(0, "0");
         ActivityTransistorICDetail detail = open("0000000003", 2);
         TextView favorite = detail.findViewById(R.id.tv_collection);
         TransistorDao dao = new TransistorDao(detail);
@@ -187,7 +187,7 @@ public class TransistorDetailTest {
 
     @Test
     public void theStartAppliesTheServersVipSettings() throws Exception {
-        server = TransistorKit.startServer(0, new JSONObject().put("vipStatus", "0"));
+        server = TransistorKit.startServer(0, "0");
         assertTrue(AdHelper.shouldShowVip(preferences));
         AppDriver.launchToMain((name, screen) -> { });
         assertFalse(AdHelper.shouldShowVip(preferences));

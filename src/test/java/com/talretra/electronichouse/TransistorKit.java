@@ -33,26 +33,17 @@ final class TransistorKit {
     /** The data directory of the server last started here: what the server stored can be read from it. */
     static File dataDir;
 
-    /**
-     * The stand-in server over its own data plus {@code extra} more transistors (ids 13 on; 12 is deleted), with the
-     * given ad/VIP settings merged into its settings file (null: as they are).
-     */
-    static StandInServer startServer(int extra, JSONObject settings) throws Exception {
+    /** The stand-in server over its data plus {@code extra} transistors (ids 13 on; 12 is deleted), vipStatus set when given. */
+    static StandInServer startServer(int extra, String vipStatus) throws Exception {
         dataDir = Files.createTempDirectory("standin").toFile();
         String data = "stubs/com/talretra/standin/data/";
         JSONArray all = new JSONArray(read(Paths.get(data, "transistors.json").toFile()));
         for (int i = 1; i <= extra; i++) {
-            all.put(new JSONObject().put("title", "测试管" + i).put("model", String.format("T%03d", i))
-                    .put("category", "三极管").put("description", "第" + i + "号").put("cover", "img/t.png"));
+            all.put(new JSONObject().put("title", "测试管" + i).put("model", String.format("T%03d", i)).put("cover", "img/t.png"));
         }
         write("transistors.json", all.toString());
-        if (settings != null) {
-            JSONObject merged = new JSONObject(read(Paths.get(data, "settings.json").toFile()));
-            for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                merged.put(key, settings.get(key));
-            }
-            write("settings.json", merged.toString());
+        if (vipStatus != null) {
+            write("settings.json", new JSONObject(read(Paths.get(data, "settings.json").toFile())).put("vipStatus", vipStatus).toString());
         }
         StandInServer server = StandInServer.start(0, dataDir);
         System.setProperty("electronichouse.server", server.baseUrl());

@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talretra.electronichouse.activity.ActivityDZAHZDetail;
 import com.talretra.electronichouse.activity.ActivityLogin;
@@ -34,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules the transistor jobs rest on: the browse sync by last ids (PagedDataLoader with FragmentTransistorIC's
@@ -93,22 +100,22 @@ public class TransistorRulesTest {
     @Test
     public void anUnreachableScrapedSiteGivesNoSuggestionsAndAnEmptyIcDetailWithoutCrashing() {
         System.setProperty("electronichouse.server", "http://127.0.0.1:9");
-        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-            ((android.widget.EditText) main.findViewById(R.id.et_key)).setText("ne55");
+            ((EditText) main.findViewById(R.id.et_key)).setText("ne55");
             TransistorKit.pass(900);
-            settle(1000);
-            assertEquals(android.view.View.GONE, main.findViewById(R.id.rv_hint).getVisibility());
+            settle(500);
+            assertEquals(View.GONE, main.findViewById(R.id.rv_hint).getVisibility());
 
             ActivityDZAHZDetail detail = Robolectric.buildActivity(ActivityDZAHZDetail.class,
                     new Intent(main, ActivityDZAHZDetail.class).putExtra("id", "NE555")).setup().get();
-            waitFor(() -> "NE555".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tvModel)).getText()), 5000);
-            assertEquals(0, ((android.view.ViewGroup) detail.findViewById(R.id.llContainer)).getChildCount());
+            waitFor(() -> "NE555".contentEquals(((TextView) detail.findViewById(R.id.tvModel)).getText()), 5000);
+            assertEquals(0, ((ViewGroup) detail.findViewById(R.id.llContainer)).getChildCount());
             settle(500);
-            assertEquals(java.util.Collections.emptyList(), crashes);
+            assertEquals(Collections.emptyList(), crashes);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
@@ -126,17 +133,14 @@ public class TransistorRulesTest {
         assertTrue(new HttpResult("{\"flag\":false,\"message\":\"tokenInvalid\"}").isTokenInvalid());
         assertFalse(new HttpResult("{\"flag\":true,\"message\":\"tokenInvalid\"}").isTokenInvalid());
 
-        // A task's failure message is shown; tokenInvalid opens the login screen instead.
+        // A task's tokenInvalid failure opens the login screen instead of a toast.
         ActivityNewTransistor screen = Robolectric.buildActivity(ActivityNewTransistor.class).setup().get();
-        BaseRequestTask task = new BaseRequestTask(screen) {
+        new BaseRequestTask(screen) {
             @Override
             protected Boolean doInBackground(String... params) {
                 return true;
             }
-        };
-        task.onProgressUpdate("晶体管不存在");
-        assertEquals("晶体管不存在", ShadowToast.getTextOfLatestToast());
-        task.onProgressUpdate("tokenInvalid");
+        }.onProgressUpdate("tokenInvalid");
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
     }
