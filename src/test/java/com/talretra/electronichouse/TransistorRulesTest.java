@@ -80,6 +80,7 @@ public class TransistorRulesTest {
             settle(600);
             TransistorKit.pullDown(main);
             waitFor(() -> adapter(main).getDataCount() == 10, 5000);
+            assertEquals("暂无新数据 稍后再来吧~", ShadowToast.getTextOfLatestToast());
             assertFalse(models(adapter(main)).contains("TIP41C"));
             assertEquals(Integer.valueOf(1), dao.findById("0000000007").getDeleted());
             assertEquals("2N3906 改", dao.findById("0000000002").getTitle());

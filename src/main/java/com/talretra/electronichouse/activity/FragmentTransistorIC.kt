@@ -252,6 +252,11 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                     showResult(result)
                 }
 
+                // The notices sent from the sync callbacks below ("暂无新数据", a failed save or request).
+                override fun onProgressUpdate(vararg values: String) {
+                    this@TransistorListAdapter.host.activity.showToast(values[0])
+                }
+
                 private fun runQuery(params: Array<out String>): Boolean {
                     return try {
                         if (UtilNotNull.check(this@TransistorListAdapter.host.keyword)) {
