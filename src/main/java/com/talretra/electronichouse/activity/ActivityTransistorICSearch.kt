@@ -61,7 +61,9 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
     }
 
     fun onClickSearch(v: View?) {
-        if (UtilDateTime.isClickFast()) return
+        // Only taps are debounced: the calls with v null (onCreate's, right after the tap that opened this screen, and
+        // the Enter key's) are not.
+        if (v != null && UtilDateTime.isClickFast()) return
         UtilEditText.hideSoftKeyboard(etKey)
         handler.removeMessages(17417)
         val arr = arrayOf(etKey.text.toString().trim())

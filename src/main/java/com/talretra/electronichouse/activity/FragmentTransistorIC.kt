@@ -252,6 +252,11 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                     showResult(result)
                 }
 
+                // The notices sent from the sync callbacks below ("暂无新数据", a failed save or request).
+                override fun onProgressUpdate(vararg values: String) {
+                    this@TransistorListAdapter.host.activity.showToast(values[0])
+                }
+
                 private fun runQuery(params: Array<out String>): Boolean {
                     return try {
                         if (UtilNotNull.check(this@TransistorListAdapter.host.keyword)) {
@@ -515,8 +520,8 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                     private fun runQuery(params: Array<out String>): Boolean {
                         val result = this@HintAdapter.repository.scrapeSuggestions(searchKey)
                         // hintData is replaced wholesale, so the adapter count follows the latest
-                        // reply.
-                        this@HintAdapter.hintData = result.list
+                        // reply; a failed one has no list and leaves no hints.
+                        this@HintAdapter.hintData = result.list ?: JSONArray()
                         LogUtil.info(result.list)
                         return result.flag
                     }
