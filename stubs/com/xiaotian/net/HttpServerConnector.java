@@ -36,18 +36,29 @@ public class HttpServerConnector {
      * throws.
      */
     public String sendRequest(String url, String method, String params) throws HttpNetworkException {
+        boolean post = "POST".equalsIgnoreCase(method);
+        if (post) {
+            byte[] body = (params == null ? "" : params).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return exchange(url, "POST", "application/x-www-form-urlencoded; charset=UTF-8", body);
+        }
+        String target = url;
+        if (params != null && params.length() > 0) {
+            target = url + (url.contains("?") ? "&" : "?") + params;
+        }
+        return exchange(target, method.toUpperCase(Locale.ROOT), null, null);
+    }
+
+    /**
+     * Sends one request (with the body, when given) and returns the reply body.
+     */
+    private static String exchange(String url, String method, String contentType, byte[] body)
+            throws HttpNetworkException {
         HttpURLConnection conn = null;
         try {
-            boolean post = "POST".equalsIgnoreCase(method);
-            String target = url;
-            if (!post && params != null && params.length() > 0) {
-                target = url + (url.contains("?") ? "&" : "?") + params;
-            }
-            conn = open(target, post ? "POST" : method.toUpperCase(Locale.ROOT));
-            if (post) {
-                byte[] body = (params == null ? "" : params).getBytes("UTF-8");
+            conn = open(url, method);
+            if (body != null) {
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.setRequestProperty("Content-Type", contentType);
                 conn.setFixedLengthStreamingMode(body.length);
                 OutputStream out = conn.getOutputStream();
                 out.write(body);
@@ -70,9 +81,8 @@ public class HttpServerConnector {
     public String sendPostFormFileRequestForString(String url, String fileField, String fileName, File file,
                                                    HttpParam[] fields) throws HttpNetworkException {
         String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-        HttpURLConnection conn = null;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (fields != null) {
                 for (HttpParam field : fields) {
                     if (field == null || field.getValue() == null) {
@@ -97,22 +107,10 @@ public class HttpServerConnector {
                 writeText(body, "\r\n");
             }
             writeText(body, "--" + boundary + "--\r\n");
-
-            conn = open(url, "POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            conn.setFixedLengthStreamingMode(body.size());
-            OutputStream out = conn.getOutputStream();
-            body.writeTo(out);
-            out.close();
-            return readReply(conn);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             throw new HttpNetworkException(e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        return exchange(url, "POST", "multipart/form-data; boundary=" + boundary, body.toByteArray());
     }
 
     /**
