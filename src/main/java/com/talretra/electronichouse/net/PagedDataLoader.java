@@ -1,10 +1,8 @@
 package com.talretra.electronichouse.net;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import com.talretra.electronichouse.common.LogUtil;
+import com.xiaotian.util.UtilDevice;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,7 +32,7 @@ public class PagedDataLoader<T extends PagedDataLoader.SyncableRecord> {
      * list already shown) holds, so a shifted store never shows one twice.
      */
     public List<T> loadPage(int page, int pageSize, List<T> current, PagedDataCallback<T> callback) {
-        if (page <= 1 && isConnected()) {
+        if (page <= 1 && new UtilDevice(context).netWorkIsConnected()) {
             sync(pageSize, callback);
         }
         List<T> records = callback.loadLocal(null, page, pageSize);
@@ -104,18 +102,6 @@ public class PagedDataLoader<T extends PagedDataLoader.SyncableRecord> {
             if (added.size() < pageSize) {
                 return;
             }
-        }
-    }
-
-    private boolean isConnected() {
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (RuntimeException e) {
-            // Without the means to tell, try the server.
-            LogUtil.printException(e);
-            return true;
         }
     }
 
