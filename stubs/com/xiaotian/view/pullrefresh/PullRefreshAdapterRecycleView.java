@@ -270,9 +270,13 @@ public abstract class PullRefreshAdapterRecycleView<T> extends RecyclerView.Adap
         return footerType();
     }
 
+    /**
+     * Data rows (type 1) come from {@link #getItemViewHolder}; the header and footer get a frame to hold their view,
+     * and so do a subclass's own types, whose holders it makes itself after calling this.
+     */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER) {
+        if (viewType != TYPE_ITEM && viewType != TYPE_NO_MORE) {
             FrameLayout slot = new FrameLayout(parent.getContext());
             slot.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -213,8 +214,9 @@ public class VipJobsTest {
         assertTrue(closed.isFinishing());
     }
 
-    /** J19: the detail is shared as a PNG through the app's FileProvider. */
+    /** J19: the detail is shared as a PNG through the app's FileProvider, after its rows have been laid out. */
     @Test
+    @Config(qualifiers = "w411dp-h900dp")
     public void shareDetailAsImage() throws Exception {
         server = AppDriver.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTransistorICDetail.class).putExtra("id", "0000000001");
@@ -224,6 +226,8 @@ public class VipJobsTest {
             return detail.getAdapter().getItemView() != null;
         }, 10000);
         settle(600);
+        // the tall screen shows the first row at once: creating its holder must leave the shared info view alone
+        assertNotNull(detail.findViewById(R.id.tv_description));
         withOnClick(detail, "onClickShare").performClick();
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();
