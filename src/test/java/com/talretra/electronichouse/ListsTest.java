@@ -138,6 +138,10 @@ public class ListsTest {
             String content = CacheStorage.readAsset(page.getAssets(), asset);
             assertTrue(asset, content != null && content.contains("<"));
             assertEquals(content, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+            // the page is about what the row names: its title holds the row's first word ("EL", "硬盘接口说明", "USB")
+            String label = ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
+            String title = content.substring(content.indexOf("<title>"), content.indexOf("</title>"));
+            assertTrue(label + " → " + title, title.contains(label.split(" ")[0]));
             pages.add(asset);
         }
         assertEquals(18, pages.size());
