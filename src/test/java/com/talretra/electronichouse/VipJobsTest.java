@@ -28,6 +28,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -258,8 +260,12 @@ public class VipJobsTest {
         assertEquals("10天会员", plans.getSelectedItem());
         idle(Duration.ofMillis(50));
         assertTrue(((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString().startsWith("需支付: ¥ 3.00"));
+        // 「去 [icon] 支付」 stays readable: the icon is no taller than the button's text line
+        TextView pay = dialog.findViewById(R.id.tv_positive);
+        ImageSpan icon = ((Spanned) pay.getText()).getSpans(0, pay.length(), ImageSpan.class)[0];
+        assertTrue(icon.getDrawable().getBounds().height() <= pay.getLineHeight());
 
-        dialog.findViewById(R.id.tv_positive).performClick();
+        pay.performClick();
         waitFor(() -> "支付失败 请重新支付".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         String orderId = AppPreferences.closeAdOrderId.getPreference(prefs());
