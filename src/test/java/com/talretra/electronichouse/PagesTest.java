@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.talretra.electronichouse.activity.ActivityCommunity;
 import com.talretra.electronichouse.activity.ActivityMain;
 import com.talretra.electronichouse.activity.ActivityNote;
 import com.talretra.electronichouse.activity.HtmlActivity;
+import com.talretra.electronichouse.activity.HtmlActivityVip;
 import com.talretra.electronichouse.net.CacheStorage;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.util.UtilSecurity;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 
 /** J4 pages (HtmlActivity), J10 notes and J11 community, each opened from the main screen's side pane. */
@@ -79,6 +85,9 @@ public class PagesTest {
             String content = CacheStorage.readAsset(page.getAssets(), assets[i]);
             assertTrue(content.length() > 100);
             assertEquals(content, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+            // file pages may not reach other origins, and a secure page may not run plain-HTTP parts
+            assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
             // the page shown is also kept on the server under a name made of its digest
             String stored = server.baseUrl() + "/cweb/" + CacheStorage.pickChars(UtilSecurity.getMD5(content)) + ".html";
             AppDriver.waitFor(() -> {
@@ -88,6 +97,15 @@ public class PagesTest {
                     return false;
                 }
             }, 10000);
+        }
+    }
+
+    @Test
+    public void inlineMarkupIsShownWithItsSpaces() {
+        String html = "<p>NPN 三极管 2N3904</p>";
+        for (Class<? extends Activity> type : Arrays.asList(HtmlActivity.class, HtmlActivityVip.class)) {
+            Activity page = Robolectric.buildActivity(type, new Intent(main, type).putExtra("html", html)).setup().get();
+            assertEquals(html, Uri.decode(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData().data));
         }
     }
 

@@ -182,8 +182,9 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
             webView.getSettings().setDefaultFontSize(DeviceUtil.spToPx(getActivity(), 16));
             try {
                 // loadData reads its data as part of a data URL, so the markup is percent-encoded
-                // first so that characters such as '#' or '%' do not cut it short.
-                webView.loadData(URLEncoder.encode(bundle.getString("html"), "UTF-8"),
+                // first so that characters such as '#' or '%' do not cut it short; a data URL
+                // decodes no '+', so spaces go as %20.
+                webView.loadData(URLEncoder.encode(bundle.getString("html"), "UTF-8").replace("+", "%20"),
                         "text/html; charset=UTF-8", null);
             } catch (UnsupportedEncodingException e) {
                 webView.loadData(bundle.getString("html"),

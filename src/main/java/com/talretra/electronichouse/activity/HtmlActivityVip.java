@@ -214,7 +214,7 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
             WebSettings webSettings = webView.getSettings();
             webSettings.setDefaultFontSize(DeviceUtil.spToPx(getActivity(), 16));
             try {
-                webView.loadData(URLEncoder.encode(extras.getString("html"), "UTF-8"), "text/html; charset=UTF-8", null);
+                webView.loadData(URLEncoder.encode(extras.getString("html"), "UTF-8").replace("+", "%20"), "text/html; charset=UTF-8", null);
             } catch (UnsupportedEncodingException e) {
                 webView.loadData(extras.getString("html"), "text/html; charset=UTF-8", null);
             }

@@ -95,11 +95,11 @@ public class AppWebView extends WebView {
         settings.setFixedFontFamily("monospace");
         //设置默认字体大小
         settings.setDefaultFontSize(14);
-        // 允许file URL跨域访问
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        //允许混合内容
+        // 不允许file URL跨域访问
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        //不允许混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //这个接口是可以给js提供调用原生方法的
         addJavascriptInterface(jsHandler, "jsHandler");
@@ -162,9 +162,9 @@ public class AppWebView extends WebView {
             }
         });
 
-        //允许混合内容
+        //不允许混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //关闭safeBrowsing
