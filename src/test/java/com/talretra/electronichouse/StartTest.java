@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -116,6 +117,17 @@ public class StartTest {
         assertTrue(access.isFinishing());
         assertNull(shadowOf(access).peekNextStartedActivity());
         assertTrue(AppPreferences.privateService.getPreference(PreferenceManager.getDefaultSharedPreferences(access)));
+    }
+
+    @Test
+    public void backDuringTheVersionAnimationEndsTheStart() {
+        AppDriver.grantInstallPermissions();
+        ActivityController<ActivityAccess> controller = Robolectric.buildActivity(ActivityAccess.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        AppDriver.settle(3500);
+        assertNull(AppDriver.latestDialog());
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     /** Agrees, answers the hint dialog and refuses the system's request; returns the "授权提示" dialog. */

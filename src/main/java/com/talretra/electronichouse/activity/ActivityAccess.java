@@ -394,6 +394,12 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
