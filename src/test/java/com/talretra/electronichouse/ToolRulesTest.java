@@ -197,6 +197,11 @@ public class ToolRulesTest {
         assertEquals("100Ω", led.getLedRValue());
         led.setLedCount("0");
         assertFalse(led.calculateLed());
+        // three 2 V LEDs in series need more than a 5 V supply
+        led.setLedType("串联LED");
+        led.setLedCount("3");
+        assertFalse(led.calculateLed());
+        assertEquals("", led.getLedRValue());
 
         led.setLedType("单个LED");
         led.setLedCount("");
@@ -220,6 +225,9 @@ public class ToolRulesTest {
         assertEquals("圆导线直径: 1.78毫米(mm)\n安全载流量: 3~5A/mm²(20℃)\n安全电流: 8~13安倍(A)\n"
                 + "安全电功率(P=UI): 1650~2750瓦(W)\n电阻值(R=ρl/s): 11.32欧/千米(Ω/kM)", wire.getWireResult());
         wire.setWireVoltageValue("");
+        assertFalse(wire.calculateWire());
+        wire.setWireAreaValue(".");
+        wire.setWireVoltageValue("220");
         assertFalse(wire.calculateWire());
     }
 

@@ -256,9 +256,10 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         etLedPV.setText(utilOhmsLaw.getLedPvValue())
         etLedPA.setText(utilOhmsLaw.getLedPaValue())
         etLedCount.setText(utilOhmsLaw.getLedCount())
-        // Restores the last result as "resistance/power" when a resistance was saved.
+        // Restores the last result as "resistance/power" when a resistance was saved, or the
+        // resistance alone when the power text is empty.
         if(UtilNotNull.check(utilOhmsLaw.getLedRValue())){
-            tvLedR.text = String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerInput())
+            tvLedR.text = if (UtilNotNull.check(utilOhmsLaw.getLedPowerInput())) String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerInput()) else utilOhmsLaw.getLedRValue()
         }else{
             tvLedR.text = ""
         }
@@ -680,6 +681,12 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                                         result = (vs - pv)/pa
                                         powerWatt = pa*pa*result
                                     }
+                                    // A supply below the LEDs' forward voltage has no resistor.
+                                    if (result < 0) {
+                                        ledRValue = ""
+                                        ledPowerOutput = ""
+                                        return false
+                                    }
                                     // Resistor dissipation I²R below 1 W yields an empty text;
                                     // otherwise it is rounded to whole W or kW. The 594 Ω example
                                     // dissipates about 0.015 W, so nothing is shown.
@@ -720,9 +727,9 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         }
 
         fun calculateWire(): Boolean {
-            // Both fields must be non-empty, and the result text is rebuilt from scratch on each
+            // Both fields must be numbers, and the result text is rebuilt from scratch on each
             // call.
-            if (UtilNotNull.check(wireAreaValue) && UtilNotNull.check(wireVoltageValue)) {
+            if (wireAreaValue.toDoubleOrNull() != null && wireVoltageValue.toDoubleOrNull() != null) {
                 val areaValue = wireAreaValue.toDouble()
                 val voltage = wireVoltageValue.toDouble()
                 val buffer = StringBuffer()
