@@ -147,6 +147,13 @@ public class TransistorDetailTest {
         tap(favorite);
         waitFor(() -> "已收藏".contentEquals(favorite.getText()), 5000);
         assertEquals(Integer.valueOf(1), dao.findById("0000000003").getFavorite());
+        // a pull brings the server's copy, which keeps this device's favourite
+        new ElectronicService().updateTransistor(Arrays.asList(
+                new HttpParam("transistorId", "0000000003"), new HttpParam("title", "S8050 修订版")));
+        TransistorKit.pullDown(detail);
+        waitFor(() -> "S8050 修订版".contentEquals(((TextView) info(detail).findViewById(R.id.tv_title)).getText()), 5000);
+        assertEquals("已收藏", favorite.getText().toString());
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(dao.findById("0000000003").getFavorite(), dao.findById("0000000003").getHadAllDetail()));
         tap(favorite);
         waitFor(() -> "收藏".contentEquals(favorite.getText()), 5000);
         assertEquals(Integer.valueOf(0), dao.findById("0000000003").getFavorite());

@@ -165,17 +165,16 @@ class ActivityTransistorICDetail: BaseActivity(),
                             getActivity(),
                             object : HttpAsyncExecutor.RequestTask<String, String, Int>() {
                                 override fun doInBackground(vararg params: String?): Int {
-                                    OrderApi().submitFeedback(
+                                    return if (OrderApi().submitFeedback(
                                         getActivity(),
                                         "电子家错误反馈",
                                         "晶体管ID: " + transistor?.transistorId,
                                         params[0]
-                                    )
-                                    return -1
+                                    )?.flag == true) 1 else -1
                                 }
 
                                 override fun onPostExecute(result: Int?) {
-                                    showToast("反馈成功 我们将会尽快审查")
+                                    showToast(if (result == 1) "反馈成功 我们将会尽快审查" else "提交失败 请稍后重试")
                                 }
                             },
                             trim
@@ -216,7 +215,7 @@ class ActivityTransistorICDetail: BaseActivity(),
                 public override fun doInBackground(vararg params: String?): Boolean {
                     try {
                         // Once a transistor with an id is held, every load fetches it from the
-                        // network again and overwrites the stored record. The first load has no
+                        // network again and updates the stored record. The first load has no
                         // transistor yet and takes the else branch, keyed by the id from the
                         // intent.
                         if (UtilNotNull.check(activity.transistor?.transistorId)) {
@@ -227,8 +226,13 @@ class ActivityTransistorICDetail: BaseActivity(),
                                 // a toast; the load then fails because response.flag is returned.
                                 sendProgressUpdate(response.message)
                             } else {
+                                // The server's copy knows nothing of this device's favourite
+                                // and holds the full detail, so both carry over.
+                                val favorite = activity.transistor?.favorite
                                 activity.transistor = response.deSerialize(
                                     response.data, Transistor::class.java) as Transistor?
+                                activity.transistor?.favorite = favorite
+                                activity.transistor?.hadAllDetail = 1
                                 transistorDao.save(activity.transistor)
                             }
                             return response.flag
@@ -414,7 +418,7 @@ class ActivityTransistorICDetail: BaseActivity(),
                     if (UtilNotNull.check(row.title)) rowsString.append(encodeHtml(row.title)).append(HTML_BR)
                     if (UtilNotNull.check(row.subTitle)) rowsString.append(encodeHtml(row.subTitle))
                     .append(HTML_BR)
-                    if (UtilNotNull.check(row.subTitle)) rowsString.append(encodeHtml(row.subTitle))
+                    if (UtilNotNull.check(row.content)) rowsString.append(encodeHtml(row.content))
                     .append(HTML_BR)
                     if (UtilNotNull.check(row.note)) rowsString.append(encodeHtml(row.note))
                     .append(HTML_BR)
