@@ -26,7 +26,9 @@ import com.talretra.electronichouse.activity.ActivityDZAHZDetail;
 import com.talretra.electronichouse.activity.ActivityFeedback;
 import com.talretra.electronichouse.activity.ActivityFeedbackCommit;
 import com.talretra.electronichouse.activity.ActivityTransistorICSearch;
+import com.talretra.electronichouse.net.ServerAddress;
 import com.talretra.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 import com.xiaotian.view.pullrefresh.PullRefreshRecycleView;
 
 import org.json.JSONArray;
@@ -38,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -87,6 +92,30 @@ public class SearchAndFeedbackTest {
         ActivityFeedbackCommit commit = AppDriver.next(search, ActivityFeedbackCommit.class);
         assertEquals("没有找到型号:XYZ晶体管 请尽快收录",
                 ((EditText) commit.findViewById(R.id.et_content)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedNextPageAddsNothing() throws Exception {
+        ActivityTransistorICSearch search = open(ActivityTransistorICSearch.class, "value", "t0");
+        pass(900);
+        waitFor(() -> adapter(search).getDataCount() == 10, 5000);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"flag\":false,\"message\":\"服务器维护中\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            list(search).scrollToPosition(9);
+            waitFor(() -> ShadowToast.showedToast("服务器维护中"), 5000);
+            settle(300);
+            assertEquals(10, adapter(search).getDataCount());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

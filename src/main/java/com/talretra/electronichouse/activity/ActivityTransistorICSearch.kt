@@ -217,8 +217,9 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
                         val result: HttpResult = service.searchTransistors(key, page - 1, pageSize)
                         if (result.flag.not()) {
                             // A server-side failure flag is sent to the UI thread through
-                            // onProgressUpdate, where it is shown as a toast.
+                            // onProgressUpdate, where it is shown as a toast, and fails the load.
                             sendProgressUpdate(result.message)
+                            return false
                         } else {
                             // The result is kept in the adapter field because onPostExecute reads
                             // it from there, not from the return value.
