@@ -23,6 +23,7 @@ import com.talretra.electronichouse.activity.ActivityTransistorICDetail;
 import com.talretra.electronichouse.activity.ActivityTransistorICSearch;
 import com.talretra.electronichouse.database.Transistor;
 import com.talretra.electronichouse.net.TransistorDao;
+import com.talretra.electronichouse.view.BannerCirclePageIndicator;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView;
 import com.xiaotian.view.pullrefresh.PullRefreshRecycleView;
@@ -81,6 +82,8 @@ public class TransistorBrowseTest {
         tap(pager.getChildAt(0));
         String bannerId = shadowOf(main).getNextStartedActivity().getStringExtra("id");
         assertTrue(bannerId, Arrays.asList("0000000001", "0000000003", "0000000007", "0000000008").contains(bannerId));
+        // an indicator told to scroll before it has its pager waits for one
+        new BannerCirclePageIndicator(main).setAutoScroll(true);
 
         list.scrollToPosition(0);
         settle(100);

@@ -181,15 +181,13 @@ public class ActivityAD extends BaseActivity {
                             // Any exception from key injection is swallowed, and onPostExecute
                             // still finishes the page.
                             try {
-                                // The result and resultSent are set before the keys are injected,
+                                // The result and resultSent are set before the key is injected,
                                 // so onKeyUp already sees resultSent as true.
                                 setResult(Activity.RESULT_OK);
                                 resultSent = true;
                                 // sendKeyDownUpSync throws on the main thread, which is why this
                                 // runs inside an AsyncTask.
                                 Instrumentation inst = new Instrumentation();
-                                inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
-                                inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                                 inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 
                             } catch (Exception e2) {
@@ -203,7 +201,7 @@ public class ActivityAD extends BaseActivity {
                         }
 
                         protected void finishActivity(String unused) {
-                            // The injected back keys may already have finished the page, and this
+                            // The injected back key may already have finished the page, and this
                             // avoids a second finish().
                             if (isFinishing()) {
                                 return;

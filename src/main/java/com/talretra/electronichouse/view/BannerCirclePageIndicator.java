@@ -68,7 +68,7 @@ public class BannerCirclePageIndicator extends View implements ViewPager.OnPageC
      * 开始自动轮播
      */
     public void startAutoScroll() {
-        if (autoScroll) {
+        if (autoScroll && bannerHelper != null) {
             bannerHelper.startAutoScroll();
         }
     }
@@ -103,6 +103,7 @@ public class BannerCirclePageIndicator extends View implements ViewPager.OnPageC
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopAutoScroll();
     }
 
     @Override
