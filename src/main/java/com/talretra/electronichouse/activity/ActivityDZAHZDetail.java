@@ -12,6 +12,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                         LinearLayout llRecommend = (LinearLayout) getCachedView(R.id.llRecommend);
                         llRecommend.setVisibility(View.VISIBLE);
                         TextView tvRecommendTitle = (TextView) getCachedView(R.id.tvRecommendTitle);
-                        String hint = null != detailJson ? detailJson.optString("hint") : null;
+                        String hint = null != detailJson ? detailJson.optString("hint", null) : null;
                         tvRecommendTitle.setText(null != hint ? hint : "更多同类晶体管");
                         TextView tvRecommend = (TextView) getCachedView(R.id.tvRecommend);
                         // Without LinkMovementMethod, the ClickableSpans in this text never
@@ -209,8 +210,8 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
                         SpannableString spans = new SpannableString(modelsAll);
                         for (ModelRange range : ranges) {
-                            spans.setSpan(span, range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spans.setSpan(sizeSpan, range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spans.setSpan(CharacterStyle.wrap(span), range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spans.setSpan(CharacterStyle.wrap(sizeSpan), range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         tvName.setText(spans);
                     }

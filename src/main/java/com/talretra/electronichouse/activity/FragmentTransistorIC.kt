@@ -281,9 +281,9 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                             // Clearing hotList makes showResult remove the banner header while a
                             // keyword is active.
                             this@TransistorListAdapter.hotList = null
-                            // hasMore becomes true only when this page returned fewer than
-                            // pageSize rows, e.g. 7 rows with pageSize 10.
-                            this@TransistorListAdapter.hasMore = (this@TransistorListAdapter.transistors?.size ?: 0) < pageSize
+                            // hasMore becomes true only when this page returned a full page of
+                            // pageSize rows, e.g. 10 rows with pageSize 10.
+                            this@TransistorListAdapter.hasMore = (this@TransistorListAdapter.transistors?.size ?: 0) >= pageSize
                         } else {
                             this@TransistorListAdapter.transistors = this@TransistorListAdapter.pagedLoader
                                 .loadPage(
@@ -517,16 +517,19 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                         showHints(result)
                     }
 
+                    private var replies = JSONArray()
+
                     private fun runQuery(params: Array<out String>): Boolean {
                         val result = this@HintAdapter.repository.scrapeSuggestions(searchKey)
-                        // hintData is replaced wholesale, so the adapter count follows the latest
-                        // reply; a failed one has no list and leaves no hints.
-                        this@HintAdapter.hintData = result.list ?: JSONArray()
+                        // hintData is replaced wholesale on the UI thread, so the adapter count
+                        // follows the latest reply; a failed one has no list and leaves no hints.
+                        replies = result.list ?: JSONArray()
                         LogUtil.info(result.list)
                         return result.flag
                     }
 
                     private fun showHints(result: Boolean?) {
+                        this@HintAdapter.hintData = replies
                         // Visibility depends only on the hint count, not on the request flag. A
                         // failed reply that still carries entries is shown.
                         if (this@HintAdapter.hintData.length() > 0) {
