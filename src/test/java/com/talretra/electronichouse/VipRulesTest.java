@@ -9,12 +9,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.talretra.electronichouse.activity.ActivityCommunity;
 import com.talretra.electronichouse.activity.ActivityNote;
+import com.talretra.electronichouse.ads.BannerAd;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.common.AppPreferences;
 import com.talretra.electronichouse.entity.ADStatus;
@@ -161,6 +165,25 @@ public class VipRulesTest {
         VipJobsTest.networkUp();
         AdHelper.enableAdIfDue(app);
         assertTrue(AdHelper.isAdEnabled());
+    }
+
+    /** A banner network that has no ad hands the slot to another network's banner, placed in the same container. */
+    @Test
+    public void bannerFallbackJoinsTheContainer() {
+        Activity activity = Robolectric.buildActivity(ActivityNote.class).setup().get();
+        String[][] networks = {{"1", "0", "0"}, {"0", "1", "0"}, {"0", "0", "1"}};
+        for (String[] only : networks) {
+            ADStatus status = new ADStatus();
+            status.gdtStatus = only[0];
+            status.ttStatus = only[1];
+            status.admobStatus = only[2];
+            status.gdtweight = status.ttWeight = status.admobWeight = "100";
+            AdHelper.applyAdStatus(prefs(), status);
+            FrameLayout slot = new FrameLayout(activity);
+            new BannerAd(activity, slot);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(String.join("", only), 2, slot.getChildCount());
+        }
     }
 
     /** Every network switched by flag, first-day switch tdStatus, VIP offered. */

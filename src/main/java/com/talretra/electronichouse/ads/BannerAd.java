@@ -294,7 +294,7 @@ public class BannerAd {
                     handler.sendEmptyMessage(3);
                 } else if (!fallbackTried) {
                     fallbackTried = true;
-                    createAdMobBanner();
+                    container.addView(createAdMobBanner());
                 }
             }
         });
@@ -326,7 +326,7 @@ public class BannerAd {
                     handler.sendEmptyMessage(3);
                 } else if (!fallbackTried) {
                     fallbackTried = true;
-                    createGdtBanner();
+                    container.addView(createGdtBanner());
                 }
             }
 
@@ -376,7 +376,7 @@ public class BannerAd {
                 // container.
                 if (!fallbackTried) {
                     fallbackTried = true;
-                    createGdtBanner();
+                    container.addView(createGdtBanner());
                 }
             }
 
