@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
@@ -26,6 +27,7 @@ import com.talretra.electronichouse.activity.ActivityDZAHZDetail;
 import com.talretra.electronichouse.activity.ActivityFeedback;
 import com.talretra.electronichouse.activity.ActivityFeedbackCommit;
 import com.talretra.electronichouse.activity.ActivityTransistorICSearch;
+import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.net.ServerAddress;
 import com.talretra.standin.StandInServer;
 import com.sun.net.httpserver.HttpServer;
@@ -134,6 +136,11 @@ public class SearchAndFeedbackTest {
         JSONObject sent = new JSONObject(stored("feedback.txt").trim());
         assertEquals("内容错误：S8050 的电流写错了", sent.getString("suggest"));
         assertEquals("qq 12345", sent.getString("connection"));
+        // The device info runs to its last entry, and names the phone's own numbers only with READ_PHONE_STATE.
+        assertTrue(sent.getString("phoneInfo").endsWith(",Roaming:N"));
+        assertFalse(sent.getString("phoneInfo").contains("Soft:"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(DeviceUtil.getDeviceInfo(commit).contains(",Soft:"));
 
         assertFalse(feedback.isFinishing());
         shadowOf(feedback).receiveResult(started, Activity.RESULT_OK, null);

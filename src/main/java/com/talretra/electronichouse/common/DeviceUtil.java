@@ -408,8 +408,8 @@ public class DeviceUtil {
                 sb.append(String.format("Sim Name:%1$s,", tm.getSimOperatorName()));
                 sb.append(String.format("Sim State:%1$s,", tm.getSimState()));
                 if ((ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE"))
-                        != PackageManager.PERMISSION_GRANTED) {
-                    sb.append(String.format("Number:%1$s,", tm.getLine1Number().toString()));
+                        == PackageManager.PERMISSION_GRANTED) {
+                    sb.append(String.format("Number:%1$s,", tm.getLine1Number()));
                     sb.append(String.format("Sim Number:%1$s,", tm.getSimSerialNumber()));
                     sb.append(String.format("Soft:%1$s,", tm.getDeviceSoftwareVersion()));
                 }
