@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.talretra.electronichouse.activity.FragmentDocument;
 import com.talretra.electronichouse.activity.FragmentStudy;
 import com.talretra.electronichouse.activity.FragmentTools;
 import com.talretra.electronichouse.activity.FragmentTransistorIC;
+import com.talretra.electronichouse.common.DeviceUtil;
 import com.talretra.electronichouse.view.ResideLayout;
 import com.talretra.standin.StandInServer;
 
@@ -26,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** J2: the main screen's bottom tabs, its side pane and its back handling. */
@@ -96,5 +100,12 @@ public class MainScreenTest {
         assertFalse(shadowOf(main).isTaskMovedToBack());
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
+
+        // Leaving for real (when the task cannot move back) clears the ad download folder at once.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File download = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD");
+        assertTrue(new File(download, ".youmicache").mkdirs());
+        DeviceUtil.initDirectories();
+        assertFalse(download.exists());
     }
 }

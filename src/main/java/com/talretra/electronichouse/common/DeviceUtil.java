@@ -303,7 +303,7 @@ public class DeviceUtil {
                 }
             }
         }
-        file.deleteOnExit();
+        file.delete();
     }
 
     public static void initDirectories() {
