@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,6 +166,9 @@ public class TransistorDetailTest {
         ActivityTransistorICDetail detail = open("0000000006", 2);
         tap(withText(detail, "纠错"));
         InputDialog dialog = (InputDialog) AppDriver.latestDialog();
+        settle(600);
+        ((EditText) dialog.findViewById(R.id.et_content)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_content)).setText("引脚应为 E B C");
         tap(dialog.findViewById(R.id.tv_positive));
         waitFor(() -> stored("feedback.txt").contains("引脚应为 E B C"), 5000);

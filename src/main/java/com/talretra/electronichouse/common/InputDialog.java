@@ -90,11 +90,11 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The Done action or the Enter key acts like the positive button. The event is consumed
-        // even when a fast repeat is dropped.
+        // even when the button is disabled or a fast repeat is dropped.
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             //防止连续点击
-            if (DeviceUtil.isFastClick()) {
+            if (!positiveView.isEnabled() || DeviceUtil.isFastClick()) {
                 return true;
             }
             // onClick applies its own fast-click check too, so a key press can be dropped by

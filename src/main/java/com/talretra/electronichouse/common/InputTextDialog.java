@@ -77,9 +77,9 @@ public class InputTextDialog extends Dialog implements DialogInterface.OnDismiss
     private boolean onEditorAction(@NonNull TextView textView, int actionId, KeyEvent event) {
         if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER))
             return false;
-        // A repeat within 500 ms is still consumed (returns true) so the IME does not act on it,
-        // but it does not confirm twice.
-        if (DeviceUtil.isFastClick()) return true;
+        // A repeat within 500 ms, or a press while Confirm is disabled, is still consumed (returns
+        // true) so the IME does not act on it, but it does not confirm.
+        if (!tvPositive.isEnabled() || DeviceUtil.isFastClick()) return true;
         // Confirm also passes through UtilDateTime.isClickFast in onClick, so there are two
         // separate debounce checks on this path.
         onClick(tvPositive);
