@@ -22,8 +22,8 @@ import com.talretra.electronichouse.common.LogUtil;
 import java.util.List;
 
 /**
- * Fills one container with a randomly chosen CSJ format. currentAd holds the latest draw or
- * express ad so it can be destroyed when replaced.
+ * Fills one container with a randomly chosen CSJ format. currentAd holds the latest draw,
+ * express or banner ad so it can be destroyed when replaced.
  */
 public class ExpressAdLoader {
 
@@ -169,8 +169,8 @@ public class ExpressAdLoader {
     }
 
     /**
-     * Load and render errors are ignored here. On success the view is appended without clearing
-     * earlier children, unlike the draw and express paths.
+     * Load errors are ignored here; a render failure destroys the held ad. On success the view is
+     * appended without clearing earlier children, unlike the draw and express paths.
      */
     public void loadBannerAd() {
         final AdHelper.SplashSlots.SlotSpec slotSpec = AdHelper.SplashSlots.randomSplashSlot();
@@ -208,6 +208,10 @@ public class ExpressAdLoader {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
+                        if (currentAd != null) {
+                            currentAd.destroy();
+                            currentAd = null;
+                        }
                     }
 
                     @Override
@@ -224,6 +228,10 @@ public class ExpressAdLoader {
                     }
                 });
                 ad.render();
+                if (currentAd != null) {
+                    currentAd.destroy();
+                }
+                currentAd = ad;
             }
         };
         adNative.loadBannerExpressAd(slot, listener);
