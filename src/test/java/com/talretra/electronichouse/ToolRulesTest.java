@@ -114,6 +114,8 @@ public class ToolRulesTest {
                 InductanceColor.BROWN), 1e-9);
         assertEquals(-1, inductance.inductanceFromFourBands(InductanceColor.GOLDEN, InductanceColor.BLUE, InductanceColor.BLUE,
                 InductanceColor.SILVER), 1e-9);
+        assertEquals(InductanceColor.BLACK, InductanceColor.colorFromValue(0));
+        assertEquals(InductanceColor.WHITE, InductanceColor.colorFromValue(9));
         assertEquals(100, inductance.parseInductanceCode("101"), 1e-9);
         assertEquals(10, inductance.parseInductanceCode("100k"), 1e-9);
         assertEquals(4.7, inductance.parseInductanceCode("4R7M"), 1e-9);

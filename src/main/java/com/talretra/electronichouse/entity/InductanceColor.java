@@ -146,11 +146,11 @@ public enum InductanceColor {
 
 	/**值对应的颜色*/
 	public static InductanceColor colorFromValue(int value){
-		// Only digits 0 to 9 are accepted. Anything else throws.
+		// Only digits 0 to 9 are accepted. Anything else throws. VALUES holds 1 to 9, then BLACK.
 		if (value < 0 || value > 9) {
 			throw new RuntimeException("读数超出范围");
 		}
-		return VALUES[value];
+		return value == 0 ? BLACK : VALUES[value - 1];
 	}
 
 	/**倍率对应的颜色*/
