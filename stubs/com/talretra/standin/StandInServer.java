@@ -422,9 +422,9 @@ public final class StandInServer {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>\n";
     }
 
-    /** Texts go into the app's JSON unescaped, so they must hold no quote or backslash. */
+    /** Texts HTML-escaped, as the site serves them. */
     private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "").replace("\\", "");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---------------------------------------------------------------- data

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talretra.electronichouse.activity.ActivityDZAHZDetail;
 import com.talretra.electronichouse.activity.ActivityLogin;
 import com.talretra.electronichouse.activity.ActivityMain;
@@ -30,6 +31,7 @@ import com.talretra.electronichouse.net.TransistorDao;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.net.HttpParam;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -163,6 +167,35 @@ public class TransistorRulesTest {
             assertFalse(screen.isFinishing());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void scrapedPagesWithQuotesBracketsOrBareLinesKeepEveryRow() throws Exception {
+        String page = "<div class=\"c\"><a href=\"/jingtiguan?model=LED\">0.56&quot; 数码管</a><span class=\"f\">显示器件</span></div>\n"
+                + "<div class=\"line\">封装<span class=\"r\">DIP-10 (双排)</span></div>\n"
+                + "<div class=\"line\">引脚图见下</div>\n"
+                + "<div class=\"line\"><span class=\"l\">尺寸</span><span class=\"r\">0.56&quot;</span></div>\n";
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        try {
+            System.setProperty("electronichouse.server", "http://127.0.0.1:" + site.getAddress().getPort());
+            ElectronicService service = new ElectronicService();
+            assertEquals("0.56\" 数码管", service.scrapeSuggestions("LED").list.getJSONObject(0).getString("title"));
+            JSONArray rows = service.scrapeModelDetail("LED").list;
+            assertEquals("封装", rows.getJSONObject(0).getString("name"));
+            assertEquals("DIP-10 (双排)", rows.getJSONObject(0).getString("value"));
+            assertEquals("引脚图见下", rows.getJSONObject(1).getString("name"));
+            assertEquals("0.56\"", rows.getJSONObject(2).getString("value"));
+        } finally {
+            site.stop(0);
         }
     }
 }

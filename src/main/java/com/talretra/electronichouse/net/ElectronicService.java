@@ -45,7 +45,7 @@ public class ElectronicService extends JsonHttpConnector {
                         line = line.replace(subTitle, "");
                         String title = findFirstText(line, titlePattern);
                         if (UtilNotNull.check(subTitle) || UtilNotNull.check(title)) {
-                            list.put(new JSONObject(String.format("{\"type\":\"dzahz\",\"title\":\"%1$s\",\"subTitle\":\"%2$s\"}", title, subTitle)));
+                            list.put(new JSONObject(String.format("{\"type\":\"dzahz\",\"title\":%1$s,\"subTitle\":%2$s}", JSONObject.quote(title), JSONObject.quote(subTitle))));
                         }
                     }
                 }
@@ -58,7 +58,7 @@ public class ElectronicService extends JsonHttpConnector {
                     if (UtilNotNull.check(modelStr) || UtilNotNull.check(typeStr)) {
                         String title = modelStr.replaceAll("型号：", "");
                         String subTitle = typeStr.replaceAll("类型：", "");
-                        list.put(new JSONObject(String.format("{\"type\":\"dzahz\",\"title\":\"%1$s\",\"subTitle\":\"%2$s\"}", title, subTitle)));
+                        list.put(new JSONObject(String.format("{\"type\":\"dzahz\",\"title\":%1$s,\"subTitle\":%2$s}", JSONObject.quote(title), JSONObject.quote(subTitle))));
                     }
                 }
                 result.list = list;
@@ -98,8 +98,8 @@ public class ElectronicService extends JsonHttpConnector {
                     String title = findFirstText(line, titlePattern);
                     if (!UtilNotNull.check(title)) {
                         List<String> names = findAllMatches(line, valuePattern);
-                        String fun = names.get(0);
-                        SpannableString spannableString = new SpannableString(Html.fromHtml(line.replaceAll(fun, "")));
+                        String fun = names.isEmpty() ? "" : names.get(0);
+                        SpannableString spannableString = new SpannableString(Html.fromHtml(line.replace(fun, "")));
                         title = spannableString.toString().trim();
                     }
                     List<String> picList = findAllMatches(line, picPattern);
@@ -109,9 +109,9 @@ public class ElectronicService extends JsonHttpConnector {
                     }
 
                     if (imagesList.isEmpty()) {
-                        object = new JSONObject(String.format("{\"name\":\"%1$s\",\"value\":\"%2$s\"}", title, value));
+                        object = new JSONObject(String.format("{\"name\":%1$s,\"value\":%2$s}", JSONObject.quote(title), JSONObject.quote(value)));
                     } else if (imagesList.size() == 1) {
-                        object = new JSONObject(String.format("{\"name\":\"%1$s\",\"value\":\"%2$s\",\"img\":\"%3$s\"}", title, value, imagesList.get(0)));
+                        object = new JSONObject(String.format("{\"name\":%1$s,\"value\":%2$s,\"img\":\"%3$s\"}", JSONObject.quote(title), JSONObject.quote(value), imagesList.get(0)));
                     } else {
                         StringBuffer sb = null;
                         for (String images : imagesList) {
@@ -122,7 +122,7 @@ public class ElectronicService extends JsonHttpConnector {
                             }
                             sb.append("\\\"" + images + "\\\"");
                         }
-                        object = new JSONObject(String.format("{\"name\":\"%1$s\",\"value\":\"%2$s\",\"img\":\"%3$s\"}", title, value, sb.append("]").toString()));
+                        object = new JSONObject(String.format("{\"name\":%1$s,\"value\":%2$s,\"img\":\"%3$s\"}", JSONObject.quote(title), JSONObject.quote(value), sb.append("]").toString()));
                     }
                     list.put(object);
                 }
@@ -145,7 +145,7 @@ public class ElectronicService extends JsonHttpConnector {
                         SpannableString spannableString = new SpannableString(Html.fromHtml(m));
                         similarModelResultList.add(spannableString.toString().trim());
                     }
-                    result.data = new JSONObject(String.format("{\"hint\":\"%1$s\",\"models\":\"%2$s\"}", hint, new UtilString().fromList(similarModelResultList)));
+                    result.data = new JSONObject(String.format("{\"hint\":%1$s,\"models\":%2$s}", JSONObject.quote(hint), JSONObject.quote(new UtilString().fromList(similarModelResultList))));
                 }
                 return result;
             } else {
