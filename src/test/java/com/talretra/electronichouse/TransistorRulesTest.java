@@ -27,6 +27,7 @@ import com.talretra.electronichouse.common.BaseRequestTask;
 import com.talretra.electronichouse.database.Transistor;
 import com.talretra.electronichouse.entity.HttpResult;
 import com.talretra.electronichouse.net.ElectronicService;
+import com.talretra.electronichouse.net.OrderApi;
 import com.talretra.electronichouse.net.TransistorDao;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.net.HttpParam;
@@ -196,6 +197,20 @@ public class TransistorRulesTest {
             assertEquals("0.56\"", rows.getJSONObject(2).getString("value"));
         } finally {
             site.stop(0);
+        }
+    }
+
+    @Test
+    public void syncAsksForWhatItIsGivenAndAStoredPageComesBack() throws Exception {
+        StandInServer server = TransistorKit.startServer(0, null);
+        try {
+            JSONArray deleted = new ElectronicService().syncTransistors(null, 0, 20, 1).list;
+            assertEquals(1, deleted.length());
+            assertEquals("S9014", deleted.getJSONObject(0).getString("model"));
+            HttpResult page = new OrderApi().uploadCwebPage(RuntimeEnvironment.getApplication(), "t.html", "<p>页</p>");
+            assertTrue(page.data.getString("url").endsWith("/cweb/t.html"));
+        } finally {
+            server.stop();
         }
     }
 }

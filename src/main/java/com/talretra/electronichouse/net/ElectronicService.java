@@ -178,7 +178,7 @@ public class ElectronicService extends JsonHttpConnector {
         List<HttpParam> httpParams = new ArrayList<>();
         httpParams.add(new HttpParam("page", page));
         httpParams.add(new HttpParam("pageSize", pageSize));
-        httpParams.add(new HttpParam("delete", Integer.valueOf(0)));
+        httpParams.add(new HttpParam("delete", delete));
         if (UtilNotNull.check(token)) {
             httpParams.add(new HttpParam("transistorId", token));
         }

@@ -90,7 +90,7 @@ public class OrderApi extends HttpServerConnector {
             if (httpResult.data == null) {
                 return null;
             }
-            return (HttpResult) httpResult.deSerialize(httpResult.data, ADStatus.class);
+            return httpResult;
         } catch (Exception e) {
             LogUtil.printException(e);
             return null;
