@@ -111,8 +111,13 @@ public class TransistorDao {
                 LogUtil.printException(e);
             } catch (Exception e) {
                 LogUtil.printException(e);
+            } finally {
+                cursor.close();
             }
             return null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -134,8 +139,12 @@ public class TransistorDao {
         if (cursor == null) {
             return null;
         }
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -165,6 +174,7 @@ public class TransistorDao {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 
@@ -176,6 +186,9 @@ public class TransistorDao {
 
         // No rows gives null, not an empty list.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
@@ -189,6 +202,7 @@ public class TransistorDao {
                 LogUtil.printException(e);
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return items;
     }
 
@@ -212,6 +226,7 @@ public class TransistorDao {
                 int success = context.getContentResolver().bulkInsert(getContentUri(), values);
                 if (success != values.length) {
                     LogUtil.error("addOrUpdateContacts flush buffer data failed, success row:" + success);
+                    return false;
                 } else {
                     LogUtil.error("addOrUpdateContacts flush success!");
                     buffer.clear();
@@ -254,8 +269,12 @@ public class TransistorDao {
         if (cursor == null) {
             return null;
         }
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -278,8 +297,15 @@ public class TransistorDao {
                 },
                 null
         );
-        // Returns true when at least one row has this id.
-        return cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0;
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            // Returns true when at least one row has this id.
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
