@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ import com.talretra.electronichouse.common.BaseRequestTask;
 import com.talretra.electronichouse.database.Transistor;
 import com.talretra.electronichouse.entity.HttpResult;
 import com.talretra.electronichouse.net.ElectronicService;
+import com.talretra.electronichouse.net.ImageLoader;
 import com.talretra.electronichouse.net.OrderApi;
 import com.talretra.electronichouse.net.TransistorDao;
 import com.talretra.standin.StandInServer;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -169,6 +172,33 @@ public class TransistorRulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void coversAndBatchesKeepWhatIsStored() {
+        Transistor stored = new Transistor();
+        stored.setCover("[\"img/a.png\"]");
+        stored.appendCover("img/b.png");
+        assertEquals(Arrays.asList("img/a.png", "img/b.png"), stored.covers);
+        stored.deleteCover(0);
+        stored.deleteCover(0);
+        assertNull(stored.getFirstCover());
+        ImageLoader.loadImageAuto(null, new ImageView(RuntimeEnvironment.getApplication()), null);
+
+        // A full batch that stores fewer rows than sent is not sent again with the rest.
+        TransistorDao dao = new TransistorDao(RuntimeEnvironment.getApplication());
+        Transistor first = new Transistor();
+        first.setTransistorId("0000000001");
+        dao.save(first);
+        List<Transistor> batch = new ArrayList<>();
+        for (int i = 0; i < 1030; i++) {
+            Transistor t = new Transistor();
+            t.setTransistorId(String.format("%010d", 100 + i));
+            batch.add(t);
+        }
+        batch.get(5).setId(dao.findById("0000000001").getId());
+        assertFalse(dao.saveAll(batch));
+        assertEquals(1 + 1023, dao.queryPage(null, null, "_id", 0, 4096).size());
     }
 
     @Test

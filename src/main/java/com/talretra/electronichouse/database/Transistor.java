@@ -132,7 +132,7 @@ public class Transistor extends BaseEntity implements PagedDataLoader.SyncableRe
 	// methods
 	// =====================================
 	public void appendCover(String url) {
-		if (covers == null) {
+		if (!hasMultiCover()) {
 			covers = new ArrayList<String>();
 		}
 		covers.add(url);
@@ -249,15 +249,15 @@ public class Transistor extends BaseEntity implements PagedDataLoader.SyncableRe
 	}
 
 	/**
-	 * For an array cover, returns its first URL. Otherwise cover itself is the single URL. The
-	 * hasMultiCover call may parse cover into covers as a side effect.
+	 * For an array cover, returns its first URL, or null when it is empty. Otherwise cover itself
+	 * is the single URL. The hasMultiCover call may parse cover into covers as a side effect.
 	 */
 	public String getFirstCover() {
 		if (!UtilNotNull.check(cover)) {
 			return null;
 		}
 		if (hasMultiCover()) {
-			return covers.get(0);
+			return covers.isEmpty() ? null : covers.get(0);
 		} else {
 			return cover;
 		}
@@ -340,7 +340,7 @@ public class Transistor extends BaseEntity implements PagedDataLoader.SyncableRe
 		}
 		try {
 			// Assigned before parsing, so from here on covers is non-null and the first check
-			// returns true on every later call.
+			// returns true on every later call, unless the parse fails and it is reset to null.
 			covers = new ArrayList<String>();
 			JSONArray array = new JSONArray(cover);
 			for (int i = 0; i < array.length(); i++) {
@@ -349,6 +349,7 @@ public class Transistor extends BaseEntity implements PagedDataLoader.SyncableRe
 			return true;
 		} catch (Exception ex) {
 			LogUtil.printException(ex);
+			covers = null;
 		}
 		return false;
 	}

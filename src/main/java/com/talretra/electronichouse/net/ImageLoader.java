@@ -113,7 +113,7 @@ public class ImageLoader {
             request = createDefaultRequest(imageView.getContext());
         }
 
-        if (url.startsWith("file://")) {
+        if (url != null && url.startsWith("file://")) {
             request.load(url).into(imageView);
         } else {
             loadBase64Image(request, imageView, url);
