@@ -374,6 +374,6 @@ public enum ResistanceColor {
 
     @Override
     public String toString() {
-        return String.format("{颜色:%1$s,nameEn:%2$s,色值:%3$d,数值:%4$d,倍乘数:%5$.0f,误差:%6$.0f%%,温度关系:%7$dx10/℃}", nameColor, nameColorEn, color, value, multiple, range, temperature);
+        return String.format("{颜色:%1$s,nameEn:%2$s,色值:%3$d,数值:%4$d,倍乘数:%5$.2f,误差:%6$.2f%%,温度关系:%7$dx10/℃}", nameColor, nameColorEn, color, value, multiple, range * 100, temperature);
     }
 }

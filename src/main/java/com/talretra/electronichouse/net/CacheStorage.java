@@ -44,6 +44,9 @@ public class CacheStorage extends UtilFile {
                 || !Environment.isExternalStorageRemovable()) {
             // 外置SD卡存在或者内置存储空间,使用外置缓存目录
             cacheDir = context.getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = context.getCacheDir();
+            }
         } else {
             // 外置SD卡不存则,使用内置缓存目录
             cacheDir = context.getCacheDir();

@@ -12,7 +12,7 @@ public class ImageUploader extends JsonHttpConnector {
             String filename = "uploadImage.jpg";
             if (file != null && file.exists()) {
                 String path = file.getPath();
-                filename = path.substring(path.lastIndexOf("/"));
+                filename = path.substring(path.lastIndexOf("/") + 1);
             }
             HttpParam[] params = new HttpParam[]{new HttpParam("token", token), new HttpParam("imageBase64", imageBase64)};
             String json = sendPostFormFileRequestForString(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/carStore/uploadImage"), "file",

@@ -65,10 +65,13 @@ public class ShareHelper {
 
     public void saveBitmapToFile(Bitmap bitmap, File destFile) throws IOException {
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
-        // PNG is lossless, so the quality value 70 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            // PNG is lossless, so the quality value 70 is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
 
