@@ -28,7 +28,6 @@ import com.talretra.electronichouse.activity.ActivityFeedback;
 import com.talretra.electronichouse.activity.ActivityFeedbackCommit;
 import com.talretra.electronichouse.activity.ActivityTransistorICSearch;
 import com.talretra.electronichouse.common.DeviceUtil;
-import com.talretra.electronichouse.net.ServerAddress;
 import com.talretra.standin.StandInServer;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaotian.view.pullrefresh.PullRefreshRecycleView;
@@ -44,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -101,15 +98,8 @@ public class SearchAndFeedbackTest {
         ActivityTransistorICSearch search = open(ActivityTransistorICSearch.class, "value", "t0");
         pass(900);
         waitFor(() -> adapter(search).getDataCount() == 10, 5000);
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"flag\":false,\"message\":\"服务器维护中\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        HttpServer refusing = TransistorKit.answerEverything("application/json; charset=utf-8",
+                "{\"flag\":false,\"message\":\"服务器维护中\"}");
         try {
             list(search).scrollToPosition(9);
             waitFor(() -> ShadowToast.showedToast("服务器维护中"), 5000);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talretra.electronichouse.database.Transistor;
+import com.sun.net.httpserver.HttpServer;
 import com.talretra.standin.StandInServer;
 import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView;
 import com.xiaotian.view.pullrefresh.PullRefreshRecycleView;
@@ -21,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +50,21 @@ final class TransistorKit {
         }
         StandInServer server = StandInServer.start(0, dataDir);
         System.setProperty("electronichouse.server", server.baseUrl());
+        return server;
+    }
+
+    /** A local server that answers every request with body, and the app's server setting pointed at it. */
+    static HttpServer answerEverything(String contentType, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("electronichouse.server", "http://127.0.0.1:" + server.getAddress().getPort());
         return server;
     }
 

@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -207,17 +205,8 @@ public class TransistorRulesTest {
                 + "<div class=\"line\">封装<span class=\"r\">DIP-10 (双排)</span></div>\n"
                 + "<div class=\"line\">引脚图见下</div>\n"
                 + "<div class=\"line\"><span class=\"l\">尺寸</span><span class=\"r\">0.56&quot;</span></div>\n";
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        site.start();
+        HttpServer site = TransistorKit.answerEverything("text/html; charset=utf-8", page);
         try {
-            System.setProperty("electronichouse.server", "http://127.0.0.1:" + site.getAddress().getPort());
             ElectronicService service = new ElectronicService();
             assertEquals("0.56\" 数码管", service.scrapeSuggestions("LED").list.getJSONObject(0).getString("title"));
             JSONArray rows = service.scrapeModelDetail("LED").list;
