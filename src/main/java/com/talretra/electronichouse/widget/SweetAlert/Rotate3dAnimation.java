@@ -36,17 +36,15 @@ public class Rotate3dAnimation extends Animation {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Rotate3dAnimation);
 
-        // Indices are positions in R.styleable.Rotate3dAnimation, so they must match its attribute
-        // order.
-        fromDegrees = a.getFloat(0, 0.0F);
-        toDegrees = a.getFloat(4, 0.0F);
-        rotateAxis = a.getInt(3, 0);
+        fromDegrees = a.getFloat(R.styleable.Rotate3dAnimation_fromDeg, 0.0F);
+        toDegrees = a.getFloat(R.styleable.Rotate3dAnimation_toDeg, 0.0F);
+        rotateAxis = a.getInt(R.styleable.Rotate3dAnimation_rollType, 0);
 
-        Rotate3dAnimation.PivotSpec xPivotSpec = parsePivot(a.peekValue(1));
+        Rotate3dAnimation.PivotSpec xPivotSpec = parsePivot(a.peekValue(R.styleable.Rotate3dAnimation_pivotX));
         pivotXType = xPivotSpec.type;
         pivotXValue = xPivotSpec.value;
 
-        Rotate3dAnimation.PivotSpec yPivotSpec = parsePivot(a.peekValue(2));
+        Rotate3dAnimation.PivotSpec yPivotSpec = parsePivot(a.peekValue(R.styleable.Rotate3dAnimation_pivotY));
         pivotYType = yPivotSpec.type;
         pivotYValue = yPivotSpec.value;
 
