@@ -1,6 +1,5 @@
 package com.talretra.electronichouse.view;
 
-import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,16 +47,16 @@ public class ActivityViewHelper {
     public ActivityViewHelper(BaseActivity activity) {
         this.activity = activity;
 
-        swipeBackLayout = (SwipeBackLayout) activity.findViewById(R.id.swipeBackLayout);
+        swipeBackLayout = activity.findViewById(R.id.swipeBackLayout);
         statusBarView = activity.findViewById(R.id.viewStatusBar);
-        navigationBar = (RelativeLayout) activity.findViewById(R.id.rlNavigationBar);
-        contentView = (RelativeLayout) activity.findViewById(R.id.rlContentView);
+        navigationBar = activity.findViewById(R.id.rlNavigationBar);
+        contentView = activity.findViewById(R.id.rlContentView);
 
-        leftImage = (ImageView) navigationBar.findViewById(R.id.iv_left);
-        rightImage = (ImageView) navigationBar.findViewById(R.id.iv_right);
-        titleView = (TextView) navigationBar.findViewById(R.id.tv_title);
-        leftText = (TextView) navigationBar.findViewById(R.id.tv_left);
-        rightText = (TextView) navigationBar.findViewById(R.id.tv_right);
+        leftImage = navigationBar.findViewById(R.id.iv_left);
+        rightImage = navigationBar.findViewById(R.id.iv_right);
+        titleView = navigationBar.findViewById(R.id.tv_title);
+        leftText = navigationBar.findViewById(R.id.tv_left);
+        rightText = navigationBar.findViewById(R.id.tv_right);
     }
 
     /**
@@ -66,7 +65,7 @@ public class ActivityViewHelper {
      */
     public void adjustStatusBarHeight() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int statusBarHeight = StatusBarHelper.getStatusBarHeight((Context) activity);
+            int statusBarHeight = StatusBarHelper.getStatusBarHeight(activity);
 
             if (statusBarView != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) statusBarView.getLayoutParams();
