@@ -75,10 +75,10 @@ public class ActivityViewHelper {
         }
     }
 
-    public void inflateContent(int layoutResId_contentView) {
+    public void inflateContent(int layoutResId) {
         // With attachToRoot true, inflate returns the root, so inflatedView is contentView itself,
         // not the root of the inflated layout.
-        inflatedView = LayoutInflater.from(this.activity).inflate(layoutResId_contentView, contentView, true);
+        inflatedView = LayoutInflater.from(this.activity).inflate(layoutResId, contentView, true);
         LogUtil.info(inflatedView);
         // Injection runs on contentView, so views from earlier inflateContent calls are also in
         // scope.
