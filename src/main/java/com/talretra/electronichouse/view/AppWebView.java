@@ -39,7 +39,7 @@ public class AppWebView extends WebView {
      * sdk21,sdk22 webview兼容问题：使用新的Configuration创建Context
      */
     static Context wrapContext(Context context) {
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             return context.createConfigurationContext(new Configuration());
         }
         return context;
@@ -168,7 +168,7 @@ public class AppWebView extends WebView {
         }
 
         //关闭safeBrowsing
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(false);
         }
     }
