@@ -65,7 +65,7 @@ public class ColorSelectorPopup extends PopupWindow implements View.OnClickListe
         this.setOutsideTouchable(false);
         // Focusable, so the popup takes key input while shown.
         this.setFocusable(true);
-        buttonContainer = (LinearLayoutCompat) popupWindowView.findViewById(R.id.llc_root);
+        buttonContainer = popupWindowView.findViewById(R.id.llc_root);
     }
 
 
@@ -73,13 +73,13 @@ public class ColorSelectorPopup extends PopupWindow implements View.OnClickListe
     private void addColorItem(Object tag, int color, String name) {
         // Inflated without a parent; the size comes from the LayoutParams passed to addView.
         View view = inflater.inflate(R.layout.item_color_selector, null);
-        LinearLayout item = (LinearLayout)view.findViewById(R.id.ll_item);
+        LinearLayout item = view.findViewById(R.id.ll_item);
         item.setOnClickListener(this);
         // Stored under the R.id.value key, not the plain view tag, so listeners must read it with
         // that key.
         item.setTag(R.id.value, tag) ;
-        TextView itemName = (TextView)view.findViewById(R.id.tv_name);
-        View itemColor = (View)view.findViewById(R.id.v_color);
+        TextView itemName = view.findViewById(R.id.tv_name);
+        View itemColor = view.findViewById(R.id.v_color);
 
         itemName.setText(name);
         itemColor.setBackgroundColor(color);
