@@ -36,8 +36,8 @@ public class DecodeHandler extends Handler {
     private final MultiFormatReader multiFormatReader;
     private boolean running = true;
 
-    DecodeHandler(MyViewBarcodeCapture activity) {
-        this.capture = activity;
+    DecodeHandler(MyViewBarcodeCapture capture) {
+        this.capture = capture;
         // EnumSet keeps each format once even where the groups below overlap.
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
@@ -66,10 +66,10 @@ public class DecodeHandler extends Handler {
     /**
      * 向结果消息附加额外数据(当前不附加任何数据)
      *
-     * @param rawResult 解码使用的亮度源
+     * @param source    解码使用的亮度源
      * @param bundle    结果消息的数据
      */
-    private static void populateExtras(PlanarYUVLuminanceSource rawResult, Bundle bundle) {
+    private static void populateExtras(PlanarYUVLuminanceSource source, Bundle bundle) {
 
 
     }
@@ -146,17 +146,17 @@ public class DecodeHandler extends Handler {
         }
 
         // If the capture has no handler, the result is dropped and nothing is sent back.
-        Handler dbHandler = capture.getHandler();
+        Handler captureHandler = capture.getHandler();
 
         if (rawResult != null) {
 
             long end = System.currentTimeMillis();
             LogUtil.info(TAG, "Found barcode in " + (end - start) + " ms");
 
-            if (dbHandler != null) {
+            if (captureHandler != null) {
 
 
-                Message message = Message.obtain(dbHandler, R.id.decode_succeeded, rawResult);
+                Message message = Message.obtain(captureHandler, R.id.decode_succeeded, rawResult);
                 Bundle bundle = new Bundle();
                 populateExtras(source, bundle);
                 message.setData(bundle);
@@ -166,8 +166,8 @@ public class DecodeHandler extends Handler {
 
         } else {
 
-            if (dbHandler != null) {
-                Message message = Message.obtain(dbHandler, R.id.decode_failed);
+            if (captureHandler != null) {
+                Message message = Message.obtain(captureHandler, R.id.decode_failed);
                 message.sendToTarget();
 
             }
