@@ -15,8 +15,8 @@ public class DecodeThread extends Thread {
     private final CountDownLatch handlerReadyLatch;
     private Handler handler;
 
-    DecodeThread(MyViewBarcodeCapture activity) {
-        this.capture = activity;
+    DecodeThread(MyViewBarcodeCapture capture) {
+        this.capture = capture;
         // Count of one: released once, when the handler exists.
         handlerReadyLatch = new CountDownLatch(1);
     }
