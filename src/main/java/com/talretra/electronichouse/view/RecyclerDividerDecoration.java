@@ -37,29 +37,29 @@ public class RecyclerDividerDecoration extends BaseItemDecoration {
     @Override
     protected Rect getDividerBounds(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
-        int transitionX = (int) ViewCompat.getTranslationX(child);
-        int transitionY = (int) ViewCompat.getTranslationY(child);
+        int translationX = (int) ViewCompat.getTranslationX(child);
+        int translationY = (int) ViewCompat.getTranslationY(child);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         // Adding the child's translation keeps the divider with the item while it is moved by
         // translation, e.g. during item animations.
-        bounds.left = parent.getPaddingLeft() + offsetProvider.getLeftOffset(position, parent) + transitionX;
+        bounds.left = parent.getPaddingLeft() + offsetProvider.getLeftOffset(position, parent) + translationX;
         bounds.right = parent.getWidth() - parent.getPaddingRight() - offsetProvider.getRightOffset
-                (position, parent) + transitionX;
+                (position, parent) + translationX;
         int size = getDividerSize(position, parent);
         boolean isVerticalScrollable = isVertical(parent);
         // A drawable fills the whole gap: above the child in a vertical list, below it otherwise.
         if (style == DividerStyle.DRAWABLE) {
             if (isVerticalScrollable) {
-                bounds.bottom = child.getTop() - params.topMargin + transitionY;
+                bounds.bottom = child.getTop() - params.topMargin + translationY;
                 bounds.top = bounds.bottom - size;
             } else {
-                bounds.top = child.getBottom() + params.bottomMargin + transitionY;
+                bounds.top = child.getBottom() + params.bottomMargin + translationY;
                 bounds.bottom = bounds.top + size;
             }
         } else {
             int half = size / 2;
             bounds.top = (isVerticalScrollable ? child.getTop() - params.topMargin - half : child
-                    .getBottom() + params.bottomMargin + half) + transitionY;
+                    .getBottom() + params.bottomMargin + half) + translationY;
             bounds.bottom = bounds.top;
         }
         // In overlay mode no space is reserved, so the bounds are shifted by one size into the
