@@ -99,9 +99,9 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             })
             // The list adapter starts in browse mode with 100 rows per page. The handler switches
             // to 10 for keyword searches and back to 100 when the keyword is blank.
-            loadingData = TransistorListAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
-            loadingData.setPageSize(100)
-            loadingData.initializingData()
+            listAdapter = TransistorListAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+            listAdapter.setPageSize(100)
+            listAdapter.initializingData()
             etKey.addTextChangedListener(this)
             etKey.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
@@ -190,7 +190,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
         val dao: TransistorDao
         val host: FragmentTransistorIC
         var hasMore: Boolean = false
-        var hintHeader: TransistorBannerView? = null
+        var bannerHeader: TransistorBannerView? = null
         var hotList: List<Transistor>? = null
         private val inflater: LayoutInflater
         val pagedLoader: PagedDataLoader<Transistor>
@@ -301,8 +301,8 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                                             )
                                         }
 
-                                        override fun isLocal(e: Transistor?): Boolean {
-                                            return this@TransistorListAdapter.dao.exists(e?.getTransistorId())
+                                        override fun isLocal(item: Transistor?): Boolean {
+                                            return this@TransistorListAdapter.dao.exists(item?.getTransistorId())
                                         }
 
                                         // isUpdate picks updateAll over saveAll. On failure the
@@ -392,11 +392,11 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                             // The banner view is built once, from the first hot list. Later hot
                             // lists do not change its banners, but it is re-attached as the header
                             // on every successful browse load.
-                            if (this@TransistorListAdapter.hintHeader == null) {
-                                this@TransistorListAdapter.hintHeader = TransistorBannerView(this@TransistorListAdapter.host.activity)
-                                this@TransistorListAdapter.hintHeader?.setBanners(this@TransistorListAdapter.hotList)
+                            if (this@TransistorListAdapter.bannerHeader == null) {
+                                this@TransistorListAdapter.bannerHeader = TransistorBannerView(this@TransistorListAdapter.host.activity)
+                                this@TransistorListAdapter.bannerHeader?.setBanners(this@TransistorListAdapter.hotList)
                             }
-                            this@TransistorListAdapter.host.pullRefreshView.setHeaderView(this@TransistorListAdapter.hintHeader?.getContentView())
+                            this@TransistorListAdapter.host.pullRefreshView.setHeaderView(this@TransistorListAdapter.bannerHeader?.getContentView())
                         } else {
                             // Removing the header also shifts data positions back by one in
                             // getItemViewType.
@@ -435,8 +435,8 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             }
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, e: Transistor?) {
-            bindTransistorHolder(holder as TransistorViewHolder, e)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, transistor: Transistor?) {
+            bindTransistorHolder(holder as TransistorViewHolder, transistor)
         }
 
         /**
@@ -472,7 +472,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
      * Suggestion list under the search box. Position 0 is a fixed title row, and hint i is shown
      * at position i + 1. The list stays hidden until a non-blank key returns at least one hint.
      */
-    class HintAdapter(host: FragmentTransistorIC, rv: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    class HintAdapter(host: FragmentTransistorIC, recyclerView: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         object HintDecorationFilter : BaseItemDecoration.ItemFilter {
             override fun accept(position: Int, parent: RecyclerView): Boolean {
@@ -489,7 +489,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
 
         init {
             this.host = host
-            this.recyclerView = rv
+            this.recyclerView = recyclerView
             this.executor = HttpAsyncExecutor.getInstance()
             this.inflater = LayoutInflater.from(this.host.activity)
             this.repository = ElectronicService()
@@ -611,8 +611,8 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
     private val handler: Handler = Handler(Handler.Callback { msg ->
         if (msg.what == 0x4409) {
             keyword = etKey.text.toString().trim()
-            loadingData.setPageSize(if (UtilNotNull.check(keyword)) 10 else 100)
-            loadingData.loadingFirstPageData()
+            listAdapter.setPageSize(if (UtilNotNull.check(keyword)) 10 else 100)
+            listAdapter.loadingFirstPageData()
             adapterHint.loadHints(keyword)
         }
         true
@@ -625,7 +625,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
     private lateinit var etKey: EditText
     lateinit var inflater: LayoutInflater
     private lateinit var ivKeyClear: ImageView
-    private lateinit var loadingData: TransistorListAdapter
+    private lateinit var listAdapter: TransistorListAdapter
     private lateinit var pullRefreshView: PullRefreshRecycleView
     /**
      * Starts blank, so the first load runs in browse mode.
