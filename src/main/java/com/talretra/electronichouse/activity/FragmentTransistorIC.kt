@@ -81,7 +81,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             if (savedState == null && savedInstanceState != null) {
                 savedState = savedInstanceState
             }
-            rootView = inflater.inflate(R.layout.fragment_transistor, null as ViewGroup?)
+            rootView = inflater.inflate(R.layout.fragment_transistor, null)
             etKey = rootView.findViewById(R.id.et_key)
             ivKeyClear = rootView.findViewById(R.id.iv_key_clear)
             pullRefreshView = rootView.findViewById(R.id.pull_recycleView)
@@ -226,7 +226,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             val itemType = super.getItemViewType(position)
             if (itemType == 1) {
                 // With a header present, adapter position 1 maps to data index 0.
-                val transistor = getItemData(if (headerView != null) position - 1 else position) as Transistor?
+                val transistor = getItemData(if (headerView != null) position - 1 else position)
                 val transistorId = transistor?.getTransistorId()
                 if (!UtilNotNull.check(transistorId)) {
                     return 5
@@ -294,7 +294,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                                         override fun loadLocal(key: String?, page: Int, pageSize: Int): List<Transistor>? {
                                             return this@TransistorListAdapter.dao.queryPage(
                                                 "deleted=0 AND syncData=1",
-                                                null as Array<String>?,
+                                                null,
                                                 "transistorId DESC",
                                                 page - 1,
                                                 pageSize
@@ -400,10 +400,10 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
                         } else {
                             // Removing the header also shifts data positions back by one in
                             // getItemViewType.
-                            this@TransistorListAdapter.host.pullRefreshView.setHeaderView(null as View?)
+                            this@TransistorListAdapter.host.pullRefreshView.setHeaderView(null)
                         }
                         if (!this@TransistorListAdapter.hasMore || !UtilNotNull.check(this@TransistorListAdapter.host.keyword)) {
-                            this@TransistorListAdapter.host.pullRefreshView.setFooterView(null as View?)
+                            this@TransistorListAdapter.host.pullRefreshView.setFooterView(null)
                         }
                         onLoadingSuccess(this@TransistorListAdapter.transistors)
                         return
