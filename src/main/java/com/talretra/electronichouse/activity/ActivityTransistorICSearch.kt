@@ -192,7 +192,7 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
                 // A header takes position 0, so data indexes shift down by one. With a header,
                 // position 3 reads item 2.
                 val p = if (headerView != null) position - 1 else position
-                val item = getItemData(p) as Transistor?
+                val item = getItemData(p)
                 // 没有数据的项目 显示广告
                 if (UtilNotNull.check(arrayOf(item?.transistorId)).not()) {
                     return 5
@@ -270,7 +270,7 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Transistor?) {
-            bindTransistorHolder(holder as TransistorViewHolder, item as Transistor?)
+            bindTransistorHolder(holder as TransistorViewHolder, item)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
