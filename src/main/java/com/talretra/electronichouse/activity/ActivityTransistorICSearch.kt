@@ -191,8 +191,8 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
             if (viewType == 1) {
                 // A header takes position 0, so data indexes shift down by one. With a header,
                 // position 3 reads item 2.
-                val p = if (headerView != null) position - 1 else position
-                val item = getItemData(p)
+                val dataPosition = if (headerView != null) position - 1 else position
+                val item = getItemData(dataPosition)
                 // 没有数据的项目 显示广告
                 if (UtilNotNull.check(arrayOf(item?.transistorId)).not()) {
                     return 5
