@@ -69,7 +69,7 @@ class ActivityTransistorICDetail: BaseActivity(),
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(getActivity(), 1),
             ActivityCompat.getColor(getActivity(), android.R.color.transparent))
         requestBuilder = ImageLoader.createRequest(this)
-        transistorId = intent.getStringExtra(EXTRA_T_ID)
+        transistorId = intent.getStringExtra(EXTRA_TRANSISTOR_ID)
         adapter = TransistorInfoAdapter(this,
             pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
         // initializingData starts the first page load. transistor is still null then, so loading
@@ -206,7 +206,7 @@ class ActivityTransistorICDetail: BaseActivity(),
         private val inflater: LayoutInflater = LayoutInflater.from(activity.getActivity())
         private val transistorDao: TransistorDao = TransistorDao(activity.getActivity())
         private val transistorRepository: ElectronicService = ElectronicService()
-        private val feedbackSender: OrderApi = OrderApi()
+        private val pageUploader: OrderApi = OrderApi()
         private var itemView: View? = null
 
         public  override fun loadingPageData(pageIndex: Int, pageSize: Int) {
@@ -358,9 +358,9 @@ class ActivityTransistorICDetail: BaseActivity(),
                 transistors.add(transistor!!)
                 val rowList = transistor.createRows()
                 for (row in rowList) {
-                    val t = Transistor()
-                    t.row = row
-                    transistors.add(t)
+                    val item = Transistor()
+                    item.row = row
+                    transistors.add(item)
                 }
                 return transistors;
             } else {
@@ -394,7 +394,7 @@ class ActivityTransistorICDetail: BaseActivity(),
                     // gives the same file name.
                     val name = String.format(HTML_WEB_FORMAT,
                         CacheStorage.pickChars(UtilSecurity.getMD5(model)))
-                    feedbackSender.uploadCwebPage(activity, name, html)
+                    pageUploader.uploadCwebPage(activity, name, html)
                     // No onPostExecute is overridden, so this result is not used.
                     return false;
                 }
@@ -452,8 +452,8 @@ class ActivityTransistorICDetail: BaseActivity(),
             return activity
         }
 
-        public fun getFeedbackSender(): OrderApi {
-            return feedbackSender
+        public fun getPageUploader(): OrderApi {
+            return pageUploader
         }
     }
 
@@ -556,9 +556,9 @@ class ActivityTransistorICDetail: BaseActivity(),
             }
             if (UtilNotNull.check(transistor?.detail)) {
                 detail.visibility = View.VISIBLE
-                // Despite its name, HTML_FORMAT_TAB is plain text that indents the detail by two
-                // ideographic spaces.
-                detail.text = String.format(  HTML_FORMAT_TAB, transistor?.detail)
+                // DETAIL_INDENT_FORMAT is plain text that indents the detail by two ideographic
+                // spaces.
+                detail.text = String.format(  DETAIL_INDENT_FORMAT, transistor?.detail)
             } else {
                 detail.visibility = View.GONE
             }
@@ -700,7 +700,7 @@ class ActivityTransistorICDetail: BaseActivity(),
         private var feedbackDialog: InputDialog? = null
 
         companion object {
-            private const val EXTRA_T_ID = "id"
+            private const val EXTRA_TRANSISTOR_ID = "id"
             private const val ACTION_VIP_CHANGE = "com.talretra.electronichouse.common.ACTION_VIP_CHANGE"
             /**
              * getItemViewType reclassifies only positions whose base type equals this value.
@@ -723,7 +723,7 @@ class ActivityTransistorICDetail: BaseActivity(),
             private const val HTML_TR_ROW =
                 "<tr><td colspan=\"2\" align=\"center\" valign=\"left\"><div class=\"para\" label-module=\"para\">"
             private const val HTML_TD = "</div></td></tr>"
-            private const val HTML_FORMAT_TAB = "\u3000\u3000%1\$s"
+            private const val DETAIL_INDENT_FORMAT = "\u3000\u3000%1\$s"
             private const val HTML_FORMAT_BREAK_LINE =
                 "<div class=\"para\" label-module=\"para\" style=\"font-index:2em;\">\u3000\u3000%1\$s</br>\n</div>"
             private const val ASSET_NAME_SHARE_IC = "share_temp_elc.html"
