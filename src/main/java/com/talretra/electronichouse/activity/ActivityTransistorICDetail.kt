@@ -126,7 +126,6 @@ class ActivityTransistorICDetail: BaseActivity(),
         getHttpExecutor().execute(this,
             object: BaseRequestTask(this@ActivityTransistorICDetail) {
             override fun doInBackground(vararg params: String?): Boolean {
-                val transistor = transistor
                 val state = transistor?.favorite
                 // toggles the favourite state: 1 when not yet favourite, else 0
                 val newState = (state == null || state != 1).compareTo(false)
