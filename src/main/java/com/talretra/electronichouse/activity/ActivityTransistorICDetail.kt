@@ -361,7 +361,7 @@ class ActivityTransistorICDetail: BaseActivity(),
                     item.row = row
                     transistors.add(item)
                 }
-                return transistors;
+                return transistors
             } else {
                 return arrayListOf(transistor ?: Transistor())
             }
@@ -395,7 +395,7 @@ class ActivityTransistorICDetail: BaseActivity(),
                         CacheStorage.pickChars(UtilSecurity.getMD5(model)))
                     pageUploader.uploadCwebPage(activity, name, html)
                     // No onPostExecute is overridden, so this result is not used.
-                    return false;
+                    return false
                 }
             })
         }
