@@ -62,7 +62,7 @@ class ActivityNewTransistor : BaseActivity() {
 
     private val transistorApi = ElectronicService()
 
-    private val settings = CacheStorage()
+    private val cacheStorage = CacheStorage()
 
     private val coverPaths = ArrayList<String>()
 
@@ -157,7 +157,7 @@ class ActivityNewTransistor : BaseActivity() {
                 // The crop result carries no slot, so pendingAction, saved in startCrop, decides
                 // where the uploaded path goes. The crop output is always the same "cropped" file
                 // in the cache dir, so only one pick-and-crop can be in flight at a time.
-                uploadFile(settings.saveImage(this, cropOutputUri), object : ImageUploader.ImageUploadCallback {
+                uploadFile(cacheStorage.saveImage(this, cropOutputUri), object : ImageUploader.ImageUploadCallback {
                     override fun onResult(imagePath: String?) {
                         // An upload that yields no path leaves the transistor unchanged and skips
                         // the rebind.
@@ -180,10 +180,10 @@ class ActivityNewTransistor : BaseActivity() {
                 if (data == null) {
                     return
                 }
-                val temp = data.getStringArrayListExtra("selectItems")
+                val selectItems = data.getStringArrayListExtra("selectItems")
                 // An empty selection list starts no crop.
-                if (temp.isNotEmpty()) {
-                    val path = temp.get(0)
+                if (selectItems.isNotEmpty()) {
+                    val path = selectItems.get(0)
                     val file = File(path)
                     startCrop(requestCode, file)
                 }
@@ -191,9 +191,9 @@ class ActivityNewTransistor : BaseActivity() {
                 if (data == null) {
                     return
                 }
-                val temp = data.getStringArrayListExtra("selectItems")
-                if (temp.isNotEmpty()) {
-                    val path = temp.get(0)
+                val selectItems = data.getStringArrayListExtra("selectItems")
+                if (selectItems.isNotEmpty()) {
+                    val path = selectItems.get(0)
                     val file = File(path)
                     startCrop(requestCode, file)
                 }
@@ -221,16 +221,16 @@ class ActivityNewTransistor : BaseActivity() {
             }
 
             override fun doInBackground(vararg options: String?): Boolean {
-                val array = ArrayList<HttpParam>()
+                val params = ArrayList<HttpParam>()
 
                 val token = AppPreferences.loginToken.getPreference(getDefaultPreferences())
-                array.add(HttpParam("token", token))//用户Token
+                params.add(HttpParam("token", token))//用户Token
 
-                array.add(HttpParam("type", 2))
+                params.add(HttpParam("type", 2))
 
 
                 if (UtilNotNull.check(transistorId)) {
-                    array.add(HttpParam("transistorId", transistorId))
+                    params.add(HttpParam("transistorId", transistorId))
                 }
                 // The uploaded covers live on the transistor (cover, or covers via appendCover).
                 coverPaths.clear()
@@ -253,68 +253,68 @@ class ActivityNewTransistor : BaseActivity() {
                         }
                     }
                     val cover = builder?.append("]")?.toString() ?: ""
-                    array.add(HttpParam("cover", cover))
+                    params.add(HttpParam("cover", cover))
                 } else if (coverPaths.size > 0) {
                     val cover = coverPaths.get(0)
-                    array.add(HttpParam("cover", cover))
+                    params.add(HttpParam("cover", cover))
                 }
 
                 // hot, recommend, ad, title and model are always sent, with 0 or "" when unset.
                 // The fields below are sent only when non-empty.
                 val hot = transistor?.hot ?: 0
-                array.add(HttpParam("hot", hot))
+                params.add(HttpParam("hot", hot))
 
                 val recommend = transistor?.recommend ?: 0
-                array.add(HttpParam("recommend", recommend))//是否推荐
+                params.add(HttpParam("recommend", recommend))//是否推荐
 
                 val ad = transistor?.ad ?: 0
-                array.add(HttpParam("ad", ad))//是否广告
+                params.add(HttpParam("ad", ad))//是否广告
 
                 val title = transistor?.title ?: ""
-                array.add(HttpParam("title", title))//标题
+                params.add(HttpParam("title", title))//标题
 
                 val model = transistor?.model ?: ""
-                array.add(HttpParam("model", model))//型号
+                params.add(HttpParam("model", model))//型号
 
                 if (UtilNotNull.check(transistor?.category)) {
                     val category = transistor?.category
-                    array.add(HttpParam("category", category))
+                    params.add(HttpParam("category", category))
                 }
 
                 if (UtilNotNull.check(transistor?.author)) {
                     val author = transistor?.author ?: ""
-                    array.add(HttpParam("author", author))//作者
+                    params.add(HttpParam("author", author))//作者
                 }
                 if (UtilNotNull.check(transistor?.authorId)) {
                     val authorId = transistor?.authorId ?: ""
-                    array.add(HttpParam("authorId", authorId))//作者ID
+                    params.add(HttpParam("authorId", authorId))//作者ID
                 }
                 if (UtilNotNull.check(transistor?.copyright)) {
                     val copyright = transistor?.copyright
-                    array.add(HttpParam("copyright", copyright))//数据来源
+                    params.add(HttpParam("copyright", copyright))//数据来源
                 }
 
                 if (UtilNotNull.check(transistor?.description)) {
                     val description = transistor?.description
-                    array.add(HttpParam("description", description))//描述
+                    params.add(HttpParam("description", description))//描述
                 }
 
                 if (UtilNotNull.check(transistor?.detail)) {
                     val detail = transistor?.detail
-                    array.add(HttpParam("detail", detail))//详细内容
+                    params.add(HttpParam("detail", detail))//详细内容
                 }
 
                 if (UtilNotNull.check(transistor?.tip)) {
                     val tip = transistor?.tip
-                    array.add(HttpParam("tip", tip))
+                    params.add(HttpParam("tip", tip))
                 }
 
                 val rows = adapter.rowsToJson()
                 if (UtilNotNull.check(rows)) {
-                    array.add(HttpParam("rows", rows))//其他行数据
+                    params.add(HttpParam("rows", rows))//其他行数据
                 }
 
-                val result = transistorApi.updateTransistor(array)
+                val result = transistorApi.updateTransistor(params)
                 // On failure the server message is shown through the progress update and the
                 // screen stays open.
                 if (!result.flag) {
@@ -429,21 +429,21 @@ class ActivityNewTransistor : BaseActivity() {
         fun expandRows(data: Transistor?): ArrayList<Transistor> {
             // Each row is wrapped in a fresh Transistor that only carries the row. rowsToJson
             // relies on this shape.
-            val array: ArrayList<Transistor>
+            val items: ArrayList<Transistor>
             if (UtilNotNull.check(data?.rows)) {
-                array = ArrayList<Transistor>()
-                array.add(data!!)
+                items = ArrayList<Transistor>()
+                items.add(data!!)
 
                 val rows = data.createRows()
                 for (row in rows) {
                     val item = Transistor()
                     item.row = row
-                    array.add(item)
+                    items.add(item)
                 }
             } else {
-                array = arrayListOf(data ?: Transistor())
+                items = arrayListOf(data ?: Transistor())
             }
-            return array
+            return items
         }
 
         override fun loadingPageData(index: Int, pageSize: Int) {
