@@ -93,7 +93,7 @@ class ActivityNewTransistor : BaseActivity() {
             }
         })
         setContentView(R.layout.activity_new_transistor)
-        pullRefreshView = findViewById<View>(R.id.pull_recycleView) as PullRefreshRecycleView
+        pullRefreshView = findViewById(R.id.pull_recycleView)
 
         database = TransistorDao(getActivity())
         StatusBarHelper.setup(this)
