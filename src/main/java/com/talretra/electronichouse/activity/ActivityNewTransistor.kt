@@ -333,8 +333,7 @@ class ActivityNewTransistor : BaseActivity() {
             return 0
         }
         val categories = resources.getStringArray(R.array.category_new_transistor)
-        val index = categories.indexOf(category)
-        return index
+        return categories.indexOf(category)
     }
 
     private fun pickImage(requestCode: Int) {
@@ -816,20 +815,19 @@ class ActivityNewTransistor : BaseActivity() {
 
         override fun onClick(view: View?) {
             val id = view?.id
-            val owner = activity
             val item = transistor
             // Every click records this row as currentRow before dispatching. The edit dialog and
             // the crop result rely on it to find which row to change.
             activity.currentRow = transistor?.row
             when (id) {
-                R.id.ll_title -> owner.showEditDialog("请输入标题", item?.row?.title ?: "", MODE_ROW_TITLE)
-                R.id.ll_title_sub -> owner.showEditDialog("请输入子标题", item?.row?.subTitle ?: "", MODE_ROW_SUB_TITLE)
-                R.id.tv_description -> owner.showEditDialog("请输入图片描述", item?.row?.note ?: "", MODE_ROW_DESC)
-                R.id.ll_warning -> owner.showEditDialog("请输入备注", item?.row?.warning ?: "", MODE_ROW_WARN)
-                R.id.sl -> owner.pickImage(REQUEST_CODE_ROW)
+                R.id.ll_title -> activity.showEditDialog("请输入标题", item?.row?.title ?: "", MODE_ROW_TITLE)
+                R.id.ll_title_sub -> activity.showEditDialog("请输入子标题", item?.row?.subTitle ?: "", MODE_ROW_SUB_TITLE)
+                R.id.tv_description -> activity.showEditDialog("请输入图片描述", item?.row?.note ?: "", MODE_ROW_DESC)
+                R.id.ll_warning -> activity.showEditDialog("请输入备注", item?.row?.warning ?: "", MODE_ROW_WARN)
+                R.id.sl -> activity.pickImage(REQUEST_CODE_ROW)
                 // Removing the item drops its row from rowsToJson on the next commit.
-                R.id.tv_delete -> owner.removeFromAdapter(item)
-                R.id.iv_del -> owner.clearRowImage(item)
+                R.id.tv_delete -> activity.removeFromAdapter(item)
+                R.id.iv_del -> activity.clearRowImage(item)
             }
         }
 
