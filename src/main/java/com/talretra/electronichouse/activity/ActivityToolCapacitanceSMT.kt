@@ -70,8 +70,8 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             // x 10^4 = 100000 pF.
             val jb = uValue.substring(2, 3)
             var tempExp = jb.toInt()
-            (findViewById<View>(R.id.tv_result_range) as TextView).text = ""
-            (findViewById<View>(R.id.tv_caculate) as TextView)
+            findViewById<TextView>(R.id.tv_result_range).text = ""
+            findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format(
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(0, 2),
@@ -95,7 +95,7 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             )
             val jb = uValue.substring(2, 3)
             var tempExp = jb.toInt()
-            (findViewById<View>(R.id.tv_result_range) as TextView)
+            findViewById<TextView>(R.id.tv_result_range)
                 .text = String.format(
                 "%1\$s - %2\$s",
                 calculator.formatCapacitance(
@@ -105,7 +105,7 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                     result * (1.0 + xTolerance)
                 )
             )
-            (findViewById<View>(R.id.tv_caculate) as TextView)
+            findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format(
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(0, 2),
@@ -127,7 +127,7 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             // the digits; for example, "1A104" shows as 10 x 10^4.
             val jb = uValue.substring(4, 5)
             var tempExp = jb.toInt()
-            (findViewById<View>(R.id.tv_result_range) as TextView)
+            findViewById<TextView>(R.id.tv_result_range)
                 .text = String.format(
                 "%1\$s - %2\$s",
                 calculator.formatCapacitance(
@@ -137,7 +137,7 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                     result * (1.0 + xTolerance)
                 )
             )
-            (findViewById<View>(R.id.tv_caculate) as TextView)
+            findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format(
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(2, 4),
@@ -197,8 +197,8 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                 "%1\$s",
                 calculator.formatCapacitance(result)
             )
-            (findViewById<View>(R.id.tv_result_range) as TextView).text = ""
-            (findViewById<View>(R.id.tv_caculate) as TextView)
+            findViewById<TextView>(R.id.tv_result_range).text = ""
+            findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format(
                 "　计算：%1\$s x %2\$s (pF)",
                 value.replace (unit,".",false),
@@ -209,9 +209,9 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             // but marked invalid in the calculation line.
             findViewById<TextView>(R.id.tv_result).text =
                 calculator.formatCapacitance(result)
-            (findViewById<View>(R.id.tv_template) as TextView).text = ""
-            (findViewById<View>(R.id.tv_result_range) as TextView).text = ""
-            (findViewById<View>(R.id.tv_caculate) as TextView)
+            findViewById<TextView>(R.id.tv_template).text = ""
+            findViewById<TextView>(R.id.tv_result_range).text = ""
+            findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format("　计算：无效代码")
         }
     }
@@ -337,20 +337,20 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                         .post { activity.calculate(code.replace("u","μ",false)) }
                 } else {
                     activity.findViewById<TextView>(R.id.tv_result).text = "无效代码"
-                    (activity.findViewById<View>(R.id.tv_template) as TextView).text =
+                    activity.findViewById<TextView>(R.id.tv_template).text =
                         ""
-                    (activity.findViewById<View>(R.id.tv_result_range) as TextView).text =
+                    activity.findViewById<TextView>(R.id.tv_result_range).text =
                         ""
-                    (activity.findViewById<View>(R.id.tv_caculate) as TextView)
+                    activity.findViewById<TextView>(R.id.tv_caculate)
                         .text = String.format("　计算：%1\$s", "无效代码")
                 }
             } catch (e: Exception) {
                 activity.findViewById<TextView>(R.id.tv_result).text = "无效代码"
-                (activity.findViewById<View>(R.id.tv_template) as TextView).text =
+                activity.findViewById<TextView>(R.id.tv_template).text =
                     ""
-                (activity.findViewById<View>(R.id.tv_result_range) as TextView).text =
+                activity.findViewById<TextView>(R.id.tv_result_range).text =
                     ""
-                (activity.findViewById<View>(R.id.tv_caculate) as TextView)
+                activity.findViewById<TextView>(R.id.tv_caculate)
                     .text = String.format("　计算：%1\$s", "无效代码")
             }
         }
