@@ -68,15 +68,15 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             )
             // The third digit is the power of ten on the first two; for example, "104" reads as 10
             // x 10^4 = 100000 pF.
-            val jb = uValue.substring(2, 3)
-            var tempExp = jb.toInt()
+            val exponentDigit = uValue.substring(2, 3)
+            val exponent = exponentDigit.toInt()
             findViewById<TextView>(R.id.tv_result_range).text = ""
             findViewById<TextView>(R.id.tv_caculate)
                 .text = String.format(
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(0, 2),
                 10.0.pow(
-                    tempExp
+                    exponent
                         .toDouble()
                 )
             )
@@ -85,24 +85,24 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             val tol = calculator.getTolerance(uValue)
             // This assumes the tolerance text has exactly one character on each side of an
             // integer; anything else makes toInt throw.
-            val xTol = tol.substring(1, tol.length - 1).toInt()
+            val tolerancePercent = tol.substring(1, tol.length - 1).toInt()
             // For example, 5 becomes 0.05, so "104J" at 100000 pF shows a range of 95000 to 105000
             // pF.
-            val xTolerance = (xTol.toDouble()) / 100.0 // 百分比转换为小数
+            val tolerance = (tolerancePercent.toDouble()) / 100.0 // 百分比转换为小数
             findViewById<TextView>(R.id.tv_result).text = String.format(
                 "%1\$s %2\$s",
                 calculator.formatCapacitance(result), tol
             )
-            val jb = uValue.substring(2, 3)
-            var tempExp = jb.toInt()
+            val exponentDigit = uValue.substring(2, 3)
+            val exponent = exponentDigit.toInt()
             findViewById<TextView>(R.id.tv_result_range)
                 .text = String.format(
                 "%1\$s - %2\$s",
                 calculator.formatCapacitance(
-                    (result * (1.0 - xTolerance))
+                    (result * (1.0 - tolerance))
                 ),
                 calculator.formatCapacitance(
-                    result * (1.0 + xTolerance)
+                    result * (1.0 + tolerance)
                 )
             )
             findViewById<TextView>(R.id.tv_caculate)
@@ -110,31 +110,31 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(0, 2),
                 10.0.pow(
-                    tempExp
+                    exponent
                         .toDouble()
                 )
             )
         } else if (uValue.matches("^\\d[ABCDEFGHJKZ]\\d{3}[FGJKLMN]*$".toRegex())) {
             // 1位数字+1位字母+3位数字+可选容差字母; without the letter ("2A104") there is no tolerance.
             val tol = calculator.getTolerance(uValue) ?: ""
-            val xTol = if (tol.isEmpty()) 0 else tol.substring(1, tol.length - 1).toInt()
-            val xTolerance = (xTol.toDouble()) / 100.0 // 百分比转换为小数
+            val tolerancePercent = if (tol.isEmpty()) 0 else tol.substring(1, tol.length - 1).toInt()
+            val tolerance = (tolerancePercent.toDouble()) / 100.0 // 百分比转换为小数
             findViewById<TextView>(R.id.tv_result).text = String.format(
                 "%1\$s %2\$s",
                 calculator.formatCapacitance(result), tol
             )
             // In this form the fifth character is the exponent and characters three and four are
             // the digits; for example, "1A104" shows as 10 x 10^4.
-            val jb = uValue.substring(4, 5)
-            var tempExp = jb.toInt()
+            val exponentDigit = uValue.substring(4, 5)
+            val exponent = exponentDigit.toInt()
             findViewById<TextView>(R.id.tv_result_range)
                 .text = String.format(
                 "%1\$s - %2\$s",
                 calculator.formatCapacitance(
-                    (result * (1.0 - xTolerance))
+                    (result * (1.0 - tolerance))
                 ),
                 calculator.formatCapacitance(
-                    result * (1.0 + xTolerance)
+                    result * (1.0 + tolerance)
                 )
             )
             findViewById<TextView>(R.id.tv_caculate)
@@ -142,7 +142,7 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
                 "　计算：%1\$s x %2\$.0f (pF)",
                 uValue.substring(2, 4),
                 10.0.pow(
-                    tempExp
+                    exponent
                         .toDouble()
                 )
             )
@@ -155,9 +155,9 @@ class ActivityToolCapacitanceSMT : BaseActivity() {
             var pattern = Pattern.compile ("[GMNPfm\u03bcnp]")
             // The branch regex already matched one of these characters, so find succeeds and
             // group(0) is that single character.
-            val m = pattern.matcher (value)
-            m.find ()
-            val unit =  m.group (0)
+            val matcher = pattern.matcher (value)
+            matcher.find ()
+            val unit =  matcher.group (0)
             var base = "1"
 
             // base only feeds the explanation line; the shown value still comes from parseCode.
