@@ -119,59 +119,59 @@ class ActivityToolInductanceSMT : BaseActivity() {
         // Three digits: the first two are significant and the third is the power of ten. For
         // example, 101 gives 10 x 10.
         if(Pattern.compile("^\\d{3}$").matcher(upperCode).matches()){
-            val m = upperCode.substring(2, 3)
+            val exponent = upperCode.substring(2, 3)
 
             tv_result.text = String.format("%1\$s", converter.formatInductance(result))
             tv_result_range.text = ""
 
-            tv_caculate.text = String.format("　计算：%1\$s x %2\$.0f", upperCode.substring(0, 2), 10.0.pow(m.toDouble()))
+            tv_caculate.text = String.format("　计算：%1\$s x %2\$.0f", upperCode.substring(0, 2), 10.0.pow(exponent.toDouble()))
         }
         else if(Pattern.compile("^\\d{3}[MJK]$").matcher(upperCode).matches()){
             val tolerance = converter.toleranceFromCode(upperCode)
 
-            val m = upperCode.substring(2, 3)
+            val exponent = upperCode.substring(2, 3)
             // Drops the first and last character of the tolerance text. The rest must be a
             // whole-number percent, or toInt throws. For example, 10 becomes 0.1, and a result of
             // 100 gives a range of 90 to 110.
-            val p = tolerance.substring(1, tolerance.length - 1)
+            val tolerancePercent = tolerance.substring(1, tolerance.length - 1)
 
-            val pr = (p.toInt())/100.0
+            val toleranceRatio = (tolerancePercent.toInt())/100.0
 
             tv_result.text = String.format("%1\$s %2\$s", converter.formatInductance(result), tolerance)
             tv_result_range.text = String.format("%1\$s - %2\$s",
-                converter.formatInductance(result * (1.0 - pr)),
-                converter.formatInductance(result * (1.0 + pr)))
+                converter.formatInductance(result * (1.0 - toleranceRatio)),
+                converter.formatInductance(result * (1.0 + toleranceRatio)))
 
-            tv_caculate.text = String.format("　计算：%1\$s x %2\$.0f", upperCode.substring(0, 2), 10.0.pow(m.toDouble()))
+            tv_caculate.text = String.format("　计算：%1\$s x %2\$.0f", upperCode.substring(0, 2), 10.0.pow(exponent.toDouble()))
         }
         else if(Pattern.compile("^[\\dNRMJK]{3,4}$").matcher(upperCode).matches()){
             var value = upperCode
-            var expr: String? = null
+            var tolerance: String? = null
             var pow = 0
 
-            val m0 = Pattern.compile("[NR]").matcher(value)
-            if(m0.find()){
-                val s = m0.group(0)
-                value = value.replace(s, ".")
-                if("N" == s) pow = -3
+            val pointMatcher = Pattern.compile("[NR]").matcher(value)
+            if(pointMatcher.find()){
+                val letter = pointMatcher.group(0)
+                value = value.replace(letter, ".")
+                if("N" == letter) pow = -3
             }
 
             // The tolerance letter is removed, so only the number appears in the calculation line.
-            val m1 = Pattern.compile("[MJK]").matcher(value)
-            if(m1.find()){
-                val s = m1.group(0)
-                expr = converter.toleranceFromCode(s)
-                value = value.replace(s, "")
+            val toleranceMatcher = Pattern.compile("[MJK]").matcher(value)
+            if(toleranceMatcher.find()){
+                val letter = toleranceMatcher.group(0)
+                tolerance = converter.toleranceFromCode(letter)
+                value = value.replace(letter, "")
             }
 
-            if(expr != null){
-                val s = expr.substring(1, expr.length - 1)
-                val temp = (s.toInt())/100.0
+            if(tolerance != null){
+                val tolerancePercent = tolerance.substring(1, tolerance.length - 1)
+                val toleranceRatio = (tolerancePercent.toInt())/100.0
 
-                tv_result.text = String.format("%1\$s %2\$s", converter.formatInductance(result), expr)
+                tv_result.text = String.format("%1\$s %2\$s", converter.formatInductance(result), tolerance)
                 tv_result_range.text = String.format("%1\$s - %2\$s",
-                    converter.formatInductance(result * (1.0 - temp)),
-                    converter.formatInductance(result * (1.0 + temp)))
+                    converter.formatInductance(result * (1.0 - toleranceRatio)),
+                    converter.formatInductance(result * (1.0 + toleranceRatio)))
             }
             else {
                 tv_result.text = String.format("%1\$s", converter.formatInductance(result))
@@ -180,9 +180,9 @@ class ActivityToolInductanceSMT : BaseActivity() {
 
             // pow is -3 only when an N was found; otherwise the factor is 10^0, so 1 μH.
             tv_caculate.text = if(pow < 0)
-                String.format("　计算：%1\$s x 1 %2\$snH(纳亨)", value, expr ?: "")
+                String.format("　计算：%1\$s x 1 %2\$snH(纳亨)", value, tolerance ?: "")
             else
-                String.format("　计算：%1\$s x %2\$s %3\$sμH(微亨)", value, DecimalFormat("#.###").format(10.0.pow(pow.toDouble())), expr ?: "")
+                String.format("　计算：%1\$s x %2\$s %3\$sμH(微亨)", value, DecimalFormat("#.###").format(10.0.pow(pow.toDouble())), tolerance ?: "")
         }
         else {
             // The code parsed but fits none of the formats above, so the value is shown while the
