@@ -89,7 +89,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
                 tv_result.text = "无效代码"
                 tv_template.text = ""
                 tv_result_range.text = ""
-                tv_caculate.text = String.format("　计算：${"无效代码"}")
+                tv_caculate.text = String.format("　计算：无效代码")
             }
         }
     }
@@ -107,7 +107,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
             tv_result.text = "不支持"
             tv_template.text = ""
             tv_result_range.text = ""
-            tv_caculate.text = String.format("　计算：${"不支持"}")
+            tv_caculate.text = String.format("　计算：不支持")
             return
         }
 
@@ -190,7 +190,7 @@ class ActivityToolInductanceSMT : BaseActivity() {
             tv_result.text = converter.formatInductance(result)
             tv_template.text = ""
             tv_result_range.text = ""
-            tv_caculate.text = String.format("　计算：${"无效代码"}")
+            tv_caculate.text = String.format("　计算：无效代码")
         }
     }
 
