@@ -46,9 +46,9 @@ class ActivityToolResistanceSMT : BaseActivity() {
 
     fun onClickBgView(view: View?) {
         if (findViewById<EditText>(ViewIds.et_content).isFocused) {
-            // Flag 2 is HIDE_NOT_ALWAYS. This only acts while the field has focus.
+            // This only acts while the field has focus.
             inputMethodManager.hideSoftInputFromWindow(
-                findViewById<EditText>(ViewIds.et_content).windowToken, 2
+                findViewById<EditText>(ViewIds.et_content).windowToken, InputMethodManager.HIDE_NOT_ALWAYS
             )
             findViewById<EditText>(ViewIds.et_content).clearFocus()
         }
@@ -78,11 +78,11 @@ class ActivityToolResistanceSMT : BaseActivity() {
         findViewById<EditText>(ViewIds.et_content).setText(AppPreferences.resistanceSmt.getPreferenceNoError(defaultPreferences))
 
         // Posted so selection, focus and the keyboard apply once the view is attached. Selecting
-        // all lets the first keystroke replace the restored code. Flag 2 is SHOW_FORCED.
+        // all lets the first keystroke replace the restored code.
         findViewById<EditText>(ViewIds.et_content).post {
             findViewById<EditText>(ViewIds.et_content).selectAll()
             findViewById<EditText>(ViewIds.et_content).requestFocus()
-            inputMethodManager.showSoftInput(findViewById<EditText>(ViewIds.et_content), 2)
+            inputMethodManager.showSoftInput(findViewById<EditText>(ViewIds.et_content), InputMethodManager.SHOW_FORCED)
         }
 
         if (AdHelper.isAdEnabled()) {
