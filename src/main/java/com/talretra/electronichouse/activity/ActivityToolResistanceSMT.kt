@@ -64,7 +64,7 @@ class ActivityToolResistanceSMT : BaseActivity() {
         onClickBgView(null)
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
