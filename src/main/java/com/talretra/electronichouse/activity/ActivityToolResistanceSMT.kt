@@ -131,7 +131,7 @@ class ActivityToolResistanceSMT : BaseActivity() {
                 )
                 // The last digit is the power of ten. "472" shows "计算：47 x 100", and the range
                 // spans 95% to 105% of the parsed value.
-                val dec = code.substring(2, 3).toInt()
+                val exponent = code.substring(2, 3).toInt()
                 findViewById<TextView>(ViewIds.tv_result_range).text = String.format(
                     "%1\$s - %2\$s",
                     calculator.formatResistance(resistance * 0.95),
@@ -140,7 +140,7 @@ class ActivityToolResistanceSMT : BaseActivity() {
                 findViewById<TextView>(ViewIds.tv_caculate).text = String.format(
                     "　计算：%1\$s x %2\$.0f",
                     code.substring(0, 2),
-                    Math.pow(10.0, dec.toDouble())
+                    Math.pow(10.0, exponent.toDouble())
                 )
             }
 
@@ -151,7 +151,7 @@ class ActivityToolResistanceSMT : BaseActivity() {
                 )
                 // This follows the same rule with a three-digit mantissa and a 1% range. "1002"
                 // shows "计算：100 x 100".
-                val dec = code.substring(3, 4).toInt()
+                val exponent = code.substring(3, 4).toInt()
                 findViewById<TextView>(ViewIds.tv_result_range).text = String.format(
                     "%1\$s - %2\$s",
                     calculator.formatResistance(resistance * 0.99),
@@ -160,7 +160,7 @@ class ActivityToolResistanceSMT : BaseActivity() {
                 findViewById<TextView>(ViewIds.tv_caculate).text = String.format(
                     "　计算：%1\$s x %2\$.0f",
                     code.substring(0, 3),
-                    Math.pow(10.0, dec.toDouble())
+                    Math.pow(10.0, exponent.toDouble())
                 )
             }
 
