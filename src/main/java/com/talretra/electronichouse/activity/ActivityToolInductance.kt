@@ -170,21 +170,21 @@ class ActivityToolInductance: BaseActivity() {
 
     // The type picks which image and hint are shown for the colour: digit, multiplier or
     // tolerance. The background and name are set the same way for every type.
-    private fun updatePicker(color: InductanceColor, picker: PickerView, text: TextView, v: ImageView, iv: ImageView, type: InductanceColor.TYPE) {
+    private fun updatePicker(color: InductanceColor, picker: PickerView, colorName: TextView, valueImage: ImageView, hintImage: ImageView, type: InductanceColor.TYPE) {
         picker.setBackgroundColor(color.color)
-        text.setText(color.nameColor)
+        colorName.setText(color.nameColor)
         when (type) {
             InductanceColor.TYPE.VALUE -> {
-                v.setImageResource(color.valueImage)
-                iv.setImageResource(R.drawable.hint_read)
+                valueImage.setImageResource(color.valueImage)
+                hintImage.setImageResource(R.drawable.hint_read)
             }
             InductanceColor.TYPE.MULTIPLE -> {
-                v.setImageResource(color.multipleImage)
-                iv.setImageResource(R.drawable.hint_multiple)
+                valueImage.setImageResource(color.multipleImage)
+                hintImage.setImageResource(R.drawable.hint_multiple)
             }
             InductanceColor.TYPE.RANGE -> {
-                v.setImageResource(color.rangeImage)
-                iv.setImageResource(R.drawable.hint_range)
+                valueImage.setImageResource(color.rangeImage)
+                hintImage.setImageResource(R.drawable.hint_range)
             }
             else -> {
             }
@@ -379,8 +379,8 @@ class ActivityToolInductance: BaseActivity() {
                 val third = colorType.color3.getPreference(defaultPreferences)
                 updatePicker(third, pv_3, tv_3_color, iv_3_value, iv_3_hint, InductanceColor.TYPE.MULTIPLE)
 
-                val forth = colorType.color4.getPreference(defaultPreferences)
-                updatePicker(forth, pv_last, tv_last_color, iv_last_value, iv_last_hint, InductanceColor.TYPE.RANGE)
+                val fourth = colorType.color4.getPreference(defaultPreferences)
+                updatePicker(fourth, pv_last, tv_last_color, iv_last_value, iv_last_hint, InductanceColor.TYPE.RANGE)
             }
             else -> {
                 return
