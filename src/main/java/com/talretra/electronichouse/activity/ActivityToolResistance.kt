@@ -211,30 +211,30 @@ class ActivityToolResistance : BaseActivity() {
                 val c1 = colorType.color1.getPreference(sharedPreferences)
                 // Each column steps through the color list for its role. Digit bands use VALUES,
                 // multiplier bands MULTIPLE, tolerance bands RANGE and the TCR band TEMPERATURE.
-                val c = if (isPre) c1.pre(ResistanceColor.VALUES) else c1.next(ResistanceColor.VALUES)
+                val newColor = if (isPre) c1.pre(ResistanceColor.VALUES) else c1.next(ResistanceColor.VALUES)
                 val pv: PickerView = findViewById(R.id.pv_1)
                 val tvColor: TextView = findViewById(R.id.tv_1_color)
                 val ivValue: ImageView = findViewById(R.id.iv_1_value)
                 val ivHint: ImageView = findViewById(R.id.iv_1_hint)
-                bindColorView(c, pv, tvColor, ivValue, ivHint, TYPE.VALUE)
-                colorType.color1.putPreference(sharedPreferences, c)
+                bindColorView(newColor, pv, tvColor, ivValue, ivHint, TYPE.VALUE)
+                colorType.color1.putPreference(sharedPreferences, newColor)
             }
             "2" -> {
                 val c2 = colorType.color2.getPreference(sharedPreferences)
-                val c = if (isPre) c2.pre(ResistanceColor.VALUES) else c2.next(ResistanceColor.VALUES)
+                val newColor = if (isPre) c2.pre(ResistanceColor.VALUES) else c2.next(ResistanceColor.VALUES)
                 val pv: PickerView = findViewById(R.id.pv_2)
                 val tvColor: TextView = findViewById(R.id.tv_2_color)
                 val ivValue: ImageView = findViewById(R.id.iv_2_value)
                 val ivHint: ImageView = findViewById(R.id.iv_2_hint)
-                bindColorView(c, pv, tvColor, ivValue, ivHint, TYPE.VALUE)
-                colorType.color2.putPreference(sharedPreferences, c)
+                bindColorView(newColor, pv, tvColor, ivValue, ivHint, TYPE.VALUE)
+                colorType.color2.putPreference(sharedPreferences, newColor)
             }
             "3" -> {
                 val c3 = colorType.color3.getPreference(sharedPreferences)
                 // Column 3 is the multiplier in four-band mode and the third digit in five- and
                 // six-band mode. The list and the image type must both follow that role. In
                 // three-band mode column 3 is hidden, and the multiplier sits in "last".
-                val c = if (colorType == ResistanceColorType.FOUR) {
+                val newColor = if (colorType == ResistanceColorType.FOUR) {
                     if (isPre) c3.pre(ResistanceColor.MULTIPLE) else c3.next(ResistanceColor.MULTIPLE)
                 } else {
                     if (isPre) c3.pre(ResistanceColor.VALUES) else c3.next(ResistanceColor.VALUES)
@@ -244,33 +244,33 @@ class ActivityToolResistance : BaseActivity() {
                 val ivValue: ImageView = findViewById(R.id.iv_3_value)
                 val ivHint: ImageView = findViewById(R.id.iv_3_hint)
                 val type = if (colorType == ResistanceColorType.FOUR) TYPE.MULTIPLE else TYPE.VALUE
-                bindColorView(c, pv, tvColor, ivValue, ivHint, type)
-                colorType.color3.putPreference(sharedPreferences, c)
+                bindColorView(newColor, pv, tvColor, ivValue, ivHint, type)
+                colorType.color3.putPreference(sharedPreferences, newColor)
             }
             "4" -> {
                 val c4 = colorType.color4.getPreference(sharedPreferences)
-                val c = if (isPre) c4.pre(ResistanceColor.MULTIPLE) else c4.next(ResistanceColor.MULTIPLE)
+                val newColor = if (isPre) c4.pre(ResistanceColor.MULTIPLE) else c4.next(ResistanceColor.MULTIPLE)
                 val pv: PickerView = findViewById(R.id.pv_4)
                 val tvColor: TextView = findViewById(R.id.tv_4_color)
                 val ivValue: ImageView = findViewById(R.id.iv_4_value)
                 val ivHint: ImageView = findViewById(R.id.iv_4_hint)
-                bindColorView(c, pv, tvColor, ivValue, ivHint, TYPE.MULTIPLE)
-                colorType.color4.putPreference(sharedPreferences, c)
+                bindColorView(newColor, pv, tvColor, ivValue, ivHint, TYPE.MULTIPLE)
+                colorType.color4.putPreference(sharedPreferences, newColor)
             }
             "5" -> {
                 val c5 = colorType.color5.getPreference(sharedPreferences)
-                val c = if (isPre) c5.pre(ResistanceColor.RANGE) else c5.next(ResistanceColor.RANGE)
+                val newColor = if (isPre) c5.pre(ResistanceColor.RANGE) else c5.next(ResistanceColor.RANGE)
                 val pv: PickerView = findViewById(R.id.pv_5)
                 val tvColor: TextView = findViewById(R.id.tv_5_color)
                 val ivValue: ImageView = findViewById(R.id.iv_5_value)
                 val ivHint: ImageView = findViewById(R.id.iv_5_hint)
-                bindColorView(c, pv, tvColor, ivValue, ivHint, TYPE.RANGE)
-                colorType.color5.putPreference(sharedPreferences, c)
+                bindColorView(newColor, pv, tvColor, ivValue, ivHint, TYPE.RANGE)
+                colorType.color5.putPreference(sharedPreferences, newColor)
             }
             "last" -> {
                 // The last visible column maps to a different band in each mode: color3 for three
                 // bands, color4 for four, color5 for five and color6 for six.
-                val c: Preference<ResistanceColor>
+                val colorPreference: Preference<ResistanceColor>
                 val pv: PickerView = findViewById(R.id.pv_last)
                 val tvColor: TextView = findViewById(R.id.tv_last_color)
                 val ivValue: ImageView = findViewById(R.id.iv_last_value)
@@ -278,30 +278,30 @@ class ActivityToolResistance : BaseActivity() {
                 val type: TYPE
                 when (colorType) {
                     ResistanceColorType.THREE -> {
-                        c = colorType.color3
+                        colorPreference = colorType.color3
                         type = TYPE.MULTIPLE
                     }
                     ResistanceColorType.FOUR -> {
-                        c = colorType.color4
+                        colorPreference = colorType.color4
                         type = TYPE.RANGE
                     }
                     ResistanceColorType.FIVE -> {
-                        c = colorType.color5
+                        colorPreference = colorType.color5
                         type = TYPE.RANGE
                     }
                     ResistanceColorType.SIX -> {
-                        c = colorType.color6
+                        colorPreference = colorType.color6
                         type = TYPE.TEMPERATURE
                     }
                     else -> return
                 }
-                val color = c.getPreference(sharedPreferences)
+                val color = colorPreference.getPreference(sharedPreferences)
                 // The list follows the band role chosen above: MULTIPLE for multiplier, RANGE for
                 // tolerance, and TEMPERATURE for the TCR band otherwise.
                 val newColor = if (isPre) color.pre(if (type == TYPE.MULTIPLE) ResistanceColor.MULTIPLE else if (type == TYPE.RANGE) ResistanceColor.RANGE else ResistanceColor.TEMPERATURE)
                                else color.next(if (type == TYPE.MULTIPLE) ResistanceColor.MULTIPLE else if (type == TYPE.RANGE) ResistanceColor.RANGE else ResistanceColor.TEMPERATURE)
                 bindColorView(newColor, pv, tvColor, ivValue, ivHint, type)
-                c.putPreference(sharedPreferences, newColor)
+                colorPreference.putPreference(sharedPreferences, newColor)
             }
             else -> return
         }
