@@ -1,6 +1,5 @@
 package com.talretra.electronichouse.activity
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -333,7 +332,7 @@ class ActivityToolResistance : BaseActivity() {
         // This runs before the same-type check, so the interstitial request also fires when the
         // user reselects the current type.
         if (VipHelper.isAdEnabled()) {
-            AdHelper.showPopupAd(activity as Activity, 50, 1, false)
+            AdHelper.showPopupAd(activity, 50, 1, false)
         }
         // colorType is lateinit and still unset on the first call from onCreate. Reading it
         // without the isInitialized check would throw UninitializedPropertyAccessException. Later
