@@ -190,7 +190,7 @@ public class ToolRulesTest {
         led.setLedPaValue("20");
         assertTrue(led.calculateLed());
         assertEquals("300Ω", led.getLedRValue());
-        assertEquals("", led.getLedPowerInput());
+        assertEquals("", led.getLedPowerOutput());
 
         led.setLedType("并联LED");
         led.setLedVoltage("5");
@@ -210,11 +210,11 @@ public class ToolRulesTest {
         led.setLedVoltage("220");
         led.setLedPaValue("20");
         assertTrue(led.calculateLed());
-        assertEquals("10.9kΩ/4W以上", led.getLedRValue() + "/" + led.getLedPowerInput());
+        assertEquals("10.9kΩ/4W以上", led.getLedRValue() + "/" + led.getLedPowerOutput());
         OhmsLawUtil reopened = new OhmsLawUtil(prefs());
         assertEquals("单个LED 220 2 20 10.9kΩ 4W以上", reopened.getLedType() + " " + reopened.getLedVoltage() + " "
                 + reopened.getLedPvValue() + " " + reopened.getLedPaValue() + " " + reopened.getLedRValue() + " "
-                + reopened.getLedPowerInput());
+                + reopened.getLedPowerOutput());
     }
 
     @Test

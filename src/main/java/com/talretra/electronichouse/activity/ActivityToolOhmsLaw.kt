@@ -259,7 +259,7 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         // Restores the last result as "resistance/power" when a resistance was saved, or the
         // resistance alone when the power text is empty.
         if(UtilNotNull.check(utilOhmsLaw.getLedRValue())){
-            tvLedR.text = if (UtilNotNull.check(utilOhmsLaw.getLedPowerInput())) String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerInput()) else utilOhmsLaw.getLedRValue()
+            tvLedR.text = if (UtilNotNull.check(utilOhmsLaw.getLedPowerOutput())) String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerOutput()) else utilOhmsLaw.getLedRValue()
         }else{
             tvLedR.text = ""
         }
@@ -433,8 +433,8 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                 utilOhmsLaw.setLedCount(etLedCount.text.toString().trim())
                 if (utilOhmsLaw.calculateLed()) {
                     // The power text is empty below 1 W, and then only the resistance is shown.
-                    if(UtilNotNull.check(utilOhmsLaw.getLedPowerInput())){
-                        tvLedR.text = String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerInput())
+                    if(UtilNotNull.check(utilOhmsLaw.getLedPowerOutput())){
+                        tvLedR.text = String.format("%1\$s/%2\$s",utilOhmsLaw.getLedRValue(),utilOhmsLaw.getLedPowerOutput())
                     }else{
                         tvLedR.text = utilOhmsLaw.getLedRValue()
                     }
@@ -860,7 +860,7 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         /**
          * Returns the dissipation text set by calculateLed, which is held in ledPowerOutput.
          */
-        fun getLedPowerInput(): String {
+        fun getLedPowerOutput(): String {
             return ledPowerOutput
         }
 
