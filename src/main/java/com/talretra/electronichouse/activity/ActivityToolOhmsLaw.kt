@@ -167,8 +167,8 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                 return@setOnClickListener
             SpinnerPopupWindow(activity, resources.getStringArray(R.array.unit_ampere) as Array<CharSequence>
                 , View.OnClickListener { v ->
-                    val sA = v.getTag(R.id.value) as String
-                    tvLawUnitA.text = sA
+                    val unit = v.getTag(R.id.value) as String
+                    tvLawUnitA.text = unit
                     // A unit change edits no text, so recalculation is forced by hand here and in
                     // the V and R pickers below.
                     lawWatcher?.afterTextChanged(null)
@@ -177,18 +177,18 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
         flLawUnitV.setOnClickListener {
             SpinnerPopupWindow(activity, resources.getStringArray(R.array.unit_voltage) as Array<CharSequence>
                     , View.OnClickListener { v ->
-                val sV = v.getTag(R.id.value) as String
-                tvLawUnitV.text = sV
-                etLawV.setTag(R.id.unit,sV)
+                val unit = v.getTag(R.id.value) as String
+                tvLawUnitV.text = unit
+                etLawV.setTag(R.id.unit,unit)
                 lawWatcher?.afterTextChanged(null)
             }).showAsDropDown(flLawUnitV)
         }
         flLawUnitR.setOnClickListener {
             SpinnerPopupWindow(activity, resources.getStringArray(R.array.unit_resistor) as Array<CharSequence>
                     , View.OnClickListener { v ->
-                val sR = v.getTag(R.id.value) as String
-                tvLawUnitR.text = sR
-                etLawR.setTag(R.id.unit,sR)
+                val unit = v.getTag(R.id.value) as String
+                tvLawUnitR.text = unit
+                etLawR.setTag(R.id.unit,unit)
                 lawWatcher?.afterTextChanged(null)
             }).showAsDropDown(flLawUnitR)
         }
@@ -237,12 +237,12 @@ class ActivityToolOhmsLaw : BaseActivity(), OnInputChangedListener {
                 // space, chars 1..4 are the forward voltage ("2.03") and char 7 is the current in
                 // mA ("5"). Every label must keep a four-character voltage and a one-digit current
                 // for these offsets to hold.
-                val pv = ledColor.subSequence(1, 5).toString()
-                val pa = ledColor.subSequence(7, 8).toString()
+                val forwardVoltage = ledColor.subSequence(1, 5).toString()
+                val current = ledColor.subSequence(7, 8).toString()
                 // Setting the text fires ledWatcher through the listeners attached in
                 // setupLedPanel, so no explicit recalculation is needed here.
-                etLedPV.setText(pv)
-                etLedPA.setText(pa)
+                etLedPV.setText(forwardVoltage)
+                etLedPA.setText(current)
             }).showAsDropDown(flLedColor)
         }
         tvLedMore.setOnClickListener {
