@@ -64,9 +64,9 @@ class ActivityFavoriteTransistor : BaseActivity() {
             return TransistorViewHolder(activity, itemView)
         }
 
-        fun bindItem(holder: TransistorViewHolder, p: Transistor?) {
-            super.onBindViewHolder(holder, p)
-            holder.bind(p)
+        fun bindItem(holder: TransistorViewHolder, data: Transistor?) {
+            super.onBindViewHolder(holder, data)
+            holder.bind(data)
         }
 
         override fun getItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
