@@ -126,7 +126,7 @@ public class SuccessTickView extends View {
         int baseX = this.getWidth();
         int baseY = this.getHeight();
         // Rotating by 45 degrees turns the two axis-aligned rectangles into a tick.
-        canvas.rotate(45, (int) (baseX / 2), (int) (baseY / 2));    //  TRANSFORMATION
+        canvas.rotate(45, baseX / 2, baseY / 2);    //  TRANSFORMATION
         baseY = (int) (baseY / 1.4);
         baseX = (int) (baseX / 1.2);
 
