@@ -42,7 +42,7 @@ class ActivityFavoriteTransistor : BaseActivity() {
         pullRefreshView = findViewById(R.id.pull_recycleView)
         // Rows are separated by a 1 dp line in the line colour.
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(activity, 1), ActivityCompat.getColor(activity, R.color.line_color))
-        adapter = FavoriteTransistorAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+        adapter = FavoriteTransistorAdapter(this, pullRefreshView)
         pullRefreshView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         adapter.setPageSize(20)
         adapter.initializingData()

@@ -107,7 +107,7 @@ class ActivityNewTransistor : BaseActivity() {
         transistorId = getIntent().getStringExtra("id")
 
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(getActivity(), 5), ActivityCompat.getColor(getActivity(), R.color.line_color))
-        adapter = TransistorAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+        adapter = TransistorAdapter(this, pullRefreshView)
         adapter.showNoMoreView = false
         adapter.initializingData()
     }

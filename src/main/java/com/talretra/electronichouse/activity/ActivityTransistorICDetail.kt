@@ -71,7 +71,7 @@ class ActivityTransistorICDetail: BaseActivity(),
         requestBuilder = ImageLoader.createRequest(this)
         transistorId = intent.getStringExtra(EXTRA_TRANSISTOR_ID)
         adapter = TransistorInfoAdapter(this,
-            pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+            pullRefreshView)
         // initializingData starts the first page load. transistor is still null then, so loading
         // goes by transistorId.
         adapter.showNoMoreView = false

@@ -117,7 +117,7 @@ class ActivityTransistorICSearch : BaseActivity(), TextWatcher {
                 }
             })
         }
-        adapter = TransistorAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+        adapter = TransistorAdapter(this, pullRefreshView)
         pullRefreshView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         pullRefreshView.loadingView.emptyHint.text = "平台未收录该型号 请耐心等待 ~_~"
         pullRefreshView.loadingView.emptyBtn.text = "去反馈"

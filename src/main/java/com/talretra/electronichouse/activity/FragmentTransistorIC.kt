@@ -99,7 +99,7 @@ class FragmentTransistorIC : BaseFragment(), TextWatcher, XiaoTianBroadcastManag
             })
             // The list adapter starts in browse mode with 100 rows per page. The handler switches
             // to 10 for keyword searches and back to 100 when the keyword is blank.
-            listAdapter = TransistorListAdapter(this, pullRefreshView as AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>)
+            listAdapter = TransistorListAdapter(this, pullRefreshView)
             listAdapter.setPageSize(100)
             listAdapter.initializingData()
             etKey.addTextChangedListener(this)
