@@ -7,77 +7,77 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class InductanceCalculator {
-    public double inductanceFromThreeBands(InductanceColor great, InductanceColor good, InductanceColor bad) {
-        if (!isValidThreeBand(great, good, bad)) {
-            if (isValidThreeBand(bad, good, great)) {
-                return inductanceFromThreeBands(bad, good, great);
+    public double inductanceFromThreeBands(InductanceColor firstBandColor, InductanceColor secondBandColor, InductanceColor multiple) {
+        if (!isValidThreeBand(firstBandColor, secondBandColor, multiple)) {
+            if (isValidThreeBand(multiple, secondBandColor, firstBandColor)) {
+                return inductanceFromThreeBands(multiple, secondBandColor, firstBandColor);
             }
             return -1;
         }
-        double firstDigit = great.getValue() * 10;
-        double secondDigit = good.getValue();
-        double multiplier = bad.getMultiple();
+        double firstDigit = firstBandColor.getValue() * 10;
+        double secondDigit = secondBandColor.getValue();
+        double multiplier = multiple.getMultiple();
 
         return (firstDigit + secondDigit) * multiplier;
     }
 
-    public double inductanceFromFourBands(InductanceColor great, InductanceColor good,
-                                          InductanceColor bad, InductanceColor ugly) {
-        if (!isValidFourBand(great, good, bad, ugly)) {
-            if (isValidFourBand(ugly, bad, good, great)) {
-                return inductanceFromFourBands(ugly, bad, good, great);
+    public double inductanceFromFourBands(InductanceColor firstBandColor, InductanceColor secondBandColor,
+                                          InductanceColor multiple, InductanceColor range) {
+        if (!isValidFourBand(firstBandColor, secondBandColor, multiple, range)) {
+            if (isValidFourBand(range, multiple, secondBandColor, firstBandColor)) {
+                return inductanceFromFourBands(range, multiple, secondBandColor, firstBandColor);
             }
             return -1;
         }
 
-        double firstDigit = great.getValue() * 10;
-        double secondDigit = good.getValue();
-        double multiplier = bad.getMultiple();
+        double firstDigit = firstBandColor.getValue() * 10;
+        double secondDigit = secondBandColor.getValue();
+        double multiplier = multiple.getMultiple();
 
         return (firstDigit + secondDigit) * multiplier;
     }
 
-    public double parseInductanceCode(String n) {
-        n = n.toUpperCase();
+    public double parseInductanceCode(String code) {
+        code = code.toUpperCase();
 
         final String THREE_DIGIT_REGEX = "^\\d{3}$";
         Pattern pattern = Pattern.compile(THREE_DIGIT_REGEX);
-        Matcher matcher = pattern.matcher(n);
-        if (matcher.matches()) return Integer.parseInt(n.substring(0, 2)) *
-                Math.pow(10, Integer.parseInt(n.substring(2, 3)));
+        Matcher matcher = pattern.matcher(code);
+        if (matcher.matches()) return Integer.parseInt(code.substring(0, 2)) *
+                Math.pow(10, Integer.parseInt(code.substring(2, 3)));
 
         final String THREE_WITH_SIGN = "^\\d{3}[MJK]$";
         pattern = Pattern.compile(THREE_WITH_SIGN);
-        matcher = pattern.matcher(n);
-        if (matcher.matches()) return Integer.parseInt(n.substring(0, 2)) *
-                Math.pow(10, Integer.parseInt(n.substring(2, 3)));
+        matcher = pattern.matcher(code);
+        if (matcher.matches()) return Integer.parseInt(code.substring(0, 2)) *
+                Math.pow(10, Integer.parseInt(code.substring(2, 3)));
 
         final String MANY_DIGITS = "^[\\dNRMJK]{3,4}$";
         pattern = Pattern.compile(MANY_DIGITS);
-        matcher = pattern.matcher(n);
+        matcher = pattern.matcher(code);
         if (matcher.matches()) {
-            String am = n;
+            String number = code;
             Pattern p;
             double mul = 1;
             Matcher matcher1;
-            String significand;
+            String decimalMark;
 
             p = Pattern.compile("[NR]");
-            matcher1 = p.matcher(am);
+            matcher1 = p.matcher(number);
             if (matcher1.find()) {
-                significand = matcher1.group(0);
-                am = am.replace(significand, ".");
-                if ("N".equals(significand)) mul = 0.001;
+                decimalMark = matcher1.group(0);
+                number = number.replace(decimalMark, ".");
+                if ("N".equals(decimalMark)) mul = 0.001;
             }
 
             p = Pattern.compile("[MJK]");
-            matcher1 = p.matcher(am);
+            matcher1 = p.matcher(number);
             if (matcher1.find()) {
-                am = am.replace(matcher1.group(0), "");
+                number = number.replace(matcher1.group(0), "");
             }
 
             try {
-                return Double.parseDouble(am) * mul;
+                return Double.parseDouble(number) * mul;
             } catch (NumberFormatException nfe) {
                 return -1;
             }
@@ -86,21 +86,21 @@ public class InductanceCalculator {
         return -1;
     }
 
-    public String formatInductance(double a) {
-        if (a > 999999) return String.format("%1$sH", formatValue(a / 1000000));
-        if (a > 9999) return String.format("%1$smH", formatValue(a / 1000));
-        if (a < 0.1) return String.format("%1$snH", formatValue(a * 1000));
+    public String formatInductance(double inductance) {
+        if (inductance > 999999) return String.format("%1$sH", formatValue(inductance / 1000000));
+        if (inductance > 9999) return String.format("%1$smH", formatValue(inductance / 1000));
+        if (inductance < 0.1) return String.format("%1$snH", formatValue(inductance * 1000));
 
-        return String.format("%1$s\u03bcH", formatValue(a));
+        return String.format("%1$s\u03bcH", formatValue(inductance));
     }
 
-    public String formatValue(Double a) {
+    public String formatValue(Double value) {
         DecimalFormat df = new DecimalFormat("#.###");
-        return df.format(a);
+        return df.format(value);
     }
 
-    public boolean isMultipleValid(InductanceColor bad) {
-        return bad.getMultiple() > -1;
+    public boolean isMultipleValid(InductanceColor multiple) {
+        return multiple.getMultiple() > -1;
     }
 
     public boolean areValuesValid(InductanceColor... values) {
@@ -109,13 +109,13 @@ public class InductanceCalculator {
         return true;
     }
 
-    public String toleranceFromCode(String n) {
+    public String toleranceFromCode(String code) {
 
-        n = n.toUpperCase();
+        code = code.toUpperCase();
 
         final String MANY_DIGITS = "[FGHMJKLPN]$";
         Pattern pattern = Pattern.compile(MANY_DIGITS);
-        Matcher matcher = pattern.matcher(n);
+        Matcher matcher = pattern.matcher(code);
         if (matcher.find()) {
             String ch = matcher.group(0);
             if ("M".equals(ch)) return "±20%";
@@ -134,19 +134,19 @@ public class InductanceCalculator {
         return null;
     }
 
-    public boolean isRangeValid(InductanceColor ugly) {
-        return ugly.getRange() > -1;
+    public boolean isRangeValid(InductanceColor range) {
+        return range.getRange() > -1;
     }
 
-    public boolean isValidThreeBand(InductanceColor great, InductanceColor good, InductanceColor bad) {
-        return areValuesValid(great, good) &&
-                isMultipleValid(bad);
+    public boolean isValidThreeBand(InductanceColor firstBandColor, InductanceColor secondBandColor, InductanceColor multiple) {
+        return areValuesValid(firstBandColor, secondBandColor) &&
+                isMultipleValid(multiple);
     }
 
-    public boolean isValidFourBand(InductanceColor great, InductanceColor good,
-                                   InductanceColor bad, InductanceColor ugly) {
-        return areValuesValid(great, good) &&
-                isMultipleValid(bad) &&
-                isRangeValid(ugly);
+    public boolean isValidFourBand(InductanceColor firstBandColor, InductanceColor secondBandColor,
+                                   InductanceColor multiple, InductanceColor range) {
+        return areValuesValid(firstBandColor, secondBandColor) &&
+                isMultipleValid(multiple) &&
+                isRangeValid(range);
     }
 }
