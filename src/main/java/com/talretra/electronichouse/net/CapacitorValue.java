@@ -10,69 +10,69 @@ public class CapacitorValue {
      */
     public double parseCode(String code) {
         String upperCode = code.toUpperCase();
-        int dt, tmp, power;
-        double b, k, ret;
+        int digits, exponent;
+        double significand, multiplier, result;
 
         if (Pattern.compile("^\\d{3}$").matcher(upperCode).matches()) {
-            dt = Integer.parseInt(code.substring(0, 2));//取一、二位数字
-            tmp = Integer.parseInt(code.substring(2, 3));//取第三位数字
-            b = dt;
-            k = Math.pow(10, tmp);
-            ret = b * k;
+            digits = Integer.parseInt(code.substring(0, 2));//取一、二位数字
+            exponent = Integer.parseInt(code.substring(2, 3));//取第三位数字
+            significand = digits;
+            multiplier = Math.pow(10, exponent);
+            result = significand * multiplier;
         } else if (Pattern.compile("^\\d{3}[FGJKLMN]$").matcher(upperCode).matches()) {//102J
             try {
-                dt = Integer.parseInt(code.substring(0, 2));//取一、二位数字
-                tmp = Integer.parseInt(code.substring(2, 3));//取第三位数字
+                digits = Integer.parseInt(code.substring(0, 2));//取一、二位数字
+                exponent = Integer.parseInt(code.substring(2, 3));//取第三位数字
             } catch (NumberFormatException e) {
                 return -1;
             }
-            b = dt;
-            k = Math.pow(10, tmp);
-            ret = b * k;
+            significand = digits;
+            multiplier = Math.pow(10, exponent);
+            result = significand * multiplier;
         } else if (Pattern.compile("^\\d[ABCDEFGHJKZ]\\d{3}[FGJKLMN]*$").matcher(upperCode).matches()) {
             try {
-                power = Integer.parseInt(code.substring(2, 4));//取2、3位数字
-                tmp = Integer.parseInt(code.substring(4, 5));//取4位数字
+                digits = Integer.parseInt(code.substring(2, 4));//取2、3位数字
+                exponent = Integer.parseInt(code.substring(4, 5));//取4位数字
             } catch (NumberFormatException e) {
                 return -1;
             }
 
-            b = power;
-            k = (Math.pow(10, tmp));
-            ret = b * k;
+            significand = digits;
+            multiplier = (Math.pow(10, exponent));
+            result = significand * multiplier;
         } else if (Pattern.compile("^[\\w\\W]*[GMNPfm\u03BCnp][\\w\\W]*$").matcher(code).matches()) {
             //xxx.xxG xxx.xxM xxx.xxN等
             //计算单位，G:1000M M:1000N N:1000P  比如10N=0.01μF
             Pattern p = Pattern.compile("[GMNPfm\u03BCnp]");
             Matcher m = p.matcher(code);
             m.find();
-            String dw = m.group(0);
-            String v = code.replace(dw, ".");
+            String unit = m.group(0);
+            String number = code.replace(unit, ".");
             try {
-                b = Double.parseDouble(v);
+                significand = Double.parseDouble(number);
             } catch (NumberFormatException e) {
                 return -1;
             }
-            if ("G".equals(dw)) {//G则乘以1000M
-                k = 1000000000;
-            } else if ("M".equals(dw)) {//M则乘1000000P
-                k = 1000000;
-            } else if ("N".equals(dw) || "n".equals(dw)) {//N则乘1000P
-                k = 1000;
-            } else if ("\u03BC".equals(dw)) {//μF则乘1000000P
-                k = 1000000;
-            } else if ("m".equals(dw)) {//mF则乘1000000000P
-                k = 1000000000;
-            } else if ("f".equals(dw)) {//F则乘1000000000000P
-                k = 1000000000000.0;
+            if ("G".equals(unit)) {//G则乘以1000M
+                multiplier = 1000000000;
+            } else if ("M".equals(unit)) {//M则乘1000000P
+                multiplier = 1000000;
+            } else if ("N".equals(unit) || "n".equals(unit)) {//N则乘1000P
+                multiplier = 1000;
+            } else if ("\u03BC".equals(unit)) {//μF则乘1000000P
+                multiplier = 1000000;
+            } else if ("m".equals(unit)) {//mF则乘1000000000P
+                multiplier = 1000000000;
+            } else if ("f".equals(unit)) {//F则乘1000000000000P
+                multiplier = 1000000000000.0;
             } else {
-                k = 1;
+                multiplier = 1;
             }
-            ret = b * k;
+            result = significand * multiplier;
         } else {
             return -1;
         }
-        return ret;
+        return result;
     }
 
     /**
