@@ -35,10 +35,10 @@ public class ElectronicService extends JsonHttpConnector {
                 HttpResult result = new HttpResult(null);
                 result.flag = true;
                 JSONArray list = new JSONArray();
-                List<String> list2 = findAllMatches(html, Pattern.compile("<div class=\"c\">[\\s\\S]*?</div>"));
+                List<String> blocks = findAllMatches(html, Pattern.compile("<div class=\"c\">[\\s\\S]*?</div>"));
                 Pattern subTitlePattern = Pattern.compile("<span class=\"f\">[\\s\\S]*?</span>");
                 Pattern titlePattern = Pattern.compile("<a href=\"[\\s\\S]*?</a>");
-                for (String line : list2) {
+                for (String line : blocks) {
 
                     String subTitle = findFirstText(line, subTitlePattern);
                     if (UtilNotNull.check(subTitle)) {
@@ -88,18 +88,18 @@ public class ElectronicService extends JsonHttpConnector {
                 HttpResult result = new HttpResult(null);
                 result.flag = true;
                 JSONArray list = new JSONArray();
-                List<String> list2 = findAllMatches(html, Pattern.compile("<div class=\"line\">[\\s\\S]*?</div>"));
+                List<String> lines = findAllMatches(html, Pattern.compile("<div class=\"line\">[\\s\\S]*?</div>"));
                 Pattern titlePattern = Pattern.compile("<span class=\"l\">[\\s\\S]*?</span>");
                 Pattern valuePattern = Pattern.compile("<span class=\"r\">[\\s\\S]*?</span>");
                 Pattern picPattern = Pattern.compile("<img src=\"[\\s\\S]*?\"");
-                for (String line : list2) {
+                for (String line : lines) {
                     JSONObject object;
                     String value = findFirstText(line, valuePattern);
                     String title = findFirstText(line, titlePattern);
                     if (!UtilNotNull.check(title)) {
                         List<String> names = findAllMatches(line, valuePattern);
-                        String fun = names.isEmpty() ? "" : names.get(0);
-                        SpannableString spannableString = new SpannableString(Html.fromHtml(line.replace(fun, "")));
+                        String valueSpan = names.isEmpty() ? "" : names.get(0);
+                        SpannableString spannableString = new SpannableString(Html.fromHtml(line.replace(valueSpan, "")));
                         title = spannableString.toString().trim();
                     }
                     List<String> picList = findAllMatches(line, picPattern);
@@ -157,13 +157,13 @@ public class ElectronicService extends JsonHttpConnector {
         }
     }
 
-    public HttpResult getOperationTransistors(String token, Integer page, Integer pageSize) {
+    public HttpResult getOperationTransistors(String operationId, Integer page, Integer pageSize) {
         List<HttpParam> httpParams = new ArrayList<>();
         httpParams.add(new HttpParam("page", page));
         httpParams.add(new HttpParam("pageSize", pageSize));
         httpParams.add(new HttpParam("delete", Integer.valueOf(0)));
-        if (UtilNotNull.check(token)) {
-            httpParams.add(new HttpParam("operationId", token));
+        if (UtilNotNull.check(operationId)) {
+            httpParams.add(new HttpParam("operationId", operationId));
         }
         try {
             String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/operationTransistor"), "POST", buildURLParam(httpParams).toString());
@@ -174,13 +174,13 @@ public class ElectronicService extends JsonHttpConnector {
         }
     }
 
-    public HttpResult syncTransistors(String token, Integer page, Integer pageSize, Integer delete) {
+    public HttpResult syncTransistors(String transistorId, Integer page, Integer pageSize, Integer delete) {
         List<HttpParam> httpParams = new ArrayList<>();
         httpParams.add(new HttpParam("page", page));
         httpParams.add(new HttpParam("pageSize", pageSize));
         httpParams.add(new HttpParam("delete", delete));
-        if (UtilNotNull.check(token)) {
-            httpParams.add(new HttpParam("transistorId", token));
+        if (UtilNotNull.check(transistorId)) {
+            httpParams.add(new HttpParam("transistorId", transistorId));
         }
         try {
             String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/querySyncTransistor"), "POST", buildURLParam(httpParams).toString());
@@ -191,8 +191,8 @@ public class ElectronicService extends JsonHttpConnector {
         }
     }
 
-    public HttpResult getTransistorDetail(String token) {
-        HttpParam[] params = new HttpParam[]{new HttpParam("transistorId", token)};
+    public HttpResult getTransistorDetail(String transistorId) {
+        HttpParam[] params = new HttpParam[]{new HttpParam("transistorId", transistorId)};
         try {
             String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/detailTransistor"), "POST", buildURLParam(params).toString());
             return new HttpResult(json);
@@ -202,12 +202,12 @@ public class ElectronicService extends JsonHttpConnector {
         }
     }
 
-    public HttpResult updateIcDetail(String model, JSONArray jsonObject) {
+    public HttpResult updateIcDetail(String model, JSONArray details) {
 
         try {
             JSONObject object = new JSONObject();
             object.put("model", model);
-            object.put("data", jsonObject);
+            object.put("data", details);
             String json = postRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/updateICDetail"), object.toString());
             return new HttpResult(json);
         } catch (Exception e) {
@@ -226,8 +226,8 @@ public class ElectronicService extends JsonHttpConnector {
         }
     }
 
-    public HttpResult searchTransistors(String token, int page, int pageSize) {
-        HttpParam[] params = new HttpParam[]{new HttpParam("model", token), new HttpParam("page", page), new HttpParam("pageSize", pageSize)};
+    public HttpResult searchTransistors(String model, int page, int pageSize) {
+        HttpParam[] params = new HttpParam[]{new HttpParam("model", model), new HttpParam("page", page), new HttpParam("pageSize", pageSize)};
         try {
             String json = sendRequest(String.format("%1$s%2$s", ServerAddress.of("http://www.apphost.example") + "/", "app/electronic/searchTransistorModel"), "POST", buildURLParam(params).toString());
             return new HttpResult(json);
