@@ -79,8 +79,7 @@ public class JsonHttpConnector extends HttpServerConnector {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Decoded with the platform default charset.
-                String responseString = byteArrayOutputStream.toString();
-                return responseString;
+                return byteArrayOutputStream.toString();
             }
             throw new HttpNetworkException("Request failed, response code = " + connection.getResponseCode() + " " + byteArrayOutputStream.toString());
         } catch (MalformedURLException e) {
@@ -118,10 +117,9 @@ public class JsonHttpConnector extends HttpServerConnector {
      * twice keeps the later value because put overwrites.
      */
     String toJson(List<HttpParam> params) {
-        String result = null;
         JSONObject param = null;
         if (params == null || params.size() < 1) {
-            return result;
+            return null;
         }
 
         param = new JSONObject();
