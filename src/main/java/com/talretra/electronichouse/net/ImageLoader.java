@@ -6,16 +6,20 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.talretra.electronichouse.R;
 import com.xiaotian.base64.Base64;
 import com.xiaotian.util.UtilNotNull;
 
 public class ImageLoader {
-    private static final com.bumptech.glide.request.RequestOptions DEFAULT_OPTIONS;
+    private static final RequestOptions DEFAULT_OPTIONS;
 
     static {
-        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
         options.skipMemoryCache(true);
         options.dontTransform();
         options.dontAnimate();
@@ -33,7 +37,7 @@ public class ImageLoader {
      * ignored.
      */
     public static RequestBuilder<Bitmap> createRequest(Context context, ImageOptions imageOptions) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         requestOptions.timeout(120000);
         if (imageOptions != null) {
             if (-1 != imageOptions.placeholderRes) {
@@ -50,9 +54,9 @@ public class ImageLoader {
 
             // diskCache chooses between two strategies; the ImageOptions default of false keeps
             // the first.
-            com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.NONE;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
             if (imageOptions.diskCache) {
-                diskCacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.DATA;
+                diskCacheStrategy = DiskCacheStrategy.DATA;
             }
 
             requestOptions.diskCacheStrategy(diskCacheStrategy);
@@ -83,14 +87,14 @@ public class ImageLoader {
             listenedRequest = request.listener(listener);
         }
 
-        listenedRequest.load(url).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).into(imageView);
+        listenedRequest.load(url).transition(BitmapTransitionOptions.withCrossFade()).into(imageView);
     }
 
     public static void loadImageNoListener(RequestBuilder<Bitmap> request, ImageView imageView, String url) {
         loadImageWithListener(request, imageView, url, null);
     }
 
-    public static abstract class BitmapRequestListener implements com.bumptech.glide.request.RequestListener<Bitmap> {
+    public static abstract class BitmapRequestListener implements RequestListener<Bitmap> {
 
     }
 
