@@ -67,7 +67,7 @@ public class ImageLoader {
         return Glide.with(context).asBitmap().apply(requestOptions);
     }
 
-    public static void loadInto(Context context, ImageView imageView) {
+    public static void clear(Context context, ImageView imageView) {
         Glide.with(context).clear(imageView);
     }
 
@@ -139,7 +139,7 @@ public class ImageLoader {
             byte[] bytes = Base64.decode(url.split(",")[1].getBytes());
             request.load(bytes).into(imageView);
         } else {
-            loadInto(imageView.getContext(), imageView);
+            clear(imageView.getContext(), imageView);
         }
     }
 
