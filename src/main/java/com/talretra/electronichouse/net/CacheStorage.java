@@ -124,7 +124,7 @@ public class CacheStorage extends UtilFile {
      * @return 保存的文件
      */
     public File saveImage(Context context, Uri uri) {
-        FileOutputStream non = null;
+        FileOutputStream fos = null;
         InputStream fis = null;
 
         try {
@@ -136,19 +136,19 @@ public class CacheStorage extends UtilFile {
                 return null;
             }
             fis = resolver.openInputStream(uri);
-            non = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buff = new byte[1024];
             int len;
             while ((len = fis.read(buff)) != -1) {
-                non.write(buff, 0, len);
+                fos.write(buff, 0, len);
             }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (non != null) {
-                    non.close();
+                if (fos != null) {
+                    fos.close();
                 }
                 if (fis != null) {
                     fis.close();
