@@ -84,12 +84,12 @@ public class NearlyRequest implements Serializable {
 		if (request == null) {
 			return false;
 		}
-		String r1Min = request.idMin;
-		String r1Max = request.idMax;
-		if (idMax.compareToIgnoreCase(r1Min) < 0) {
+		String otherMin = request.idMin;
+		String otherMax = request.idMax;
+		if (idMax.compareToIgnoreCase(otherMin) < 0) {
 			return false;
 		}
-		return idMin.compareToIgnoreCase(r1Max) <= 0;
+		return idMin.compareToIgnoreCase(otherMax) <= 0;
 	}
 
 	/**
