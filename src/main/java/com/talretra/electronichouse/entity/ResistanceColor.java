@@ -127,9 +127,9 @@ public enum ResistanceColor {
      */
     public static ResistanceColor colorFromMultiple(double mult) {
         DecimalFormat format = new DecimalFormat("#.##");
-        String formated=format.format(mult);
+        String formatted=format.format(mult);
         for (ResistanceColor c : MULTIPLE) {
-            if (formated.equals(format.format(c.multiple))) {
+            if (formatted.equals(format.format(c.multiple))) {
                 return c;
             }
         }
@@ -143,13 +143,13 @@ public enum ResistanceColor {
      * in RANGE stays, because the comparison is strict.
      */
     public static ResistanceColor colorFromRange(double range, double value) {
-        double pRange = Double.MAX_VALUE;
+        double minDistance = Double.MAX_VALUE;
         ResistanceColor color = ResistanceColor.SILVER;
         for (ResistanceColor c : RANGE) {
             double r = (c.range + 1) * value;
-            if (Math.abs(range - r) < pRange) {
+            if (Math.abs(range - r) < minDistance) {
                 color = c;
-                pRange = Math.abs(range - r);
+                minDistance = Math.abs(range - r);
             }
         }
         return color;
