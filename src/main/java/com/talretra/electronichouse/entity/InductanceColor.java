@@ -158,10 +158,9 @@ public enum InductanceColor {
 		// Both sides are rounded to two decimals, so float noise still matches. For example,
 		// 99.999 formats as "100" and finds RED.
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");//最多两位小数
-		String p = decimalFormat.format(multiple);
+		String formatted = decimalFormat.format(multiple);
 		for(InductanceColor color : InductanceColor.MULTIPLE) {
-			String _p = decimalFormat.format(color.multiple);
-			if(p.equals(_p))return color;
+			if(formatted.equals(decimalFormat.format(color.multiple)))return color;
 		}
 		// Thrown when no multiplier colour matches.
 		throw new RuntimeException(String.format("倍率值(%1$s)超出范围",new DecimalFormat("#.##").format(multiple)));
@@ -226,17 +225,15 @@ public enum InductanceColor {
 	public int getValue() {
 		return value;
 	}
-	/**误差环颜色,取 value*(1+误差) 最接近 _range 的颜色*/
-	public static InductanceColor colorFromRange(double _range,double value){
+	/**误差环颜色,取 value*(1+误差) 最接近 range 的颜色*/
+	public static InductanceColor colorFromRange(double range,double value){
 		
 		double min = Double.MAX_VALUE;
-		InductanceColor color = null;
-		InductanceColor[] items = InductanceColor.RANGE;
-		color = InductanceColor.SILVER;
-		for(InductanceColor item : items){
-			double _abs = Math.abs(_range - value * (item.range + 1));
-			if(_abs < min){
-				min = _abs;
+		InductanceColor color = InductanceColor.SILVER;
+		for(InductanceColor item : InductanceColor.RANGE){
+			double distance = Math.abs(range - value * (item.range + 1));
+			if(distance < min){
+				min = distance;
 				color = item;
 			} else continue;
 		}
