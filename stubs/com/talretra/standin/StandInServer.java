@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -157,7 +158,7 @@ public final class StandInServer {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             } catch (IOException ignored) {
                 // the answer had already begun
             }
@@ -170,7 +171,7 @@ public final class StandInServer {
             throws Exception {
         if (path.equals("/jingtiguan")) {
             String html = form.containsKey("model") ? modelPage(form.get("model")) : suggestionPage(form.get("w"));
-            send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/cweb/")) {
             file(exchange, new File(dir, "cweb/" + safeName(path.substring("/cweb/".length()))));
         } else if (!path.startsWith("/app/")) {
@@ -179,9 +180,9 @@ public final class StandInServer {
         } else {
             JSONObject answer = answer(path, form, body, contentType);
             if (answer == null) {
-                send(exchange, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -699,7 +700,7 @@ public final class StandInServer {
     private void file(HttpExchange exchange, File file) throws IOException {
         String root = dir.getCanonicalPath() + File.separator;
         if (!file.getCanonicalPath().startsWith(root) || !file.isFile()) {
-            send(exchange, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = file.getName().toLowerCase();
@@ -709,7 +710,7 @@ public final class StandInServer {
                 : name.endsWith(".html") ? "text/html; charset=UTF-8"
                 : name.endsWith(".json") ? "application/json; charset=UTF-8"
                 : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        send(exchange, HttpURLConnection.HTTP_OK, type, Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
