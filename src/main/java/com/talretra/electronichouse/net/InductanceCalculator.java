@@ -95,8 +95,7 @@ public class InductanceCalculator {
     }
 
     public String formatValue(Double value) {
-        DecimalFormat df = new DecimalFormat("#.###");
-        return df.format(value);
+        return new DecimalFormat("#.###").format(value);
     }
 
     public boolean isMultipleValid(InductanceColor multiple) {
