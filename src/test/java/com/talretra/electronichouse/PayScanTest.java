@@ -165,7 +165,7 @@ public class PayScanTest {
             callback.surfaceCreated(holder);
         }
         // the camera manager holds the camera it opened
-        return ReflectionHelpers.getField(com.google.zxing.client.a.c.a(), "camera");
+        return ReflectionHelpers.getField(com.google.zxing.client.android.camera.CameraManager.get(), "camera");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.common.LogUtil;
 
@@ -25,7 +25,7 @@ public final class CaptureHandler extends Handler {
      */
     CaptureHandler(MyViewBarcodeCapture capture) {
 
-        c.a().c();
+        CameraManager.get().startPreview();
 
         this.capture = capture;
         decodeThread = new DecodeThread(capture);
@@ -38,7 +38,7 @@ public final class CaptureHandler extends Handler {
         // Set before anything else so no further auto_focus message is reissued while shutting
         // down.
         state = State.DONE;
-        c.a().d();
+        CameraManager.get().stopPreview();
 
         Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
         quit.sendToTarget();
@@ -62,7 +62,7 @@ public final class CaptureHandler extends Handler {
         if (message.what == R.id.auto_focus) {
             // 仍在预览中时继续请求自动对焦
             if (state == State.PREVIEW) {
-                c.a().b(this, R.id.auto_focus);
+                CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
             }
         } else if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
@@ -71,10 +71,10 @@ public final class CaptureHandler extends Handler {
             state = State.SUCCESS;
             capture.handleDecode((Result) message.obj, null);
         } else if (message.what == R.id.decode_failed) {
-            // After a failed frame the decode thread's handler is passed to c.a().a again, keeping
-            // the decode cycle going.
+            // After a failed frame the decode thread's handler is passed to requestPreviewFrame
+            // again, keeping the decode cycle going.
             state = State.PREVIEW;
-            c.a().a(decodeThread.getHandler(), R.id.decode);
+            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
         } else if (message.what == R.id.return_scan_result) {
             LogUtil.info("handleMessage what == R.id.return_scan_result finish");
 
@@ -96,8 +96,8 @@ public final class CaptureHandler extends Handler {
         // start a second decode cycle.
         if (state == State.SUCCESS) {
             state = State.PREVIEW;
-            c.a().a(decodeThread.getHandler(), R.id.decode);
-            c.a().b(this, R.id.auto_focus);
+            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+            CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
 
         }
     }
@@ -106,14 +106,14 @@ public final class CaptureHandler extends Handler {
         // Clearing first keeps only one pending auto_focus message.
         removeMessages(R.id.auto_focus);//先清空auto_focus消息
 
-        c.a().b(this, R.id.auto_focus);//发auto_focus消息
+        CameraManager.get().requestAutoFocus(this, R.id.auto_focus);//发auto_focus消息
     }
 
     public void stopPreview() {
         removeMessages(R.id.auto_focus);
 
 
-        c.a().e();
+        CameraManager.get().e();
     }
 
     public void setStateSuccess() {

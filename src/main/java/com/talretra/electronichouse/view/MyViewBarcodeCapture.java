@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.talretra.electronichouse.common.LogUtil;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
             captureHandler.quitSynchronously();
             captureHandler = null;
         }
-        c.a().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     private void initCamera(SurfaceHolder holder) {
@@ -86,7 +86,7 @@ public class MyViewBarcodeCapture extends FrameLayout implements SurfaceHolder.C
             return;
         }
         try {
-            c.a().openDriver(holder);
+            CameraManager.get().openDriver(holder);
         } catch (IOException e) {
             LogUtil.printException(e);
             Toast.makeText(getContext(), "无法打开摄像头", Toast.LENGTH_SHORT).show();

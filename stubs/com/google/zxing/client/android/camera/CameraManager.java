@@ -1,10 +1,9 @@
 /*
- * Stand-in for the camera manager of ZXing's Android app (the "CameraManager" singleton of the Barcode
- * Scanner client, not part of ZXing core and served by no registry), kept under the obfuscated name the
- * app calls (com.google.zxing.client.a.c) and holding only the members the app calls, plus the driver
- * open/close its host needs. It drives android.hardware.Camera.
+ * Stand-in for the camera manager of ZXing's Android app (the CameraManager singleton of the Barcode
+ * Scanner client, not part of ZXing core and served by no registry), holding only the members the app
+ * calls, plus the driver open/close its host needs. It drives android.hardware.Camera.
  */
-package com.google.zxing.client.a;
+package com.google.zxing.client.android.camera;
 
 import android.hardware.Camera;
 import android.os.Handler;
@@ -19,13 +18,13 @@ import java.io.IOException;
  * Camera manager: opens the back camera onto a SurfaceHolder, runs the preview, hands single preview
  * frames to a decode handler and cycles auto focus.
  */
-public final class c {
+public final class CameraManager {
 
     private static final String TAG = "CameraManager";
     /** Pause between the end of one auto focus and the message asking for the next. */
     private static final long AUTO_FOCUS_INTERVAL_MS = 1500L;
 
-    private static c cameraManager;
+    private static CameraManager cameraManager;
 
     private Camera camera;
     private boolean previewing;
@@ -58,13 +57,13 @@ public final class c {
         }
     };
 
-    private c() {
+    private CameraManager() {
     }
 
-    /** The single camera manager (get()). */
-    public static synchronized c a() {
+    /** The single camera manager. */
+    public static synchronized CameraManager get() {
         if (cameraManager == null) {
-            cameraManager = new c();
+            cameraManager = new CameraManager();
         }
         return cameraManager;
     }
@@ -93,22 +92,22 @@ public final class c {
     /** Releases the camera; stops the preview first if it still runs. */
     public synchronized void closeDriver() {
         if (camera != null) {
-            d();
+            stopPreview();
             camera.release();
             camera = null;
         }
     }
 
-    /** Starts the preview (startPreview()). */
-    public synchronized void c() {
+    /** Starts the preview. */
+    public synchronized void startPreview() {
         if (camera != null && !previewing) {
             camera.startPreview();
             previewing = true;
         }
     }
 
-    /** Stops the preview and drops pending frame and focus requests (stopPreview()). */
-    public synchronized void d() {
+    /** Stops the preview and drops pending frame and focus requests. */
+    public synchronized void stopPreview() {
         if (camera != null && previewing) {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();
@@ -118,16 +117,19 @@ public final class c {
         autoFocusHandler = null;
     }
 
-    /** The second no-argument stop: stops the preview, as d() does. */
+    /**
+     * The second no-argument stop, under the name the app calls (its real name is not known):
+     * stops the preview, as stopPreview() does.
+     */
     public synchronized void e() {
-        d();
+        stopPreview();
     }
 
     /**
-     * Asks for the next preview frame (requestPreviewFrame()): it arrives at the handler as message
-     * what with arg1 = width, arg2 = height, obj = the NV21 bytes.
+     * Asks for the next preview frame: it arrives at the handler as message what with
+     * arg1 = width, arg2 = height, obj = the NV21 bytes.
      */
-    public synchronized void a(Handler handler, int what) {
+    public synchronized void requestPreviewFrame(Handler handler, int what) {
         if (camera != null && previewing) {
             previewHandler = handler;
             previewMessage = what;
@@ -136,10 +138,10 @@ public final class c {
     }
 
     /**
-     * Focuses once (requestAutoFocus()); when focusing ends the handler gets message what after
+     * Focuses once; when focusing ends the handler gets message what after
      * AUTO_FOCUS_INTERVAL_MS, with obj = whether focus succeeded.
      */
-    public synchronized void b(Handler handler, int what) {
+    public synchronized void requestAutoFocus(Handler handler, int what) {
         if (camera != null && previewing) {
             autoFocusHandler = handler;
             autoFocusMessage = what;
@@ -154,10 +156,10 @@ public final class c {
     }
 
     /**
-     * Luminance source over a whole YUV frame (buildLuminanceSource()); null when the data is
-     * shorter than width * height.
+     * Luminance source over a whole YUV frame; null when the data is shorter than
+     * width * height.
      */
-    public PlanarYUVLuminanceSource a(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
             return null;
         }
