@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lcw.library.imagepicker.h.b;
+import com.lcw.library.imagepicker.utils.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import java.util.Locale;
 
 /**
  * Lists the image files under the device's Pictures and DCIM folders and the app's external
- * pictures folder, newest first, as a grid of thumbnails drawn by the loader set on a_2. Tapping
- * one finishes with RESULT_OK and its path as an ArrayList&lt;String&gt; in the "selectItems"
- * extra; Back finishes with RESULT_CANCELED.
+ * pictures folder, newest first, as a grid of thumbnails drawn by the loader set on ImagePicker.
+ * Tapping one finishes with RESULT_OK and its path as an ArrayList&lt;String&gt; in the
+ * "selectItems" extra; Back finishes with RESULT_CANCELED.
  */
 public class ImagePickerActivity extends Activity {
 
@@ -43,14 +43,14 @@ public class ImagePickerActivity extends Activity {
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".webp", ".bmp", ".gif"};
 
     private final ArrayList<String> paths = new ArrayList<>();
-    private b loader;
+    private ImageLoader loader;
     private TextView emptyView;
     private BaseAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2 picker = a_2.a();
+        ImagePicker picker = ImagePicker.getInstance();
         loader = picker.imageLoader;
 
         int padding = dp(16);
@@ -98,7 +98,7 @@ public class ImagePickerActivity extends Activity {
                             ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
                 }
                 if (loader != null) {
-                    loader.a(imageView, paths.get(position));
+                    loader.loadImage(imageView, paths.get(position));
                 }
                 return imageView;
             }
@@ -146,7 +146,7 @@ public class ImagePickerActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (loader != null) {
-            loader.a();
+            loader.clearMemoryCache();
         }
     }
 

@@ -337,13 +337,13 @@ class ActivityNewTransistor : BaseActivity() {
     }
 
     private fun pickImage(requestCode: Int) {
-        com.lcw.library.imagepicker.a_2
-                .a()
-                .a("选择图片")
+        com.lcw.library.imagepicker.ImagePicker
+                .getInstance()
+                .setTitle("选择图片")
                 .b(false)
                 .a(true)
                 .c(true)
-                .a(object : com.lcw.library.imagepicker.h.b {
+                .setImageLoader(object : com.lcw.library.imagepicker.utils.ImageLoader {
                     // RGB_565 halves bitmap memory against ARGB_8888. Placeholder and error images
                     // cover slow or failed loads.
                     private val options: RequestOptions = RequestOptions()
@@ -356,20 +356,20 @@ class ActivityNewTransistor : BaseActivity() {
                             .skipMemoryCache(true)
                             .error(R.mipmap.icon_image_error)
 
-                    override fun a() {
+                    override fun clearMemoryCache() {
                         // Clears Glide's in-memory cache for the whole app, not only for this
                         // picker.
                         Glide.get(getActivity()).clearMemory()
                     }
 
-                    override fun a(imageView: ImageView, imagePath: String?) {
+                    override fun loadImage(imageView: ImageView, imagePath: String?) {
                         Glide.with(imageView.getContext()).load(imagePath).apply(options).into(imageView)
                     }
 
-                    override fun b(imageView: ImageView, imagePath: String?) {
+                    override fun loadPreImage(imageView: ImageView, imagePath: String?) {
                         Glide.with(imageView.getContext()).load(imagePath).apply(backdrop).into(imageView)
                     }
-                }).a(this, requestCode)
+                }).start(this, requestCode)
     }
 
     private fun removeFromAdapter(item: Transistor?) {
