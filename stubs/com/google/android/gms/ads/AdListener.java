@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.AdListener (old API), which no registry serves.
-// The app overrides its callbacks by their obfuscated names; those names are kept.
+// The app overrides two of its callbacks by obfuscated names, b() and d(); which real callbacks they are isn't known, so
+// those names are kept.
 package com.google.android.gms.ads;
 
 /**
@@ -8,7 +9,7 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** An ad event the app leaves empty. */
@@ -16,7 +17,7 @@ public abstract class AdListener {
     }
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** An ad event the app leaves empty. */
@@ -24,7 +25,7 @@ public abstract class AdListener {
     }
 
     /** The ad was clicked. */
-    public void e() {
+    public void onAdClicked() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.AdLoader (old API), which no registry serves.
-// The app calls some Builder methods by their obfuscated names (a(h.b), a() = build()); those names are kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Native ad loader that has no ad to give: loadAd reports onAdFailedToLoad, posted on the main
@@ -38,7 +37,7 @@ public final class AdLoader {
         }
 
         /** Sets the callback for a loaded native ad; none ever loads here. */
-        public Builder a(h.b listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             return this;
         }
 
@@ -51,8 +50,7 @@ public final class AdLoader {
             return this;
         }
 
-        /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adListener);
         }
     }

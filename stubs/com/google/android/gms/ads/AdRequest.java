@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.AdRequest, which no registry serves.
-// The app calls Builder.build() by its obfuscated name a(); that name is kept.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
@@ -9,8 +8,7 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.AdView (old API), which no registry serves.
-// The app calls destroy() by its obfuscated name c(); that name is kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,6 +38,6 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the view. There is nothing to release. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -170,7 +170,7 @@ public class BannerAd {
                     ((UnifiedBannerView) adView).destroy();
                 }
                 if (adView instanceof AdView) {
-                    ((AdView) adView).c();
+                    ((AdView) adView).destroy();
                 }
             }
         }
@@ -305,14 +305,14 @@ public class BannerAd {
 
     private ViewGroup createAdMobBanner() {
         AdView adView = new AdView(activity);
-        // Message 2 is sent from a() and message 3 from c().
+        // Message 2 is sent from onAdLoaded() and message 3 from onAdClosed().
         adView.setAdSize(AdSize.g);
         adView.setAdUnitId("YOUR_ADMOB_UNIT_ID_1");
         // 设置广告事件监听器
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 handler.sendEmptyMessage(2);
             }
 
@@ -335,7 +335,7 @@ public class BannerAd {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 handler.sendEmptyMessage(3);
             }
 
@@ -344,7 +344,7 @@ public class BannerAd {
             }
         });
 
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         return adView;
     }
 

@@ -12,15 +12,15 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.entity.ADStatus;
 
 /**
- * One loader serves one container and registers itself as both the ad listener and the h.b
- * callback.
+ * One loader serves one container and registers itself as both the ad listener and the native
+ * ad callback.
  */
-public class NativeAdLoader extends AdListener implements h.b {
+public class NativeAdLoader extends AdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     Activity activity;
 
@@ -29,8 +29,8 @@ public class NativeAdLoader extends AdListener implements h.b {
     ViewGroup container;
 
     /**
-     * When true, a load failure and c() hide the container. When false the container keeps its
-     * visibility.
+     * When true, a load failure and onAdClosed() hide the container. When false the container
+     * keeps its visibility.
      */
     boolean hideOnFail;
 
@@ -65,17 +65,17 @@ public class NativeAdLoader extends AdListener implements h.b {
                                 break;
                         }
                         VideoOptions videoOptions = new VideoOptions.Builder()
-                                .a(false)
-                                .a();
+                                .setStartMuted(false)
+                                .build();
                         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                                 .setVideoOptions(videoOptions)
-                                .a();
+                                .build();
                         AdLoader.Builder builder = new AdLoader.Builder(activity, unitId);
-                        builder.a((h.b) NativeAdLoader.this).withAdListener((AdListener) NativeAdLoader.this);
-                        AdLoader adLoader = builder.withNativeAdOptions(adOptions).a();
+                        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) NativeAdLoader.this).withAdListener((AdListener) NativeAdLoader.this);
+                        AdLoader adLoader = builder.withNativeAdOptions(adOptions).build();
                         // 使用AdRequest对象，来启动广告加载
                         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                        adLoader.loadAd(adRequestBuilder.a());
+                        adLoader.loadAd(adRequestBuilder.build());
                     } catch (Exception ignored) {
                     }
                     break;
@@ -147,7 +147,7 @@ public class NativeAdLoader extends AdListener implements h.b {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.formats.h ad) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         if (ad == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class NativeAdLoader extends AdListener implements h.b {
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         nativeView.destroy();
         if (hideOnFail && container.getVisibility() != View.GONE) {
             container.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class NativeAdLoader extends AdListener implements h.b {
     }
 
     @Override
-    public void e() {
+    public void onAdClicked() {
         // 广告被点击时回调
         Log.i("DemoTag", "广告点击");
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * The view of one loaded native ad inside its container. Variant 0 lays the ad out in a row, 1 in
@@ -14,7 +14,7 @@ class NativeAdView {
 
     private final ViewGroup container;
     private final LinearLayout view;
-    private h nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     NativeAdView(Activity activity, ViewGroup container, int variant) {
         this.container = container;
@@ -24,7 +24,7 @@ class NativeAdView {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    void setNativeAd(h nativeAd) {
+    void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 

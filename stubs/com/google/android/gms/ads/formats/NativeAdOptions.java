@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.formats.NativeAdOptions, which no registry serves.
-// The app calls Builder.build() by its obfuscated name a(); that name is kept.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
@@ -15,8 +14,7 @@ public final class NativeAdOptions {
             return this;
         }
 
-        /** Builds the options. */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }
