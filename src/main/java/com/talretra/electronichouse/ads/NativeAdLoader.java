@@ -71,7 +71,7 @@ public class NativeAdLoader extends AdListener implements UnifiedNativeAd.OnUnif
                                 .setVideoOptions(videoOptions)
                                 .build();
                         AdLoader.Builder builder = new AdLoader.Builder(activity, unitId);
-                        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) NativeAdLoader.this).withAdListener((AdListener) NativeAdLoader.this);
+                        builder.forUnifiedNativeAd(NativeAdLoader.this).withAdListener(NativeAdLoader.this);
                         AdLoader adLoader = builder.withNativeAdOptions(adOptions).build();
                         // 使用AdRequest对象，来启动广告加载
                         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
