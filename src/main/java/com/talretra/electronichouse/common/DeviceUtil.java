@@ -351,11 +351,11 @@ public class DeviceUtil {
                 operator = "Un Permission Network";
             }
             ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo tInfo = manager.getActiveNetworkInfo();
-            if (tInfo != null && tInfo.isConnected()) {
-                if (tInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     operator = "WIFI";
-                } else if (tInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // For mobile data, the subtype name such as "LTE" replaces the label set
                     // above.
@@ -379,17 +379,17 @@ public class DeviceUtil {
 
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
-            double x = Math.pow(dm.heightPixels, 2);
-            double y = Math.pow(dm.widthPixels, 2);
-            double diagonal = Math.sqrt(x + y);
+            double heightSquared = Math.pow(dm.heightPixels, 2);
+            double widthSquared = Math.pow(dm.widthPixels, 2);
+            double diagonal = Math.sqrt(heightSquared + widthSquared);
 
             // Converts the diagonal in pixels to inches using the logical dpi, not xdpi. For
             // example, 1080x1920 at density 3 gives 2203 / 480, about 4.6, formatted as "1080x1920
             // Pixel 3.00 xdip 4.6 inch".
-            double density = 160 * dm.density;
-            String scream = String.format("%1$dx%2$d Pixel %3$.2f xdip %4$.1f inch",
-                    dm.widthPixels, dm.heightPixels, dm.density, diagonal / density);
-            sb.append(String.format("Scream:%1$s,", scream));
+            double logicalDpi = 160 * dm.density;
+            String screen = String.format("%1$dx%2$d Pixel %3$.2f xdip %4$.1f inch",
+                    dm.widthPixels, dm.heightPixels, dm.density, diagonal / logicalDpi);
+            sb.append(String.format("Scream:%1$s,", screen));
             sb.append(String.format("Model:%1$s,", Build.MODEL));
             sb.append(String.format("Product:%1$s,", Build.PRODUCT));
             sb.append(String.format("Manufacturer:%1$s,", Build.MANUFACTURER));
@@ -419,7 +419,7 @@ public class DeviceUtil {
             } catch (Exception ignored) {
             }
 
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         } finally {
             return sb.toString();
         }
