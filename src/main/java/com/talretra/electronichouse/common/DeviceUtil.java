@@ -386,7 +386,7 @@ public class DeviceUtil {
             // Converts the diagonal in pixels to inches using the logical dpi, not xdpi. For
             // example, 1080x1920 at density 3 gives 2203 / 480, about 4.6, formatted as "1080x1920
             // Pixel 3.00 xdip 4.6 inch".
-            double logicalDpi = 160 * dm.density;
+            double logicalDpi = DisplayMetrics.DENSITY_DEFAULT * dm.density;
             String screen = String.format("%1$dx%2$d Pixel %3$.2f xdip %4$.1f inch",
                     dm.widthPixels, dm.heightPixels, dm.density, diagonal / logicalDpi);
             sb.append(String.format("Scream:%1$s,", screen));
