@@ -66,7 +66,7 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
     private void showKeyboard() {
         inputField.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) (getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // toggleSoftInput hides the keyboard if it is already showing. SHOW_FORCED keeps it open
         // until onDismiss hides it.
@@ -195,11 +195,11 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleLine = findViewById(R.id.v_line_title);
-        inputField = (EditText) findViewById(R.id.et_content);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        positiveView = (TextView) findViewById(R.id.tv_positive);
+        inputField = findViewById(R.id.et_content);
+        cancelView = findViewById(R.id.tv_cancel);
+        positiveView = findViewById(R.id.tv_positive);
 
         cancelView.setOnClickListener(this);
         positiveView.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
         // always hidden.
         if (inputField != null) {
             inputField.clearFocus();
-            InputMethodManager manager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+            InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         }
     }
