@@ -49,7 +49,7 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
      * Dims the screen behind to 25% and closes on back or outside touch. The confirm listener
      * receives the EditText, with its text stored under the R.id.value tag.
      */
-    public InputDialog(Context context, View.OnClickListener listening) {
+    public InputDialog(Context context, View.OnClickListener listener) {
         super(context, R.style.dialog);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
@@ -60,7 +60,7 @@ public class InputDialog extends Dialog implements DialogInterface.OnDismissList
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         setOnDismissListener(this);
-        this.confirmListener = listening;
+        this.confirmListener = listener;
     }
 
     private void showKeyboard() {
