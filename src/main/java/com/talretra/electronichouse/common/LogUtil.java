@@ -21,8 +21,8 @@ public class LogUtil {
         logger.printStackTrace(e);
     }
 
-    public static void info(Object o) {
-        logger.info(o);
+    public static void info(Object message) {
+        logger.info(message);
     }
 
     public static void info(String info) {
