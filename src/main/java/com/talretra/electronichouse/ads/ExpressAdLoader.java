@@ -98,8 +98,8 @@ public class ExpressAdLoader {
                 .setCodeId("YOUR_CSJ_SPLASH_CODE_ID")
                 .setImageAcceptedSize(1080, 1920)
                 .build();
-        final TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        final TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             /**
              * 开屏广告加载失败
              */
