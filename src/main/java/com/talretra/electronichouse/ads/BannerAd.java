@@ -224,8 +224,8 @@ public class BannerAd {
         private void scheduleShow(BannerAd banner) {
             if (sampleRange != null && sampleLimit != null) {
                 double ran = Math.random() * 1000;
-                double all = (double) sampleRange;
-                if (!(ran % all < (double) sampleLimit)) {
+                double all = sampleRange;
+                if (!(ran % all < sampleLimit)) {
                     return;
                 }
                 // The delay applies with or without sampling. With no delay, message 1 is queued
