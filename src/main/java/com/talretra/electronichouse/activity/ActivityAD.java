@@ -54,7 +54,7 @@ public class ActivityAD extends BaseActivity {
     boolean userClosed = false;
     boolean active = true;
 
-    XiaoTianBroadcastManager broadcastManager2;
+    XiaoTianBroadcastManager broadcastManager;
 
     /**
      * Setting userClosed before finish() makes onDestroy skip the broadcast for a close the user
@@ -69,7 +69,7 @@ public class ActivityAD extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager2=XiaoTianBroadcastManager.getInstance(getActivity());
+        broadcastManager=XiaoTianBroadcastManager.getInstance(getActivity());
         setContentView(R.layout.activity_support_me);
         // This must run after setContentView so the ids resolve, and before adSlot0 is first used
         // on the next line.
@@ -148,7 +148,7 @@ public class ActivityAD extends BaseActivity {
         // userClosed.
         if (!userClosed) {
             // 不是用户主动关闭时，发送广播
-            broadcastManager2.sendBroadcast("com.talretra.wifishare.activity.ActivityAD.TAG");
+            broadcastManager.sendBroadcast("com.talretra.wifishare.activity.ActivityAD.TAG");
         }
     }
 
@@ -190,7 +190,7 @@ public class ActivityAD extends BaseActivity {
                                 Instrumentation inst = new Instrumentation();
                                 inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                             return null;
                         }
