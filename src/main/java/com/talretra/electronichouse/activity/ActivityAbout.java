@@ -47,12 +47,11 @@ public final class ActivityAbout extends BaseActivity {
         // A missing order and an unpaid order are handled the same way.
         if (closeAppOrder == null || !closeAppOrder.isPayed()) {
             TextView tvVip = (TextView) getCachedView(R.id.tvVip);
-            // 4 is View.INVISIBLE. The 0 below is View.VISIBLE.
-            tvVip.setVisibility(4);
+            tvVip.setVisibility(View.INVISIBLE);
             return;
         }
         TextView tvVip2 = (TextView) getCachedView(R.id.tvVip);
-        tvVip2.setVisibility(0);
+        tvVip2.setVisibility(View.VISIBLE);
         // Every field comes from the one deadline argument through %<: year, month and day, then
         // the time in 24-hour form.
         String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", closeAppOrder.getDeadline());
@@ -122,9 +121,8 @@ public final class ActivityAbout extends BaseActivity {
                 }
                 this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                // 0 is Toast.LENGTH_SHORT. The toast shows when even the chosen intent has no
-                // handler.
-                Toast.makeText((Context) this.getActivity(), (CharSequence) "Market not installed", 0).show();
+                // The toast shows when even the chosen intent has no handler.
+                Toast.makeText((Context) this.getActivity(), (CharSequence) "Market not installed", Toast.LENGTH_SHORT).show();
             }
         }
     }
