@@ -2,12 +2,10 @@ package com.talretra.electronichouse.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -122,7 +120,7 @@ public final class ActivityAbout extends BaseActivity {
                 this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
                 // The toast shows when even the chosen intent has no handler.
-                Toast.makeText((Context) this.getActivity(), (CharSequence) "Market not installed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), "Market not installed", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -140,7 +138,7 @@ public final class ActivityAbout extends BaseActivity {
                 ActivityAbout.this.finish();
             }
         });
-        ((TextView) getCachedView(R.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+        getCachedView(R.id.help_support).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 ActivityAbout.this.openActivity(ActivityAD.class);
@@ -148,26 +146,26 @@ public final class ActivityAbout extends BaseActivity {
             }
         });
 
-        ((TextView) getCachedView(R.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(R.id.tv_tcp).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 HtmlActivity.openUrl(ActivityAbout.this.getActivity(), "https://beian.miit.gov.cn");
             }
         });
         TextView textView = (TextView) getCachedView(R.id.id_version);
-        textView.setText((CharSequence) new UtilEnvironment().getCurrentVersionName("版本号 v"));
+        textView.setText(new UtilEnvironment().getCurrentVersionName("版本号 v"));
         TextView textView2 = (TextView) getCachedView(R.id.help_copyright);
         textView2.getText().toString().replace("2020", "2023");
         // Ads load only when common.AdHelper enables them. They are posted to run on the main thread 200
         // ms later.
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
             Activity activity = this;
-            ((Toolbar) getCachedView(R.id.toolbar)).postDelayed((Runnable) new Runnable() {
+            getCachedView(R.id.toolbar).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AdHelper.loadBannerAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.flb0));
+                    AdHelper.loadBannerAd(activity, ActivityAbout.this.getCachedView(R.id.flb0));
                     AdHelper.showPopupAd(activity, 20, 1, true);
-                    AdHelper.loadAd(activity, (FrameLayout) ActivityAbout.this.getCachedView(R.id.fl0));
+                    AdHelper.loadAd(activity, ActivityAbout.this.getCachedView(R.id.fl0));
                 }
             }, 200);
         }
