@@ -19,7 +19,6 @@ import com.talretra.electronichouse.entity.PayOrder;
 import com.xiaotian.util.UtilDateTime;
 import com.xiaotian.util.UtilEnvironment;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -58,13 +57,11 @@ public final class ActivityAbout extends BaseActivity {
         if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            Object[] objArr = {formatDate};
-            string2 = String.format("会员有效期限至: %1$s", Arrays.copyOf(objArr, objArr.length));
+            string2 = String.format("会员有效期限至: %1$s", formatDate);
         } else {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            Object[] objArr2 = {formatDate};
-            string2 = String.format("会员已过期: %1$s", Arrays.copyOf(objArr2, objArr2.length));
+            string2 = String.format("会员已过期: %1$s", formatDate);
         }
         textView.setText(string2);
     }
@@ -105,17 +102,12 @@ public final class ActivityAbout extends BaseActivity {
                 // This intent only probes whether any app handles market URIs. It is always
                 // replaced before startActivity.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=dummy"))  ;
-                BaseActivity activity = this.getActivity() ;
-                if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                    Object[] objArr = new Object[1];
-                    BaseActivity activity2 = this.getActivity() ;
-                    objArr[0] = activity2.getPackageName();
-                    String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, objArr.length));
+                if (this.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                    String format = String.format("market://details?id=%1$s", this.getActivity().getPackageName());
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
                 } else {
-                    BaseActivity activity3 = this.getActivity() ;
                     // Without a market handler, the page falls back to the web store address.
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity3.getPackageName()));
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getActivity().getPackageName()));
                 }
                 this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
