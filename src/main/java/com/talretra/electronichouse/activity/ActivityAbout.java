@@ -39,7 +39,7 @@ public final class ActivityAbout extends BaseActivity {
      * with a colour icon while active and a grey icon once expired.
      */
     private final void refreshVipState() {
-        String string2;
+        String vipText;
         PayOrder closeAppOrder = AppPreferences.closeAdOrder.getPreference(getDefaultPreferences());
         // A missing order and an unpaid order are handled the same way.
         if (closeAppOrder == null || !closeAppOrder.isPayed()) {
@@ -47,8 +47,8 @@ public final class ActivityAbout extends BaseActivity {
             tvVip.setVisibility(View.INVISIBLE);
             return;
         }
-        TextView tvVip2 = (TextView) getCachedView(R.id.tvVip);
-        tvVip2.setVisibility(View.VISIBLE);
+        TextView tvVip = (TextView) getCachedView(R.id.tvVip);
+        tvVip.setVisibility(View.VISIBLE);
         // Every field comes from the one deadline argument through %<: year, month and day, then
         // the time in 24-hour form.
         String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", closeAppOrder.getDeadline());
@@ -57,13 +57,13 @@ public final class ActivityAbout extends BaseActivity {
         if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            string2 = String.format("会员有效期限至: %1$s", formatDate);
+            vipText = String.format("会员有效期限至: %1$s", formatDate);
         } else {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            string2 = String.format("会员已过期: %1$s", formatDate);
+            vipText = String.format("会员已过期: %1$s", formatDate);
         }
-        textView.setText(string2);
+        textView.setText(vipText);
     }
 
     /**
@@ -103,8 +103,8 @@ public final class ActivityAbout extends BaseActivity {
                 // replaced before startActivity.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=dummy"))  ;
                 if (this.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                    String format = String.format("market://details?id=%1$s", this.getActivity().getPackageName());
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
+                    String marketUri = String.format("market://details?id=%1$s", this.getActivity().getPackageName());
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
                 } else {
                     // Without a market handler, the page falls back to the web store address.
                     intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getActivity().getPackageName()));
@@ -144,10 +144,10 @@ public final class ActivityAbout extends BaseActivity {
                 HtmlActivity.openUrl(ActivityAbout.this.getActivity(), "https://beian.miit.gov.cn");
             }
         });
-        TextView textView = (TextView) getCachedView(R.id.id_version);
-        textView.setText(new UtilEnvironment().getCurrentVersionName("版本号 v"));
-        TextView textView2 = (TextView) getCachedView(R.id.help_copyright);
-        textView2.getText().toString().replace("2020", "2023");
+        TextView versionView = (TextView) getCachedView(R.id.id_version);
+        versionView.setText(new UtilEnvironment().getCurrentVersionName("版本号 v"));
+        TextView copyrightView = (TextView) getCachedView(R.id.help_copyright);
+        copyrightView.getText().toString().replace("2020", "2023");
         // Ads load only when common.AdHelper enables them. They are posted to run on the main thread 200
         // ms later.
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
