@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -508,7 +509,7 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
             spanText.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.gray_33)), spanText.length() - 80, spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvService.setMovementMethod(LinkMovementMethod.getInstance());//用于显示超链接文本
             tvService.setText(spanText);
-            tvService.setHighlightColor(0);//点击的文本设置背景为透明
+            tvService.setHighlightColor(Color.TRANSPARENT);//点击的文本设置背景为透明
             setContentView(view);
         }
 
