@@ -417,9 +417,9 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
         
         setContentView(R.layout.activity_access);
 
-        skipView = (TextView)findViewById(R.id.skip_view);
-        versionView = (TextView)findViewById(R.id.id_version);
-        adContainer = (ViewGroup) this.findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
+        versionView = findViewById(R.id.id_version);
+        adContainer = this.findViewById(R.id.splash_container);
         // True means consent is still pending: no ad fetch here, and the policy dialog is shown
         // after the animation.
         boolean privateService = AppPreferences.privateService.getPreference(preferences);
