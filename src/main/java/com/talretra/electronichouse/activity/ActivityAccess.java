@@ -436,13 +436,13 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
             protected String playVersionAnimation(String... strings) {
                 startTime = System.currentTimeMillis();
                 try {
-                    String atext = String.format("版本 v%1$s", "3.1.1");
-                    for (int i = 1; i < atext.length(); i++) {
-                        String vname = atext.substring(0, i);
-                        sendProgressUpdate(new String[]{vname});
+                    String versionText = String.format("版本 v%1$s", "3.1.1");
+                    for (int i = 1; i < versionText.length(); i++) {
+                        String prefix = versionText.substring(0, i);
+                        sendProgressUpdate(new String[]{prefix});
                         Thread.sleep(300);
                     }
-                    sendProgressUpdate(new String[]{atext});
+                    sendProgressUpdate(new String[]{versionText});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -462,8 +462,8 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
                 }
             }
 
-            protected void updateVersionText(String... usename) {
-                versionView.setText(usename[0]);
+            protected void updateVersionText(String... texts) {
+                versionView.setText(texts[0]);
             }
 
             @Override
