@@ -64,7 +64,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
 
     private RequestBuilder<Bitmap> imageLoader;
 
-    private final OrderApi shareHelper = new OrderApi();
+    private final OrderApi orderApi = new OrderApi();
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
@@ -427,8 +427,8 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
         }
     }
 
-    public final OrderApi getShareHelper() {
-        return shareHelper;
+    public final OrderApi getOrderApi() {
+        return orderApi;
     }
 
     /**
@@ -449,11 +449,11 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 html = html.replace("【model】", null == model ? "" : htmlText(model));
                 html = html.replace("【desc】", "");
                 html = html.replace("【trs】", buildRowsHtml(array));
-                OrderApi shareHelper = getShareHelper();
+                OrderApi orderApi = getOrderApi();
                 Activity activity = getActivity();
                 // The file name uses the raw, unescaped id. A null id gives "null.html".
                 String fileName = String.format("%1$s.html", Arrays.copyOf(new Object[]{getDetailId()}, 1));
-                shareHelper.uploadCwebPage(activity, fileName, html);
+                orderApi.uploadCwebPage(activity, fileName, html);
 
                 return false;
             }
