@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -179,7 +178,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 LinearLayout llImg = item.findViewById(R.id.ll_img);
                 item.setPadding(0, 0, DeviceUtil.dpToPx(getActivity(), 8), 0);
 
-                ImageView ivRight = (ImageView) item.findViewById(R.id.iv_right);
+                ImageView ivRight = item.findViewById(R.id.iv_right);
                 ivRight.setVisibility(View.GONE);
 
                 tvName.setText(null != result ? result.optString("name") : "");
@@ -332,13 +331,13 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 .getInstance(this).registerReceiver(this, "com.talretra.electronichouse.common.ACTION_VIP_CHANGE");
 
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
-            ((LinearLayoutCompat) getCachedView(R.id.llContainer)).postDelayed(new Runnable() {
+            getCachedView(R.id.llContainer).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.loadBannerAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.flb0));
-                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl0));
-                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl1), 3, 1);
-                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), (FrameLayout) getCachedView(R.id.fl2), 3, 1);
+                    AdHelper.loadBannerAd(ActivityDZAHZDetail.this.getActivity(), getCachedView(R.id.flb0));
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), getCachedView(R.id.fl0));
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), getCachedView(R.id.fl1), 3, 1);
+                    AdHelper.loadAd(ActivityDZAHZDetail.this.getActivity(), getCachedView(R.id.fl2), 3, 1);
                     AdHelper.showPopupAd(ActivityDZAHZDetail.this.getActivity(), 20, 1, true);
                 }
             }, 500);
