@@ -143,8 +143,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 ArrayList<ModelRange> ranges = new ArrayList<>();
                 for (String one : models) {
                     int start = modelsAll.length();
-                    int charCount = modelsAll.length();
-                    if (charCount > 0)
+                    if (modelsAll.length() > 0)
                         modelsAll.append("\u3000");
 
                     // Start is taken again after the separator, so the separator never falls
@@ -168,7 +167,6 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
             // three pieces give 40 + 2 * 20 = 80dp, and one piece with images gives 60dp.
             public final View createItemView(JSONObject result) {
                 int dp = 40;
-                ViewGroup.LayoutParams lyp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.dpToPx(getActivity(), dp));
 
                 // Inflated without a parent, so the layout params are set explicitly before
                 // returning.
@@ -451,7 +449,7 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 OrderApi orderApi = getOrderApi();
                 Activity activity = getActivity();
                 // The file name uses the raw, unescaped id. A null id gives "null.html".
-                String fileName = String.format("%1$s.html", Arrays.copyOf(new Object[]{getDetailId()}, 1));
+                String fileName = String.format("%1$s.html", getDetailId());
                 orderApi.uploadCwebPage(activity, fileName, html);
 
                 return false;
@@ -492,17 +490,16 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                 String value = (null != json) ? htmlText(json.optString("value")) : "";
                 sb.append("<tr>\n");
                 sb.append("<td align=\"center\" valign=\"middle\">\n");
-                String strName = String.format("    <div class=\"para\" label-module=\"para\">%1$s</div>", Arrays.copyOf(new Object[]{name}, 1));
+                String strName = String.format("    <div class=\"para\" label-module=\"para\">%1$s</div>", name);
                 sb.append(strName);
                 sb.append("</td>\n");
                 sb.append("<td align=\"center\" valign=\"middle\">\n");
-                String strValue = String.format("    <div class=\"para\" label-module=\"para\">%1$s</div>", Arrays.copyOf(new Object[]{value}, 1));
+                String strValue = String.format("    <div class=\"para\" label-module=\"para\">%1$s</div>", value);
                 sb.append(strValue);
                 sb.append("</td>\n");
                 sb.append("</tr>\n");
             }
-            String str = sb.toString();
-            return str;
+            return sb.toString();
         } catch (Throwable ee) {
             throw sneakyThrow(ee);
         }
