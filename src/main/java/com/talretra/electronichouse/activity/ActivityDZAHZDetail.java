@@ -123,8 +123,8 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                         // Without LinkMovementMethod, the ClickableSpans in this text never
                         // receive taps.
                         tvRecommend.setMovementMethod(LinkMovementMethod.getInstance());
-                        List<String> modelsx = new UtilString().parserList(models);
-                        SpannableString spans = buildModelSpans(modelsx);
+                        List<String> modelList = new UtilString().parserList(models);
+                        SpannableString spans = buildModelSpans(modelList);
                         tvRecommend.setText(spans);
                     } else {
                         LinearLayout llRecommend = (LinearLayout) getCachedView(R.id.llRecommend);
@@ -221,13 +221,13 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
                     if (dp < 60)
                         dp = 60;
                     llImg.setVisibility(View.VISIBLE);
-                    int dp_56 = DeviceUtil.dpToPx(getActivity(), 56);
+                    int thumbSize = DeviceUtil.dpToPx(getActivity(), 56);
                     ArrayList<String> imgs = parseImageList(imgInfo);
                     for (String img : imgs) {
                         ImageView iv = new ImageView(getActivity(), null, 0);
                         iv.setImageResource(R.drawable.bg_placehoder_s);
                         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                        llImg.addView(iv, new ViewGroup.LayoutParams(dp_56, dp_56));
+                        llImg.addView(iv, new ViewGroup.LayoutParams(thumbSize, thumbSize));
                         ImageLoader.loadImageUrl(imageLoader, iv, img);
                     }
                 } else {
@@ -353,9 +353,9 @@ public final class ActivityDZAHZDetail extends BaseActivity implements XiaoTianB
     @Override
     public void onReceiveXiaoTianBroadcast(Context ctx, Intent intent, Object data) {
         // A null intent or action is ignored. Only the VIP-change action is handled.
-        String act = (null != intent) ? intent.getAction() : null;
-        if (null != act) {
-            switch (act) {
+        String action = (null != intent) ? intent.getAction() : null;
+        if (null != action) {
+            switch (action) {
                 case "com.talretra.electronichouse.common.ACTION_VIP_CHANGE": {
                     RelativeLayout rl_vip_cover = (RelativeLayout) getCachedView(R.id.rl_vip_cover);
                     rl_vip_cover.setVisibility(com.talretra.electronichouse.common.AdHelper.shouldShowVip(getDefaultPreferences()) ? View.VISIBLE : View.GONE);
