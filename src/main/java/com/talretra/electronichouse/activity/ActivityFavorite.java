@@ -1,6 +1,5 @@
 package com.talretra.electronichouse.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,7 +25,7 @@ public final class ActivityFavorite extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.initBaseLayout();
         super.setTitleText("我的收藏");
-        StatusBarHelper.setup((Activity) this);
+        StatusBarHelper.setup(this);
         this.setContentView(R.layout.activity_favorite);
     }
 }
