@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talretra.electronichouse.R;
@@ -55,13 +53,13 @@ public final class ActivityFeedback extends BaseActivity {
         StatusBarHelper.setup(this);
         setContentView(R.layout.activity_feedback);
         if (com.talretra.electronichouse.common.AdHelper.isAdEnabled()) {
-            ((ScrollView) getCachedView(R.id.sv)).postDelayed(new Runnable() {
+            getCachedView(R.id.sv).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdHelper.loadBannerAd(activity, (FrameLayout) getCachedView(R.id.flb0));
+                    AdHelper.loadBannerAd(activity, getCachedView(R.id.flb0));
 
-                    AdHelper.showPopupAd((Activity) activity, 20, 1, true);
-                    AdHelper.loadAd((Activity) activity, (FrameLayout) getCachedView(R.id.fl0));
+                    AdHelper.showPopupAd(activity, 20, 1, true);
+                    AdHelper.loadAd(activity, getCachedView(R.id.fl0));
                 }
             }, 200);
         }
