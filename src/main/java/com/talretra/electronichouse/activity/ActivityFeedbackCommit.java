@@ -32,9 +32,9 @@ public final class ActivityFeedbackCommit extends BaseActivity {
         StatusBarHelper.setup(this);
         setContentView(R.layout.activity_feedback_commit);
 
-        contentText = (EditText) findViewById(R.id.et_content);
-        contactText = (EditText) findViewById(R.id.et_contact);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        contentText = findViewById(R.id.et_content);
+        contactText = findViewById(R.id.et_contact);
+        submitButton = findViewById(R.id.btn_submit);
 
         String value = getIntent().getStringExtra("value");
         if (!TextUtils.isEmpty(value)) {
