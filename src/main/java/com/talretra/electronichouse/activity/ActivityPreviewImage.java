@@ -34,8 +34,8 @@ public final class ActivityPreviewImage extends BaseActivity {
         if (images == null) {
             images = new ArrayList<>();
         }
-        indexView = (TextView) findViewById(R.id.tv_index);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_images);
+        indexView = findViewById(R.id.tv_index);
+        ViewPager pager = findViewById(R.id.vp_images);
         pager.setAdapter(new ImagePagerAdapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
