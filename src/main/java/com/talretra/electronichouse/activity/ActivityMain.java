@@ -1,6 +1,5 @@
 package com.talretra.electronichouse.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -8,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -100,14 +98,14 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 // The same popup ad call runs on pane open, pane close and creation, each guarded
                 // by the ad flag.
                 if (AdHelper.isAdEnabled()) {
-                    com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
+                    com.talretra.electronichouse.ads.AdHelper.showPopupAd(getActivity(), 50, 1, true);
                 }
             }
 
             @Override
             public void onPanelClosed(View view) {
                 if (AdHelper.isAdEnabled()) {
-                    com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
+                    com.talretra.electronichouse.ads.AdHelper.showPopupAd(getActivity(), 50, 1, true);
                 }
             }
 
@@ -121,7 +119,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         updateVipStatus();
 
         if (AdHelper.isAdEnabled()) {
-            com.talretra.electronichouse.ads.AdHelper.showPopupAd((Activity) getActivity(), 50, 1, true);
+            com.talretra.electronichouse.ads.AdHelper.showPopupAd(getActivity(), 50, 1, true);
         }
     }
 
@@ -137,52 +135,52 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         ((TextView) findCachedViewById(R.id.tv_version)).setText(String.format("版本 v%1s", new UtilEnvironment(this).getCurrentVersionName()));
         ((TextView) findCachedViewById(R.id.tvCopyright)).setText(String.format(getResources().getString(R.string.help_copyright), Calendar.getInstance()));
 
-        ((RelativeLayout) findCachedViewById(R.id.rl_bbs)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_bbs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityCommunity.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(R.id.rl_favorite)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_favorite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityFavorite.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(R.id.rl_note)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_note).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityNote.class);
             }
         });
-        ((RelativeLayout) findCachedViewById(R.id.rl_protocol)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_protocol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HtmlActivity.openAssetFile(ActivityMain.this, "network.html");
             }
         });
-        ((RelativeLayout) findCachedViewById(R.id.rl_private)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_private).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HtmlActivity.openAssetFile(ActivityMain.this, "privacy.html");
             }
         });
-        ((RelativeLayout) findCachedViewById(R.id.rl_feedback)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityFeedback.class);
             }
         });
 
-        ((RelativeLayout) findCachedViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareHelper((Context) getActivity()).shareText("电子家",
+                new ShareHelper(getActivity()).shareText("电子家",
                         "我发现一个免费查电阻、电容、电感、IC的App[电子家]\r\n快来下载吧! \r\n\r\nhttps://appgallery.huawei.com/#/app/YOUR_APP_ID");
             }
         });
 
-        ((RelativeLayout) findCachedViewById(R.id.rl_about)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.rl_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ActivityAbout.class);
@@ -229,7 +227,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     private void setupBottomNavigation() {
         // Uses findViewById directly, so this view bypasses the cache.
-        BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(navView, navController);
@@ -282,7 +280,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             }
         });
 
-        ((ImageView) findCachedViewById(R.id.iv_left)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are ignored, so the pane is not opened twice.
@@ -294,7 +292,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             }
         });
 
-        ((ImageView) findCachedViewById(R.id.iv_right)).setOnClickListener(EmptyClickListener.INSTANCE);
+        findCachedViewById(R.id.iv_right).setOnClickListener(EmptyClickListener.INSTANCE);
     }
 
     @Override
