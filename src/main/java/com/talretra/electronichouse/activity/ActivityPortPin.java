@@ -2,12 +2,10 @@ package com.talretra.electronichouse.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.talretra.electronichouse.R;
 import com.talretra.electronichouse.common.AdHelper;
 import com.talretra.electronichouse.net.StatusBarHelper;
-import com.talretra.electronichouse.view.SwipeBackLayout;
 
 import java.util.HashMap;
 
@@ -45,17 +43,17 @@ public final class ActivityPortPin extends BaseActivity {
         // The ad flag is read once at creation. The posted task does not check it again before
         // loading.
         if (AdHelper.isAdEnabled()) {
-            ((SwipeBackLayout) findCachedViewById(R.id.swipeBackLayout)).postDelayed(new Runnable() {
+            findCachedViewById(R.id.swipeBackLayout).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Only the first slot uses loadFirstAd; every other slot goes through loadAd.
-                    com.talretra.electronichouse.ads.AdHelper.loadBannerAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad0));
-                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
+                    com.talretra.electronichouse.ads.AdHelper.loadBannerAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad0));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad1));
                     com.talretra.electronichouse.ads.AdHelper.showPopupAd(ActivityPortPin.this, 20, 1, true);
-                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad1));
-                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad3));
-                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad4));
-                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, (FrameLayout) findCachedViewById(R.id.fl_ad5));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad1));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad3));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad4));
+                    com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad5));
                 }
             }, 200L);
         }
