@@ -46,7 +46,7 @@ public final class ActivityPortPin extends BaseActivity {
             findCachedViewById(R.id.swipeBackLayout).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Only the first slot uses loadFirstAd; every other slot goes through loadAd.
+                    // Only the first slot uses loadBannerAd; every other slot goes through loadAd.
                     com.talretra.electronichouse.ads.AdHelper.loadBannerAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad0));
                     com.talretra.electronichouse.ads.AdHelper.loadAd(ActivityPortPin.this, findCachedViewById(R.id.fl_ad1));
                     com.talretra.electronichouse.ads.AdHelper.showPopupAd(ActivityPortPin.this, 20, 1, true);
