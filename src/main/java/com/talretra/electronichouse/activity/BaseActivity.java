@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(getActivity(), 5).setCancelableFlag(false).setCanceledOnTouchOutsideFlag(false).setBackgroundColorRes(android.R.color.transparent);
+            loadingDialog = new LoadingDialog(getActivity(), LoadingDialog.PROGRESS_TYPE).setCancelableFlag(false).setCanceledOnTouchOutsideFlag(false).setBackgroundColorRes(android.R.color.transparent);
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
