@@ -154,8 +154,8 @@ public class BaseActivity extends AppCompatActivity {
         baseLayout.titleView.setText(title);
     }
 
-    public void showToast(String s) {
-        Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void onClickBack(View view) {
