@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         // The status bar spacer is sized only when presentStatusBar is set and the device runs
         // Lollipop or later.
         if (bundle.getBoolean("presentStatusBar", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DeviceUtil.setStatusBarColor(getActivity(), -1);
+            DeviceUtil.setStatusBarColor(getActivity(), Color.WHITE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusHolder.getLayoutParams();
             layoutParams.height = DeviceUtil.getStatusBarHeight(getActivity());
             statusHolder.setLayoutParams(layoutParams);
