@@ -18,7 +18,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -80,7 +79,6 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
             callback.onCustomViewHidden();
             return;
         }
-        View decorView = getWindow().getDecorView();
         FrameLayout frameLayout = ((FrameLayout) getWindow().getDecorView());
         customViewContainer = new BlackFrameLayout(this);
         customViewContainer.addView(view, fullScreenParams);
@@ -192,10 +190,8 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
                         "text/html; charset=UTF-8", null);
             }
         } else if (UtilNotNull.check(bundle.getString("url"))) {
-            WebSettings settings = webView.getSettings();
             webView.loadUrl(bundle.getString("url"));
         } else if (UtilNotNull.check(bundle.getString("assetFileName"))) {
-            WebSettings settings = webView.getSettings();
             String content = CacheStorage.readAsset(getAssets(), bundle.getString("assetFileName"));
             // loadDataWithBaseURL takes the content unencoded, so no escaping is needed here.
             webView.loadDataWithBaseURL(null, content,
