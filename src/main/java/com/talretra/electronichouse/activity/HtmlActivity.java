@@ -240,10 +240,10 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         setContentView(R.layout.activity_html);
         StatusBarHelper.setup(this);
         statusHolder = findViewById(R.id.v_status_holder);
-        titleView = ((TextView) findViewById(R.id.tv_title));
-        webView = ((AppWebView) findViewById(R.id.webView));
-        headerView = ((RelativeLayout) findViewById(R.id.rl_header_view));
-        navButton = (ImageButton) findViewById(R.id.btn_nav);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        headerView = findViewById(R.id.rl_header_view);
+        navButton = findViewById(R.id.btn_nav);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
