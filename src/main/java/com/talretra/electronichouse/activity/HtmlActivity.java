@@ -84,17 +84,17 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
         customViewContainer.addView(view, fullScreenParams);
         frameLayout.addView(customViewContainer, fullScreenParams);
         customView = view;
-        setFullScreen(false);
+        setStatusBarVisible(false);
         customViewCallback = callback;
     }
 
     /**
-     * on=true clears FLAG_FULLSCREEN and on=false sets it. That is why showCustomView passes false
+     * visible=true clears FLAG_FULLSCREEN and visible=false sets it, so showCustomView passes false
      * to go full screen and hideCustomView passes true to leave it.
      */
-    private void setFullScreen(boolean on) {
+    private void setStatusBarVisible(boolean visible) {
         int bits = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        int flag = on ? 0 : bits;
+        int flag = visible ? 0 : bits;
         getWindow().setFlags(flag, bits);
     }
 
@@ -129,7 +129,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.ErrorListen
      */
     private void hideCustomView() {
         if (customView == null) return;
-        setFullScreen(true);
+        setStatusBarVisible(true);
         FrameLayout frameLayout = ((FrameLayout) getWindow().getDecorView());
         frameLayout.removeView(customViewContainer);
         customViewContainer = null;
