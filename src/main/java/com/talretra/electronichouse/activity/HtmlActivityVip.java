@@ -13,7 +13,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -121,9 +120,7 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
             callback.onCustomViewHidden();
             return;
         }
-        Window window = getWindow();
-        View decorView = window.getDecorView();
-        FrameLayout decor = (FrameLayout) decorView;
+        FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         customViewContainer = new HtmlActivity.BlackFrameLayout(this);
         customViewContainer.addView(view, customLayoutParams);
         decor.addView(customViewContainer, customLayoutParams);
@@ -219,10 +216,8 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
                 webView.loadData(extras.getString("html"), "text/html; charset=UTF-8", null);
             }
         } else if (UtilNotNull.check(extras.getString("url"))) {
-            WebSettings webSettings = webView.getSettings();
             webView.loadUrl(extras.getString("url"));
         } else if (UtilNotNull.check(extras.getString("assetFileName"))) {
-            WebSettings webSettings = webView.getSettings();
             String fileContents = CacheStorage.readAsset(getAssets(), extras.getString("assetFileName"));
             webView.loadDataWithBaseURL(null, fileContents, "text/html; charset=UTF-8", null, null);
         }
