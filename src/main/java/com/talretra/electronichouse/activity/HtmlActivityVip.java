@@ -249,15 +249,15 @@ public class HtmlActivityVip extends BaseActivity implements AppWebView.ErrorLis
         StatusBarHelper.setup(this);
 
         // 获取对应的内容
-        statusHolderView = (View) findViewById(R.id.v_status_holder);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (AppWebView) findViewById(R.id.webView);
-        headerView = (RelativeLayout) findViewById(R.id.rl_header_view);
-        navButton = (ImageButton) findViewById(R.id.btn_nav);
+        statusHolderView = findViewById(R.id.v_status_holder);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        headerView = findViewById(R.id.rl_header_view);
+        navButton = findViewById(R.id.btn_nav);
 
-        vipLayout = (LinearLayout) findViewById(R.id.fl_vip);
-        progressWheel = (ProgressWheel) findViewById(R.id.fl_vip_pw);
-        vipTextView = (TextView) findViewById(R.id.fl_vip_tv);
+        vipLayout = findViewById(R.id.fl_vip);
+        progressWheel = findViewById(R.id.fl_vip_pw);
+        vipTextView = findViewById(R.id.fl_vip_tv);
 
         // 重新配置webview
         WebViewClient wvc = new WebViewClient() {
