@@ -27,36 +27,21 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void findViews() {
-        View view = this.itemView.findViewById(R.id.cv);
-
-        this.cardView = (CardView) view;
-
-        view = this.itemView.findViewById(R.id.v_flag);
-        this.flagView = view;
-
-        view = this.itemView.findViewById(R.id.iv_logo);
-        this.iconView = (ImageView) view;
-
-        view = this.itemView.findViewById(R.id.tv_title);
-        this.nameView = (TextView) view;
-
-        view = this.itemView.findViewById(R.id.tv_desc);
-        this.descView = (TextView) view;
+        this.cardView = this.itemView.findViewById(R.id.cv);
+        this.flagView = this.itemView.findViewById(R.id.v_flag);
+        this.iconView = this.itemView.findViewById(R.id.iv_logo);
+        this.nameView = this.itemView.findViewById(R.id.tv_title);
+        this.descView = this.itemView.findViewById(R.id.tv_desc);
     }
 
     public void bind(ToolItem data) {
-        CardView cardView = this.cardView;
         // The card carries the bound item under R.id.value, so handlers can read it back from the
         // view. Rebinding a recycled holder replaces the tag.
-        cardView.setTag(R.id.value, data);
-        TextView textView = this.nameView;
-        textView.setText(data.name);
-        textView = this.descView;
-        textView.setText(data.description);
-        ImageView imageView = this.iconView;
-        imageView.setImageResource(data.imageResId);
-        View view = this.flagView;
+        this.cardView.setTag(R.id.value, data);
+        this.nameView.setText(data.name);
+        this.descView.setText(data.description);
+        this.iconView.setImageResource(data.imageResId);
         // data.color is a colour int, not a resource id.
-        view.setBackgroundColor(data.color);
+        this.flagView.setBackgroundColor(data.color);
     }
 }
