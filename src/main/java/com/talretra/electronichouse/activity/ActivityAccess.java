@@ -83,7 +83,7 @@ public class ActivityAccess extends FragmentActivity implements ExpressAdLoader.
 	 * this be passed as a method reference.
 	 */
 	private void requestStoragePermissions(View view) {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(AdHelper.permissions, 1);
         } else {
             ActivityCompat.requestPermissions(getActivity(), AdHelper.permissions, 1);
