@@ -19,6 +19,7 @@ import com.talretra.electronichouse.entity.PayOrder;
 import com.xiaotian.util.UtilDateTime;
 import com.xiaotian.util.UtilEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -39,16 +40,17 @@ public final class ActivityAbout extends BaseActivity {
      * with a colour icon while active and a grey icon once expired.
      */
     private final void refreshVipState() {
-        String vipText;
+        String string2;
         PayOrder closeAppOrder = AppPreferences.closeAdOrder.getPreference(getDefaultPreferences());
         // A missing order and an unpaid order are handled the same way.
         if (closeAppOrder == null || !closeAppOrder.isPayed()) {
             TextView tvVip = (TextView) getCachedView(R.id.tvVip);
-            tvVip.setVisibility(View.INVISIBLE);
+            // 4 is View.INVISIBLE. The 0 below is View.VISIBLE.
+            tvVip.setVisibility(4);
             return;
         }
-        TextView tvVip = (TextView) getCachedView(R.id.tvVip);
-        tvVip.setVisibility(View.VISIBLE);
+        TextView tvVip2 = (TextView) getCachedView(R.id.tvVip);
+        tvVip2.setVisibility(0);
         // Every field comes from the one deadline argument through %<: year, month and day, then
         // the time in 24-hour form.
         String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", closeAppOrder.getDeadline());
@@ -57,13 +59,15 @@ public final class ActivityAbout extends BaseActivity {
         if (closeAppOrder.getDeadline() > System.currentTimeMillis()) {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            vipText = String.format("会员有效期限至: %1$s", formatDate);
+            Object[] objArr = {formatDate};
+            string2 = String.format("会员有效期限至: %1$s", Arrays.copyOf(objArr, objArr.length));
         } else {
             ((TextView) getCachedView(R.id.tvVip)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_gray, 0, 0, 0);
             textView = (TextView) getCachedView(R.id.tvVip);
-            vipText = String.format("会员已过期: %1$s", formatDate);
+            Object[] objArr2 = {formatDate};
+            string2 = String.format("会员已过期: %1$s", Arrays.copyOf(objArr2, objArr2.length));
         }
-        textView.setText(vipText);
+        textView.setText(string2);
     }
 
     /**
